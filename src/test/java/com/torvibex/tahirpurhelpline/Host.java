@@ -1,0 +1,78 @@
+package com.torvibex.tahirpurhelpline;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.os.Looper;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.firestore.FirebaseFirestore;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+/**
+ * The host's part that Android plays for a real app: starting the process (the manifest's
+ * content providers, fresh backend state for this process), delivering main-thread work, and
+ * launching the activities the app starts, with their results handed back.
+ */
+public final class Host {
+
+    private Host() {
+    }
+
+    /** A new process: the providers the manifest declares are created, nobody is signed in, no data. */
+    @SuppressWarnings("unchecked")
+    public static void startProcess() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS);
+        if (info.providers != null) {
+            for (ProviderInfo provider : info.providers) {
+                Robolectric.setupContentProvider((Class<ContentProvider>) Class.forName(provider.name), provider.authority);
+            }
+        }
+        FirebaseAuth.getInstance().signOut();
+        FirebaseFirestore.getInstance().clearPersistence();
+        settle();
+    }
+
+    /** Runs what the main thread has queued, callbacks included. */
+    public static void settle() {
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    public static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        settle();
+        return controller.get();
+    }
+
+    /**
+     * Launches each activity that {@code from} started, as Android would: one started for a
+     * result gets it back when it finishes. Returns the activity now on top.
+     */
+    public static Activity follow(Activity from) throws Exception {
+        Activity top = from;
+        ShadowActivity.IntentForResult next;
+        while ((next = shadowOf(top).getNextStartedActivityForResult()) != null) {
+            Activity started = launch(Class.forName(next.intent.getComponent().getClassName()).asSubclass(Activity.class), next.intent);
+            if (next.requestCode >= 0 && started.isFinishing()) {
+                shadowOf(top).receiveResult(next.intent, shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
+                settle();
+                continue;
+            }
+            top = started;
+        }
+        return top;
+    }
+}
