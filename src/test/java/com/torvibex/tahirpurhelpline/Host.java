@@ -12,8 +12,10 @@ import android.content.pm.ProviderInfo;
 import android.os.Looper;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.GoogleAuthProvider;
 import com.google.firebase.firestore.FirebaseFirestore;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -42,6 +44,17 @@ public final class Host {
         FirebaseAuth.getInstance().signOut();
         FirebaseFirestore.getInstance().clearPersistence();
         settle();
+    }
+
+    /**
+     * Signs a Google account in, as the sign-in screen does after Google answers (the stand-in's
+     * id token is the account's claims as JSON). Returns the user id.
+     */
+    public static String signIn(String name, String email) throws Exception {
+        String idToken = new JSONObject().put("sub", email).put("name", name).put("email", email).toString();
+        FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential(idToken, null));
+        settle();
+        return FirebaseAuth.getInstance().getUid();
     }
 
     /** Runs what the main thread has queued, callbacks included. */
