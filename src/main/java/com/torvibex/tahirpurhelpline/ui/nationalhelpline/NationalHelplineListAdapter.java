@@ -70,7 +70,7 @@ public class NationalHelplineListAdapter extends RecyclerView.Adapter<NationalHe
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent i = new Intent(context, AddLocalHelplineActivity.class);
+                    Intent i = new Intent(context, LocalHelplineActivity.class);
                     // The item is sent under "localhelpline" through a Parcelable cast, so
                     // NationalHelpline has to implement Parcelable for this cast to succeed.
                     i.putExtra("localhelpline", (Parcelable) nationalHelplineList.get(getAdapterPosition()));

@@ -31,7 +31,7 @@ public class NationalHelplinesActivity extends AppCompatActivity {
     private List<NationalHelpline> mNationalHelplines;
     private RecyclerView mRecyclerView;
     private LottieAnimationView mLottieAnimationView;
-    private NationalHelplineAdapter mNationalHelplineAdapter;
+    private NationalHelplineListAdapter mNationalHelplineAdapter;
     private ImageView mClose;
     private FirebaseFirestore db = FirebaseFirestore.getInstance();
     private  TextView mTextView;
@@ -109,7 +109,7 @@ public class NationalHelplinesActivity extends AppCompatActivity {
                             }
 
                             // Each load attaches a new adapter built over the same list instance.
-                            mNationalHelplineAdapter = new NationalHelplineAdapter(mNationalHelplines, NationalHelplinesActivity.this);
+                            mNationalHelplineAdapter = new NationalHelplineListAdapter(NationalHelplinesActivity.this, mNationalHelplines);
                             mRecyclerView.setAdapter(mNationalHelplineAdapter);
                         }
                     });
@@ -125,10 +125,11 @@ public class NationalHelplinesActivity extends AppCompatActivity {
 
                             for (QueryDocumentSnapshot doc : task.getResult()) {
                                 NationalHelpline nationalHelpline = doc.toObject(NationalHelpline.class);
+                                nationalHelpline.setDocId(doc.getId());
                                 mNationalHelplines.add(nationalHelpline);
                             }
 
-                            mNationalHelplineAdapter = new NationalHelplineAdapter(mNationalHelplines, NationalHelplinesActivity.this);
+                            mNationalHelplineAdapter = new NationalHelplineListAdapter(NationalHelplinesActivity.this, mNationalHelplines);
                             mRecyclerView.setAdapter(mNationalHelplineAdapter);
                         }
                     });
