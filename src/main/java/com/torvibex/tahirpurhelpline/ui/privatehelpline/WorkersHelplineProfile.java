@@ -415,7 +415,7 @@ public class WorkersHelplineProfile extends AppCompatActivity implements View.On
     private void submitRating(int rating, String reviews) {
         loadingProgressbar.setVisibility(View.VISIBLE);
         String userId = currentUser.getUid();
-        String userImage = currentUser.getPhotoUrl().toString();
+        String userImage = currentUser.getPhotoUrl() != null ? currentUser.getPhotoUrl().toString() : null;
         String userName = currentUser.getDisplayName();
         Date addedDate = new Date();
         Review review = new Review();

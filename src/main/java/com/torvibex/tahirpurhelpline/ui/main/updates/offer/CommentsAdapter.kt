@@ -30,7 +30,7 @@ class CommentsAdapter (private val comments: List<Comment>) :
         // into() on a recycled holder cancels any earlier request for that view; the placeholder
         // fills it until the image loads.
         Picasso.get()
-            .load(currentItem.image)
+            .load(currentItem.image?.takeIf { it.isNotEmpty() })
             .placeholder(R.color.light)
             .into(holder.imageView)
         holder.content?.text = currentItem.comment

@@ -1,0 +1,17 @@
+/* Stand-in for Firebase Dynamic Links: the answer to a shortening request. */
+package com.google.firebase.dynamiclinks;
+
+import android.net.Uri;
+
+public class ShortDynamicLink {
+
+    private final Uri shortLink;
+
+    ShortDynamicLink(Uri shortLink) {
+        this.shortLink = shortLink;
+    }
+
+    public Uri getShortLink() {
+        return shortLink;
+    }
+}
