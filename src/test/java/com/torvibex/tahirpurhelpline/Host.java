@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.google.firebase.auth.FirebaseAuth;
@@ -20,10 +22,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The host's part that Android plays for a real app: starting the process (the manifest's
- * content providers, fresh backend state for this process), delivering main-thread work, and
+ * content providers, a device online over Wi-Fi, fresh backend state for this process), delivering main-thread work, and
  * launching the activities the app starts, with their results handed back.
  */
 public final class Host {
@@ -41,9 +46,24 @@ public final class Host {
                 Robolectric.setupContentProvider((Class<ContentProvider>) Class.forName(provider.name), provider.authority);
             }
         }
+        network(true);
         FirebaseAuth.getInstance().signOut();
         FirebaseFirestore.getInstance().clearPersistence();
         settle();
+    }
+
+    /** The device's networks, named as a phone names them: Wi-Fi connected or not, mobile data off. */
+    public static void network(boolean connected) {
+        ShadowConnectivityManager manager = shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class));
+        manager.setNetworkInfo(ConnectivityManager.TYPE_WIFI, networkInfo(ConnectivityManager.TYPE_WIFI, "WIFI", connected));
+        manager.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, networkInfo(ConnectivityManager.TYPE_MOBILE, "MOBILE", false));
+    }
+
+    private static NetworkInfo networkInfo(int type, String name, boolean connected) {
+        NetworkInfo info = ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED
+                : NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, connected);
+        ReflectionHelpers.setField(info, "mTypeName", name);
+        return info;
     }
 
     /**
