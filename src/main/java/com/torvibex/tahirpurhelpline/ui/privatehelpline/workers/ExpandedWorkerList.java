@@ -187,6 +187,7 @@ public class ExpandedWorkerList extends AppCompatActivity implements WorkerProfi
         // position is an index into mHelplineList, the list the adapter displays. Every field of
         // that helpline is sent, along with the category id and name.
         Intent intent = new Intent(this, WorkersHelplineProfile.class);
+        intent.putExtra("helplineInfo", mHelplineList.get(position).getDocumentId());
         intent.putExtra("documentid", mHelplineList.get(position).getDocumentId());
         intent.putExtra("name", mHelplineList.get(position).getName());
         intent.putExtra("category", mHelplineList.get(position).getCategory());
