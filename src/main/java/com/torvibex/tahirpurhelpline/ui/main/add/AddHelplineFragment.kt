@@ -721,7 +721,7 @@ class AddHelplineFragment : Fragment(), View.OnClickListener, ImagePickerCallbac
     override fun onClick(v: View) {
         when (v.id) {
             R.id.basic_learn_more -> {
-                var aboutPackages = AboutPackageDialogFragment.getInstance()
+                var aboutPackages = AboutPackageDialogFragment.instance
                 aboutPackages.show(requireActivity().supportFragmentManager, aboutPackages.tag)
 
 
@@ -733,7 +733,7 @@ class AddHelplineFragment : Fragment(), View.OnClickListener, ImagePickerCallbac
 
             }
             R.id.star_learn_more -> {
-                var aboutPackages = AboutPackageDialogFragment.getInstance()
+                var aboutPackages = AboutPackageDialogFragment.instance
                 aboutPackages.show(requireActivity().supportFragmentManager, aboutPackages.tag)
 
                 var bundle: Bundle? = Bundle()
@@ -743,7 +743,7 @@ class AddHelplineFragment : Fragment(), View.OnClickListener, ImagePickerCallbac
                 aboutPackages.arguments = bundle
             }
             R.id.business_learn_more -> {
-                var aboutPackages = AboutPackageDialogFragment.getInstance()
+                var aboutPackages = AboutPackageDialogFragment.instance
                 aboutPackages.show(requireActivity().supportFragmentManager, aboutPackages.tag)
 
                 var bundle: Bundle? = Bundle()
