@@ -47,6 +47,8 @@ public final class Host {
             }
         }
         network(true);
+        // A spinner tells its listener of a selection after its next layout, with the selected view, as Android does.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         FirebaseAuth.getInstance().signOut();
         FirebaseFirestore.getInstance().clearPersistence();
         settle();
