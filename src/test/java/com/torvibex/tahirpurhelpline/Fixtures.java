@@ -1,19 +1,40 @@
 package com.torvibex.tahirpurhelpline;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.messaging.FcmServer;
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.torvibex.tahirpurhelpline.model.Event;
 import com.torvibex.tahirpurhelpline.model.JobCircular;
 import com.torvibex.tahirpurhelpline.model.Notice;
 import com.torvibex.tahirpurhelpline.model.Update;
 
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.Date;
+import java.util.List;
+
+import javax.imageio.ImageIO;
 
 /** Data put in the Firestore stand-in as the app writes it, and what tests read off the screens. */
 public final class Fixtures {
@@ -75,5 +96,41 @@ public final class Fixtures {
     public static String snackbar(Activity activity) {
         TextView message = activity.findViewById(com.google.android.material.R.id.snackbar_text);
         return message == null ? null : message.getText().toString();
+    }
+
+    /** This device's push token, as the app keeps it once Messaging auto-init runs (IntroActivity turns it on). */
+    public static String deviceToken() {
+        FirebaseMessaging.getInstance().setAutoInitEnabled(true);
+        Host.settle();
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString("newtokengenerate", null);
+    }
+
+    /** Picks a new photo as the form's cover (view upload_offer_photo) from the gallery, as a user does. */
+    public static void pickCover(Activity form) throws Exception {
+        form.findViewById(R.id.upload_offer_photo).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Host.settle();
+        File photo = File.createTempFile("cover", ".png");
+        photo.deleteOnExit();
+        ImageIO.write(new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB), "png", photo);
+        ShadowActivity.IntentForResult pick = shadowOf(form).getNextStartedActivityForResult();
+        shadowOf(form).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Host.settle();
+    }
+
+    /** Waits until the push endpoint has handled this many requests, then settles, so pushes to this device arrive. */
+    public static List<JSONObject> pushes(int count) throws InterruptedException {
+        for (int waited = 0; FcmServer.received().size() < count && waited < 10000; waited += 20) {
+            Thread.sleep(20);
+        }
+        Host.settle();
+        return FcmServer.received();
+    }
+
+    /** The notification shown last. */
+    public static Notification lastNotification() {
+        List<Notification> shown = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class))
+                .getAllNotifications();
+        return shown.get(shown.size() - 1);
     }
 }

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -16,11 +17,13 @@ import android.os.Looper;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.GoogleAuthProvider;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.messaging.FcmServer;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -28,8 +31,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The host's part that Android plays for a real app: starting the process (the manifest's
- * content providers, a device online over Wi-Fi, fresh backend state for this process), delivering main-thread work, and
- * launching the activities the app starts, with their results handed back.
+ * content providers, a device online over Wi-Fi, fresh backend state for this process), delivering main-thread work,
+ * running the services the app starts, and launching the activities the app starts, with their results handed back.
  */
 public final class Host {
 
@@ -49,6 +52,7 @@ public final class Host {
         network(true);
         FirebaseAuth.getInstance().signOut();
         FirebaseFirestore.getInstance().clearPersistence();
+        FcmServer.start();
         settle();
     }
 
@@ -77,10 +81,27 @@ public final class Host {
         return FirebaseAuth.getInstance().getUid();
     }
 
-    /** Runs what the main thread has queued, callbacks included. */
+    /** Runs what the main thread has queued, callbacks included, and the services started meanwhile. */
     public static void settle() {
         for (int i = 0; i < 5; i++) {
             shadowOf(Looper.getMainLooper()).idle();
+            Intent service;
+            while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+                startService(service);
+            }
+        }
+    }
+
+    /** Creates the service and hands it the intent; one that stops itself is destroyed, as Android does. */
+    private static void startService(Intent intent) {
+        try {
+            ServiceController<? extends Service> service = Robolectric.buildService(
+                    Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class), intent).create().startCommand(0, 1);
+            if (shadowOf(service.get()).isStoppedBySelf()) {
+                service.destroy();
+            }
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
         }
     }
 

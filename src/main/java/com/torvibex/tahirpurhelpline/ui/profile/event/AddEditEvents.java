@@ -127,7 +127,10 @@ public class AddEditEvents extends AppCompatActivity implements ImagePickerCallb
         init();
         gettingAndSetIntentValues();
         gettingAndSetIntentValuesFromEvent();
-        getCurrentDateandTime();
+        // Only a new event gets today's date and time prefilled. An edit shows the stored expiry.
+        if (intentEventDocId == null) {
+            getCurrentDateandTime();
+        }
         cancelTv.setOnClickListener(this);
         saveTv.setOnClickListener(this);
         uploadCoverImage.setOnClickListener(this);

@@ -148,7 +148,10 @@ public class AddEditJobCircular extends AppCompatActivity
         // the helplineId taken from "helplineId".
         gettingAndSetIntentValuesFromJobCircular();
 
-        getCurrentDate();
+        // Only a new circular gets today's date prefilled. An edit shows the stored expiry.
+        if (intentJobCircularDocId == null) {
+            getCurrentDate();
+        }
 
         cancelTv.setOnClickListener(this);
         saveTv.setOnClickListener(this);
@@ -270,8 +273,7 @@ public class AddEditJobCircular extends AppCompatActivity
 
 
     /**
-     * Shows today in the same "MMM dd" form the expiry date uses. This overwrites any expiry text
-     * set from the intent, while the colour set there stays.
+     * Shows today in the same "MMM dd" form the expiry date uses, for a new circular.
      */
     private void getCurrentDate() {
         Calendar c = Calendar.getInstance();

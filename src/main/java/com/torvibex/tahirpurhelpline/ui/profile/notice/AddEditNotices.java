@@ -114,7 +114,10 @@ public class AddEditNotices extends AppCompatActivity implements ImagePickerCall
         // edited notice win where both exist.
         gettingAndSetIntentValues();
         gettingAndSetIntentValuesFromNotice();
-        getCurrentDate();
+        // Only a new notice gets today's date prefilled. An edit shows the stored expiry.
+        if (intentNoticeDocId == null) {
+            getCurrentDate();
+        }
         cancelTv.setOnClickListener(this);
         saveTv.setOnClickListener(this);
         uploadCoverImage.setOnClickListener(this);
