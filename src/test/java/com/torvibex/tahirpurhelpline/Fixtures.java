@@ -1,7 +1,11 @@
 package com.torvibex.tahirpurhelpline;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.view.MenuItem;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -11,8 +15,12 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import com.torvibex.tahirpurhelpline.model.Event;
 import com.torvibex.tahirpurhelpline.model.JobCircular;
 import com.torvibex.tahirpurhelpline.model.Notice;
+import com.torvibex.tahirpurhelpline.model.Offer;
 import com.torvibex.tahirpurhelpline.model.Update;
 
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
 import java.util.Date;
 
 /** Data put in the Firestore stand-in as the app writes it, and what tests read off the screens. */
@@ -75,5 +83,39 @@ public final class Fixtures {
     public static String snackbar(Activity activity) {
         TextView message = activity.findViewById(com.google.android.material.R.id.snackbar_text);
         return message == null ? null : message.getText().toString();
+    }
+
+    /** An offer, not yet posted, with every field its screens read, expiring on the given "MMMM dd, yyyy" day. */
+    public static Offer offer(String expires) {
+        Offer offer = new Offer();
+        offer.setCategory("Electrician");
+        offer.setCategoryId("electrician");
+        offer.setExpireDate(expires);
+        offer.setUserProfile("https://img.example/shop.png");
+        offer.setTerms("");
+        offer.setOfferItems(new ArrayList<>());
+        return offer;
+    }
+
+    /** As post, created the given number of hours ago (lists order updates by creation time). */
+    public static <T extends Update> T post(String id, T update, String name, String poster, int hoursAgo) {
+        post(id, update, name, poster);
+        update.setOfferCreateDate(new Date(System.currentTimeMillis() - hoursAgo * 3600_000L));
+        FirebaseFirestore.getInstance().collection("offers").document(id).set(update);
+        Host.settle();
+        return update;
+    }
+
+    /** Taps the item with this title in the popup menu shown last. */
+    public static void menuItem(String title) {
+        ListView items = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < items.getCount(); i++) {
+            if (title.equals(((MenuItem) items.getItemAtPosition(i)).getTitle().toString())) {
+                items.performItemClick(items.getChildAt(i), i, items.getItemIdAtPosition(i));
+                Host.settle();
+                return;
+            }
+        }
+        throw new AssertionError("No menu item " + title);
     }
 }

@@ -1,9 +1,10 @@
 /*
  * Stand-in for FirebaseUI Firestore paging (not served here), on the served androidx.paging 2.1.
  * Pages the query through the Firestore stand-in: the first page with limit(initial load size),
- * each next one with startAfter(last document).limit(page size), loaded on the main thread as the
- * list nears its end. The list is not live: writes show after refresh(). States go to
- * onLoadingStateChanged; a failed load reports ERROR and onError, and retry() runs it again.
+ * each next one with startAfter(last document).limit(page size), loaded as the list nears its
+ * end; all of it, a refresh's comparison of old and new pages too, runs on the main thread. The
+ * list is not live: writes show after refresh(). States go to onLoadingStateChanged; a failed load
+ * reports ERROR and onError, and retry() runs it again.
  */
 package com.firebase.ui.firestore.paging;
 
@@ -20,6 +21,7 @@ import androidx.paging.LivePagedListBuilder;
 import androidx.paging.PageKeyedDataSource;
 import androidx.paging.PagedList;
 import androidx.paging.PagedListAdapter;
+import androidx.recyclerview.widget.AsyncDifferConfig;
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -53,17 +55,15 @@ public abstract class FirestorePagingAdapter<T, VH extends RecyclerView.ViewHold
     private Runnable failedLoad;
 
     public FirestorePagingAdapter(FirestorePagingOptions<T> options) {
-        super(SAME_DOCUMENT);
+        super(new AsyncDifferConfig.Builder<>(SAME_DOCUMENT).setBackgroundThreadExecutor(mainThread()).build());
         this.options = options;
-        final Handler main = new Handler(Looper.getMainLooper());
-        Executor mainThread = main::post;
         pages = new LivePagedListBuilder<>(new DataSource.Factory<DocumentSnapshot, DocumentSnapshot>() {
             @Override
             public DataSource<DocumentSnapshot, DocumentSnapshot> create() {
                 source = new Source(options.query);
                 return source;
             }
-        }, options.config).setFetchExecutor(mainThread).build();
+        }, options.config).setFetchExecutor(mainThread()).build();
         if (options.owner != null) {
             options.owner.getLifecycle().addObserver((LifecycleEventObserver) (owner, event) -> {
                 if (event == Lifecycle.Event.ON_START) {
@@ -73,6 +73,10 @@ public abstract class FirestorePagingAdapter<T, VH extends RecyclerView.ViewHold
                 }
             });
         }
+    }
+
+    private static Executor mainThread() {
+        return new Handler(Looper.getMainLooper())::post;
     }
 
     public void startListening() {

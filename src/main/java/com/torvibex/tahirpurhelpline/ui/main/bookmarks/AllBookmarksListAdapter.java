@@ -351,7 +351,7 @@ public class AllBookmarksListAdapter extends RecyclerView.Adapter<RecyclerView.V
                 if (!offer.getHelplineDocId().contains("pharmacy") &&
                         !offer.getHelplineDocId().contains("royalSpice") &&
                         !offer.getHelplineDocId().contains("computerGallery")) {
-                    naviagateToHelplineProfile(offer.getHelplineDocId(), offer.getCategory());
+                    naviagateToHelplineProfile(offer.getHelplineDocId(), offer.getCategoryId());
                 }
             }
         });
@@ -363,7 +363,7 @@ public class AllBookmarksListAdapter extends RecyclerView.Adapter<RecyclerView.V
                 if (!offer.getHelplineDocId().contains("pharmacy") &&
                         !offer.getHelplineDocId().contains("royalSpice") &&
                         !offer.getHelplineDocId().contains("computerGallery")) {
-                    naviagateToHelplineProfile(offer.getHelplineDocId(), offer.getCategory());
+                    naviagateToHelplineProfile(offer.getHelplineDocId(), offer.getCategoryId());
                 }
             }
         });
@@ -615,15 +615,15 @@ public class AllBookmarksListAdapter extends RecyclerView.Adapter<RecyclerView.V
 
 
     /**
-     * Starts the profile screen with the doc id under "helplineInfo" and the category under
-     * "helplineCategory". An empty id does nothing. No FLAG_ACTIVITY_NEW_TASK is set, so context
+     * Starts the profile screen with the doc id under "helplineInfo" and the category id under
+     * "categoryId". An empty id does nothing. No FLAG_ACTIVITY_NEW_TASK is set, so context
      * needs to be an Activity.
      */
     private void naviagateToHelplineProfile(String helplineDocId, String category) {
         if (!helplineDocId.isEmpty()) {
             Intent intent = new Intent(context, WorkersHelplineProfile.class);
             intent.putExtra("helplineInfo", helplineDocId);
-            intent.putExtra("helplineCategory", category);
+            intent.putExtra("categoryId", category);
             context.startActivity(intent);
         }
     }
