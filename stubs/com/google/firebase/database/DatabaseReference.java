@@ -1,23 +1,25 @@
 /*
- * Stand-in for the Firebase Realtime Database: a path. push() makes a child under a new key of
+ * Stand-in for the Firebase Realtime Database: a path. setValue puts an object there (null
+ * removes it), as the JSON Gson makes of it. push() makes a child under a new key of
  * 20 characters: the time in milliseconds (8 characters), then 12 random ones that count up when
  * the clock has not moved, so keys are unique and sort in the order they were made.
  */
 package com.google.firebase.database;
 
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
 import java.security.SecureRandom;
 
-public class DatabaseReference {
+public class DatabaseReference extends Query {
 
     private static final String KEY_CHARS = "-0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ_abcdefghijklmnopqrstuvwxyz";
     private static final SecureRandom RANDOM = new SecureRandom();
     private static final int[] lastRandom = new int[12];
     private static long lastTime = -1;
 
-    private final String path;
-
-    DatabaseReference(String path) {
-        this.path = path;
+    DatabaseReference(FirebaseDatabase database, String path) {
+        super(database, path, null);
     }
 
     /** The last segment of the path; null at the root. */
@@ -25,8 +27,17 @@ public class DatabaseReference {
         return path.isEmpty() ? null : path.substring(path.lastIndexOf('/') + 1);
     }
 
+    public DatabaseReference child(String pathString) {
+        return new DatabaseReference(database, path.isEmpty() ? pathString : path + "/" + pathString);
+    }
+
     public DatabaseReference push() {
-        return new DatabaseReference(path.isEmpty() ? nextKey() : path + "/" + nextKey());
+        return child(nextKey());
+    }
+
+    public Task<Void> setValue(Object value) {
+        database.write(path, value == null ? null : FirebaseDatabase.GSON.toJsonTree(value));
+        return Tasks.forResult(null);
     }
 
     private static synchronized String nextKey() {

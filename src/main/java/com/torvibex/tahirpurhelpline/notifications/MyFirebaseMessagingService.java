@@ -17,6 +17,7 @@ import com.torvibex.tahirpurhelpline.ui.main.updates.jobCircular.UpdatesJobcircu
 import com.torvibex.tahirpurhelpline.ui.main.updates.notice.UpdatesNoticeActivity;
 import com.torvibex.tahirpurhelpline.ui.main.updates.offer.UpdatesOfferActivity;
 import com.torvibex.tahirpurhelpline.ui.main.updates.result.UpdatesResultActivity;
+import com.torvibex.tahirpurhelpline.ui.profile.UserHistory;
 
 import java.util.Map;
 
@@ -59,7 +60,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 intent.setClass(this, UpdatesJobcircularActivity.class);
                 break;
             case "invite":
-                intent.setClassName(this, "com.torvibex.tahirpurhelpline.ui.profile.UserHistory");
+                intent.setClass(this, UserHistory.class);
                 break;
         }
         intent.putExtra("docId", data.get("docId"));

@@ -74,7 +74,7 @@ class UserHistory : AppCompatActivity() {
                     if (task.isSuccessful) {
                         for (documentSnapshot in task.result!!.documents) {
                             val history = documentSnapshot.toObject(History::class.java)!!
-                            history.setDocumentid(documentSnapshot.id)
+                            history.documentid = documentSnapshot.id
                             histories.add(history)
                         }
                         // The "earlier" header is only shown when invites are listed above the history

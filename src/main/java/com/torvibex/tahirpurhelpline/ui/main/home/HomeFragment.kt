@@ -23,6 +23,7 @@ import com.torvibex.tahirpurhelpline.ui.profile.UserProfileActivity
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.FirebaseUser
+import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.FirebaseFirestore
 import com.squareup.picasso.Callback
@@ -70,6 +71,8 @@ class HomeFragment : Fragment() {
         // set() replaces the whole document keyed by uid, so each user holds one token and the
         // last device to open this screen wins.
         db.collection("tokens").document(currentUser!!.uid).set(token)
+        // Invites read the receiver's token from the Realtime Database, keyed by uid.
+        FirebaseDatabase.getInstance().getReference("Tokens").child(currentUser!!.uid).setValue(token)
     }
 
     private fun navigateToAnotherActivity() {
