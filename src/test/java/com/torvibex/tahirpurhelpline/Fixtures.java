@@ -107,7 +107,12 @@ public final class Fixtures {
 
     /** Picks a new photo as the form's cover (view upload_offer_photo) from the gallery, as a user does. */
     public static void pickCover(Activity form) throws Exception {
-        form.findViewById(R.id.upload_offer_photo).performClick();
+        pickImage(form, R.id.upload_offer_photo);
+    }
+
+    /** Taps the view that asks for an image, answers "Gallery" and picks a new photo there. */
+    public static void pickImage(Activity form, int view) throws Exception {
+        form.findViewById(view).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         Host.settle();
         File photo = File.createTempFile("cover", ".png");

@@ -92,7 +92,7 @@ class AddItSupportPortfolioActivity : AppCompatActivity(), ImagePickerCallback {
                 .show()
         } else {
             val portfolioName = helpline_name.text.toString().trim()
-            val portfolioLink = helpline_name.text.toString().trim()
+            val portfolioLink = helpline_phone.text.toString().trim()
 
             if (TextUtils.isEmpty(portfolioName)) {
                 helpline_name_text_input.error = "Name required!"

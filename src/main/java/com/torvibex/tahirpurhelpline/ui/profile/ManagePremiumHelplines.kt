@@ -80,7 +80,7 @@ class ManagePremiumHelplines : AppCompatActivity() {
             findViewById<TextView>(R.id.submit_itsupport_updates).apply {
                 setOnClickListener {
                     premiumHelplineCreateUpdates(
-                        this@ManagePremiumHelplines.resources.getDrawable(R.drawable.ic_itsupport).toString(),
+                        "android.resource://${this@ManagePremiumHelplines.packageName}/drawable/ic_itsupport",
                         "IT Support", "IT Support", "itsupport",updateName[0])
                 }
             }
