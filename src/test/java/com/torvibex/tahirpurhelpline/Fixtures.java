@@ -3,6 +3,7 @@ package com.torvibex.tahirpurhelpline;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.DialogInterface;
@@ -119,13 +120,20 @@ public final class Fixtures {
     /** Taps the view that asks for an image, answers "Gallery" and picks a new photo there. */
     public static void pickImage(Activity form, int view) throws Exception {
         form.findViewById(view).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        Host.settle();
+        answer(DialogInterface.BUTTON_NEGATIVE);
         File photo = File.createTempFile("cover", ".png");
         photo.deleteOnExit();
         ImageIO.write(new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB), "png", photo);
         ShadowActivity.IntentForResult pick = shadowOf(form).getNextStartedActivityForResult();
         shadowOf(form).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Host.settle();
+    }
+
+    /** Taps this button (DialogInterface.BUTTON_...) of the dialog shown last, an androidx or a platform AlertDialog. */
+    public static void answer(int which) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        (dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(which)
+                : ((android.app.AlertDialog) dialog).getButton(which)).performClick();
         Host.settle();
     }
 

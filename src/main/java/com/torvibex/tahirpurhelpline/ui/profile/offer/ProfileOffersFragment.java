@@ -138,8 +138,10 @@ public class ProfileOffersFragment extends Fragment {
                                         public void profileOffersClick(int position) {
                                             Intent intent  = new Intent(getActivity(), AddEditOffers.class);
                                             // These extra keys are the ones AddEditOffers reads
-                                            // when editing an existing offer. The helpline branch
+                                            // when editing an existing offer, "categoryId" included,
+                                            // so the saved offer keeps it. The helpline branch
                                             // below uses a different set of keys for creating one.
+                                            intent.putExtra("categoryId", offerList.get(position).getCategoryId());
                                             intent.putExtra("offerhelplineDocId", offerList.get(position).getHelplineDocId());
                                             intent.putExtra("offerDocId", offerList.get(position).getDocumentId());
                                             intent.putExtra("offerName", offerList.get(position).getName());
