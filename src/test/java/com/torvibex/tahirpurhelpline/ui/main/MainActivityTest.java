@@ -1,10 +1,10 @@
 package com.torvibex.tahirpurhelpline.ui.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
 
-import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
 
 import com.torvibex.tahirpurhelpline.Host;
@@ -24,20 +24,20 @@ public class MainActivityTest {
         Host.signIn("Rahim Uddin", "rahim@example.com");
     }
 
-    private static void tab(MainActivity main, int item, String title) {
-        main.findViewById(item).performClick();
-        Host.settle();
-        assertEquals(item, Navigation.findNavController(main, R.id.nav_host_fragment).getCurrentDestination().getId());
-        assertEquals(title, main.getSupportActionBar().getTitle());
-    }
-
     @Test
-    public void theBottomNavigationMovesBetweenTheDestinations() {
+    public void homeComesFirstAndEveryBottomItemOpensItsScreen() {
         MainActivity main = Host.launch(MainActivity.class, new Intent());
-        NavController navigation = Navigation.findNavController(main, R.id.nav_host_fragment);
-        assertEquals(R.id.navigation_updates, navigation.getCurrentDestination().getId());
-        assertEquals("City Updates", main.getSupportActionBar().getTitle());
-        tab(main, R.id.navigation_bookmarks, "Bookmarks");
-        tab(main, R.id.navigation_updates, "City Updates");
+        assertEquals(R.id.navigation_home, Navigation.findNavController(main, R.id.nav_host_fragment).getCurrentDestination().getId());
+        assertNotNull(main.findViewById(R.id.cityUpdatesClicked));
+        // each item, with a view only its screen has
+        int[][] tabs = {{R.id.navigation_updates, R.id.swipe_to_refresh}, {R.id.navigation_add, R.id.save_btn},
+                {R.id.navigation_bookmarks, R.id.all_offers_list}, {R.id.navigation_menu, R.id.navigation_view},
+                {R.id.navigation_home, R.id.cityUpdatesClicked}};
+        for (int[] tab : tabs) {
+            main.findViewById(tab[0]).performClick();
+            Host.settle();
+            assertEquals(tab[0], Navigation.findNavController(main, R.id.nav_host_fragment).getCurrentDestination().getId());
+            assertNotNull(main.findViewById(tab[1]));
+        }
     }
 }

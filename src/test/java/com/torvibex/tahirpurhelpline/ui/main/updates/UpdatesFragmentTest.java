@@ -68,13 +68,21 @@ public class UpdatesFragmentTest {
         return names;
     }
 
+    /** The app's shell, moved from Home to the City Updates tab. */
+    private static MainActivity cityUpdates() {
+        MainActivity main = Host.launch(MainActivity.class, new Intent());
+        main.findViewById(R.id.navigation_updates).performClick();
+        Host.settle();
+        return main;
+    }
+
     @Test
     public void offersEventsAndNoticesShowNewestFirstAndMoreLoadOnScroll() throws Exception {
         for (int i = 0; i < 9; i++) {
             Update update = i % 3 == 0 ? offer("December 31, 2099") : i % 3 == 1 ? new Event() : new Notice();
             post("u" + i, update, "u" + i, "Rahman Store", 9 - i);
         }
-        MainActivity main = Host.launch(MainActivity.class, new Intent());
+        MainActivity main = cityUpdates();
         assertTrue(rows(main, R.id.recyclerView) < 9);
         assertEquals(Arrays.asList("u8", "u7", "u6", "u5", "u4", "u3", "u2", "u1", "u0"), feed(main));
 
@@ -88,7 +96,7 @@ public class UpdatesFragmentTest {
     public void anExpiredOfferIsDeletedWhenShownAndLeavesTheFeedOnRefresh() {
         post("old", offer("January 01, 2020"), "old", "Rahman Store", 1);
         post("new", offer("December 31, 2099"), "new", "Rahman Store", 2);
-        MainActivity main = Host.launch(MainActivity.class, new Intent());
+        MainActivity main = cityUpdates();
         assertFalse(read("offers/old").exists());
         assertTrue(read("offers/new").exists());
         assertEquals(2, rows(main, R.id.recyclerView));
@@ -103,7 +111,7 @@ public class UpdatesFragmentTest {
     @Test
     public void bookmarkingFromTheMenuStoresACopyThatTheBookmarksTabLists() {
         post("e1", new Event(), "e1", "Rahman Store");
-        MainActivity main = Host.launch(MainActivity.class, new Intent());
+        MainActivity main = cityUpdates();
         row(main, R.id.recyclerView, 0).findViewById(R.id.event_list_more).performClick();
         menuItem("Bookmark");
         assertEquals("Bookmarked", ShadowToast.getTextOfLatestToast());
