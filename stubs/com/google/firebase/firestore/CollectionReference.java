@@ -14,10 +14,6 @@ public class CollectionReference extends Query {
         super(firestore, path);
     }
 
-    public String getId() {
-        return Paths.lastSegment(collectionPath);
-    }
-
     public DocumentReference document(String documentPath) {
         return new DocumentReference(firestore, Paths.child(collectionPath, documentPath));
     }

@@ -20,10 +20,6 @@ public class DocumentReference {
         return Paths.lastSegment(path);
     }
 
-    public String getPath() {
-        return path;
-    }
-
     public CollectionReference collection(String collectionPath) {
         return new CollectionReference(firestore, Paths.child(path, collectionPath));
     }

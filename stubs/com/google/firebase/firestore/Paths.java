@@ -23,9 +23,4 @@ final class Paths {
     static String lastSegment(String path) {
         return path.substring(path.lastIndexOf('/') + 1);
     }
-
-    static String parent(String path) {
-        int slash = path.lastIndexOf('/');
-        return slash < 0 ? "" : path.substring(0, slash);
-    }
 }
