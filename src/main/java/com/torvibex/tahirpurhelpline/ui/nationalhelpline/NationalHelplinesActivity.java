@@ -31,7 +31,7 @@ public class NationalHelplinesActivity extends AppCompatActivity {
     private List<NationalHelpline> mNationalHelplines;
     private RecyclerView mRecyclerView;
     private LottieAnimationView mLottieAnimationView;
-    private NationalHelplineListAdapter mNationalHelplineAdapter;
+    private NationalHelplineAdapter mNationalHelplineAdapter;
     private ImageView mClose;
     private FirebaseFirestore db = FirebaseFirestore.getInstance();
     private  TextView mTextView;
@@ -109,7 +109,7 @@ public class NationalHelplinesActivity extends AppCompatActivity {
                             }
 
                             // Each load attaches a new adapter built over the same list instance.
-                            mNationalHelplineAdapter = new NationalHelplineListAdapter(NationalHelplinesActivity.this, mNationalHelplines);
+                            mNationalHelplineAdapter = new NationalHelplineAdapter(mNationalHelplines, NationalHelplinesActivity.this);
                             mRecyclerView.setAdapter(mNationalHelplineAdapter);
                         }
                     });
@@ -129,7 +129,7 @@ public class NationalHelplinesActivity extends AppCompatActivity {
                                 mNationalHelplines.add(nationalHelpline);
                             }
 
-                            mNationalHelplineAdapter = new NationalHelplineListAdapter(NationalHelplinesActivity.this, mNationalHelplines);
+                            mNationalHelplineAdapter = new NationalHelplineAdapter(mNationalHelplines, NationalHelplinesActivity.this);
                             mRecyclerView.setAdapter(mNationalHelplineAdapter);
                         }
                     });

@@ -105,13 +105,12 @@ public class LocalHelplineActivityTest {
     }
 
     @Test
-    public void aTappedLocalHelplineOpensFilledInAndSavingUpdatesItsDocument() throws Exception {
+    public void anOpenedLocalHelplineShowsFilledInAndSavingUpdatesItsDocument() throws Exception {
         NationalHelplinesActivityTest.store("localhelplines", "ambulance", "Ambulance", "0456");
-        Activity list = Host.launch(NationalHelplinesActivity.class, new Intent().putExtra("local_helpline_type", "Local Helplines"));
-        NationalHelplinesActivityTest.grid(list).getChildAt(0).performClick();
-        Activity form = Host.follow(list);
+        NationalHelpline ambulance = localHelplines().get(0).toObject(NationalHelpline.class);
+        ambulance.setDocId("ambulance");
+        Activity form = Host.launch(LocalHelplineActivity.class, new Intent().putExtra("localhelpline", ambulance));
 
-        assertTrue(form instanceof LocalHelplineActivity);
         assertEquals("Ambulance", text(form, R.id.helpline_name));
         assertEquals("0456", text(form, R.id.helpline_phone));
         fill(form, R.id.helpline_phone, "0789");

@@ -1,6 +1,10 @@
 package com.torvibex.tahirpurhelpline.ui.nationalhelpline;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -17,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -83,5 +88,24 @@ public class NationalHelplinesActivityTest {
 
         assertEquals("Local Helplines", ((TextView) list.findViewById(R.id.textView)).getText().toString());
         assertEquals(Arrays.asList("Ambulance", "Pourashava"), shown(list));
+    }
+
+    @Test
+    public void aTappedHelplineOpensItsDetailsWhereItsNumberIsCalled() throws Exception {
+        store("nationalhelplines", "police", "Police", "999");
+        store("nationalhelplines", "fire", "Fire Service", "102");
+        Activity list = Host.launch(NationalHelplinesActivity.class, new Intent().putExtra("national_helpline_type", "National Helplines"));
+        assertEquals(Arrays.asList("Police", "Fire Service"), shown(list));
+
+        grid(list).getChildAt(1).performClick();
+        Activity details = Host.follow(list);
+        assertTrue(details instanceof NationalHelplineDetailsActivity);
+        assertEquals("Fire Service", ((TextView) details.findViewById(R.id.profileName)).getText().toString());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        details.findViewById(R.id.floating_btn_call).performClick();
+        Intent call = shadowOf(details).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:102", call.getDataString());
     }
 }
