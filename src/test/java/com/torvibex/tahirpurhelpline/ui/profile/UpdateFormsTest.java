@@ -217,7 +217,7 @@ public class UpdateFormsTest {
     }
 
     @Test
-    public void editingKeepsTheIdAndTheStoredDate() throws Exception {
+    public void editingKeepsTheIdAndTheStoredDateAndTime() throws Exception {
         String stored = new SimpleDateFormat("MMM dd").format(new Date(System.currentTimeMillis() + TimeUnit.DAYS.toMillis(60)));
         Object[][] forms = {{AddEditEvents.class, R.id.save_btn, "myevents"}, {AddEditNotices.class, R.id.save_offer, "mynotices"},
                 {AddEditJobCircular.class, R.id.save_offer, "myjobcirculars"}, {AddEditResult.class, R.id.save_offer, "myresults"}};
@@ -226,12 +226,14 @@ public class UpdateFormsTest {
             Activity form = Host.launch(((Class<?>) edited[0]).asSubclass(Activity.class), new Intent().putExtra("offerDocId", id)
                     .putExtra("offerhelplineDocId", "h1").putExtra("offerName", "Eid fair").putExtra("offerUserName", "Rahim Store")
                     .putExtra("offerCoverImage", "file:///fair.png").putExtra("offerExpireDate", stored)
-                    .putExtra("offerDescripiton", "At the field").putExtra("offerPhone", "01711000000"));
+                    .putExtra("offerDescripiton", "At the field").putExtra("offerPhone", "01711000000")
+                    .putExtra("offerEventTime", "06:30 PM"));
             form.findViewById((Integer) edited[1]).performClick();
             Host.settle();
 
             DocumentSnapshot saved = Fixtures.read("offers/" + id);
             assertEquals(edited[0] == AddEditResult.class ? null : stored, saved.get("expireDate"));
+            assertEquals(edited[0] == AddEditEvents.class ? "06:30 PM" : null, saved.get("eventTime"));
             assertEquals("file:///fair.png", saved.get("coverImage"));
             assertEquals("Eid fair", Fixtures.read("users/" + uid + "/" + edited[2] + "/" + id).get("name"));
         }

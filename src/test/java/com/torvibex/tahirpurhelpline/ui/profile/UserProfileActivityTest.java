@@ -158,7 +158,9 @@ public class UserProfileActivityTest {
             case "myoffers":
                 return Fixtures.offer(expires);
             case "myevents":
-                return new Event();
+                Event event = new Event();
+                event.setEventTime("06:30 PM");
+                return event;
             case "mynotices":
                 return new Notice();
             case "myjobcirculars":
@@ -307,6 +309,9 @@ public class UserProfileActivityTest {
             assertEquals("h1", edit.getStringExtra("offerhelplineDocId"));
             assertEquals("Rahim Store", edit.getStringExtra("offerUserName"));
             assertEquals("All about New " + mine, edit.getStringExtra("offerDescripiton"));
+            if (tab[2] == AddEditEvents.class) {
+                assertEquals("06:30 PM", edit.getStringExtra("offerEventTime"));
+            }
             if (tab[2] == AddEditOffers.class) {
                 assertEquals("electrician", edit.getStringExtra("categoryId"));
                 assertEquals(day(3), edit.getStringExtra("offerExpireDate"));

@@ -127,7 +127,7 @@ public class AddEditEvents extends AppCompatActivity implements ImagePickerCallb
         init();
         gettingAndSetIntentValues();
         gettingAndSetIntentValuesFromEvent();
-        // Only a new event gets today's date and time prefilled. An edit shows the stored expiry.
+        // Only a new event gets today's date and time prefilled. An edit shows the stored expiry and time.
         if (intentEventDocId == null) {
             getCurrentDateandTime();
         }
@@ -167,6 +167,7 @@ public class AddEditEvents extends AppCompatActivity implements ImagePickerCallb
         String intentEventExpireDate = intent.getStringExtra("offerExpireDate");
         String intentEventDescription = intent.getStringExtra("offerDescripiton");
         String intentEventPhone =intent.getStringExtra("offerPhone");
+        String intentEventTime = intent.getStringExtra("offerEventTime");
 
         if (intentEventHelplineId != null && !intentEventHelplineId.isEmpty()){
             helplineId = intentEventHelplineId;
@@ -193,6 +194,9 @@ public class AddEditEvents extends AppCompatActivity implements ImagePickerCallb
         }
         if (intentEventPhone !=null){
             eventphone.setText(intentEventPhone);
+        }
+        if (intentEventTime != null){
+            eventtime.setText(intentEventTime);
         }
     }
 

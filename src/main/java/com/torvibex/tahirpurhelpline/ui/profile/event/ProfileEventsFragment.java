@@ -269,6 +269,7 @@ public class ProfileEventsFragment extends Fragment {
                             intent.putExtra("offerExpireDate", eventList.get(position).getExpireDate());
                             intent.putExtra("offerDescripiton", eventList.get(position).getDescription());
                             intent.putExtra("offerPhone", eventList.get(position).getPhone());
+                            intent.putExtra("offerEventTime", eventList.get(position).getEventTime());
 
 
                             getActivity().startActivity(intent);
