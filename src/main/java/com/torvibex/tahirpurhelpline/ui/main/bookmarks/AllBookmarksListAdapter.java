@@ -616,11 +616,11 @@ public class AllBookmarksListAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     /**
      * Starts the profile screen with the doc id under "helplineInfo" and the category id under
-     * "categoryId". An empty id does nothing. No FLAG_ACTIVITY_NEW_TASK is set, so context
-     * needs to be an Activity.
+     * "categoryId". An empty id, or a poster with no category, does nothing. No
+     * FLAG_ACTIVITY_NEW_TASK is set, so context needs to be an Activity.
      */
     private void naviagateToHelplineProfile(String helplineDocId, String category) {
-        if (!helplineDocId.isEmpty()) {
+        if (!helplineDocId.isEmpty() && category != null) {
             Intent intent = new Intent(context, WorkersHelplineProfile.class);
             intent.putExtra("helplineInfo", helplineDocId);
             intent.putExtra("categoryId", category);

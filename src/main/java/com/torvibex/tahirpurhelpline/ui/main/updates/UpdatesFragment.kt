@@ -698,10 +698,10 @@ class UpdatesFragment : Fragment() {
                 })
             }
 
-            // An empty helpline id opens nothing. Otherwise the profile screen gets the helpline
-            // id under "helplineInfo" and the category under "categoryId".
-            fun naviagateToHelplineProfile(helplineDocId: String, category: String) {
-                if (helplineDocId.isNotEmpty()) {
+            // An empty helpline id, or a poster with no category, opens nothing. Otherwise the
+            // profile screen gets the helpline id under "helplineInfo" and the category under "categoryId".
+            fun naviagateToHelplineProfile(helplineDocId: String, category: String?) {
+                if (helplineDocId.isNotEmpty() && category != null) {
                     val intent = Intent(
                         requireActivity(),
                         WorkersHelplineProfile::class.java

@@ -10,7 +10,9 @@ import static com.torvibex.tahirpurhelpline.Fixtures.rows;
 import static com.torvibex.tahirpurhelpline.Fixtures.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -24,9 +26,11 @@ import com.torvibex.tahirpurhelpline.Host;
 import com.torvibex.tahirpurhelpline.R;
 import com.torvibex.tahirpurhelpline.model.Event;
 import com.torvibex.tahirpurhelpline.model.Notice;
+import com.torvibex.tahirpurhelpline.model.Offer;
 import com.torvibex.tahirpurhelpline.model.Update;
 import com.torvibex.tahirpurhelpline.ui.main.MainActivity;
 import com.torvibex.tahirpurhelpline.ui.main.updates.offer.UpdatesOfferActivity;
+import com.torvibex.tahirpurhelpline.ui.privatehelpline.WorkersHelplineProfile;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -122,5 +126,25 @@ public class UpdatesFragmentTest {
         main.findViewById(R.id.navigation_bookmarks).performClick();
         Host.settle();
         assertEquals("e1", rowText(main, R.id.all_offers_list, 0, R.id.eventName));
+    }
+
+    @Test
+    public void aPosterWithNoCategoryOpensNothingAndAHelplinesPosterOpensItsProfile() {
+        Offer itSupport = offer("December 31, 2099");
+        itSupport.setCategoryId(null);
+        post("it", itSupport, "Laptop service", "IT Support", 1);
+        post("shop", offer("December 31, 2099"), "Fan sale", "Rahman Store", 2);
+        MainActivity main = cityUpdates();
+
+        row(main, R.id.recyclerView, 0).findViewById(R.id.offer_list_user_name).performClick();
+        row(main, R.id.recyclerView, 0).findViewById(R.id.offer_list_user_image).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertEquals(Arrays.asList("Laptop service", "Fan sale"), feed(main));
+
+        row(main, R.id.recyclerView, 1).findViewById(R.id.offer_list_user_name).performClick();
+        Intent profile = shadowOf(main).getNextStartedActivity();
+        assertEquals(WorkersHelplineProfile.class.getName(), profile.getComponent().getClassName());
+        assertEquals("h1", profile.getStringExtra("helplineInfo"));
+        assertEquals("electrician", profile.getStringExtra("categoryId"));
     }
 }

@@ -366,7 +366,7 @@ class UpdatesOfferActivity : AppCompatActivity() {
                             return@setOnClickListener
                         }
 
-                        naviagateToHelplineProfile(offer.helplineDocId!!,offer.categoryId!!)
+                        naviagateToHelplineProfile(offer.helplineDocId!!,offer.categoryId)
                     }
 
                     offer_details_user_image.setOnClickListener {
@@ -374,7 +374,7 @@ class UpdatesOfferActivity : AppCompatActivity() {
                             offer.helplineDocId!!.contains("computerGallery")){
                             return@setOnClickListener
                         }
-                        naviagateToHelplineProfile(offer.helplineDocId!!,offer.categoryId!!)
+                        naviagateToHelplineProfile(offer.helplineDocId!!,offer.categoryId)
                     }
                 }
 
@@ -407,9 +407,9 @@ class UpdatesOfferActivity : AppCompatActivity() {
 
 
     }
-    internal fun naviagateToHelplineProfile(helplineDocId: String,category: String){
-        // An empty id opens nothing.
-        if (helplineDocId.isNotEmpty()) {
+    internal fun naviagateToHelplineProfile(helplineDocId: String,category: String?){
+        // An empty id, or a poster with no category, opens nothing.
+        if (helplineDocId.isNotEmpty() && category != null) {
             val intent = Intent(this, WorkersHelplineProfile::class.java)
             intent.putExtra("helplineInfo", helplineDocId)
             intent.putExtra("categoryId", category)
