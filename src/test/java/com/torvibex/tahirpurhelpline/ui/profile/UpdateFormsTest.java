@@ -9,8 +9,11 @@ import android.app.Activity;
 import android.app.Notification;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -36,11 +39,15 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -48,7 +55,10 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
 
 /** The five posting forms: each posts, uploads its cover and pushes to every stored token; an edit keeps its id and date. */
 @RunWith(RobolectricTestRunner.class)
@@ -137,6 +147,7 @@ public class UpdateFormsTest {
         ((EditText) dialog.findViewById(R.id.offer_item_et)).setText("10");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.settle();
+        assertEquals("Tea    10% off", Fixtures.rowText(form, R.id.offer_item_list, 0, R.id.details_item_name));
 
         DocumentSnapshot offer = save(form, R.id.save_btn_tv, "myoffers", "offer", UpdatesOfferActivity.class, "coverimage");
         assertEquals("offer", offer.get("type"));
@@ -238,5 +249,44 @@ public class UpdateFormsTest {
             assertEquals("Eid fair", Fixtures.read("users/" + uid + "/" + edited[2] + "/" + id).get("name"));
         }
         assertEquals(4, offers().size());
+    }
+
+    @Test
+    public void aPhotoTakenWhileTheFormIsMadeAgainBecomesItsCover() throws Exception {
+        for (Class<? extends Activity> type : Arrays.asList(AddEditOffers.class, AddEditEvents.class, AddEditNotices.class,
+                AddEditJobCircular.class, AddEditResult.class)) {
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, created()).setup();
+            Host.settle();
+            controller.get().findViewById(R.id.upload_offer_photo).performClick();
+            Fixtures.answer(DialogInterface.BUTTON_POSITIVE);
+            ShadowActivity.IntentForResult camera = shadowOf(controller.get()).getNextStartedActivityForResult();
+            // Android makes the form again while the camera app is open; then the camera writes the photo.
+            controller.recreate();
+            Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            ImageIO.write(new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB), "png", new File(output.getPath()));
+            shadowOf(controller.get()).receiveResult(camera.intent, Activity.RESULT_OK, null);
+            Host.settle();
+            assertTrue(type.getSimpleName(),
+                    ((ImageView) controller.get().findViewById(R.id.offers_cover_image)).getDrawable() instanceof BitmapDrawable);
+        }
+    }
+
+    @Test
+    public void editingOnADeviceInAnotherLanguageShowsTheStoredExpiry() {
+        Locale language = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            Date later = new Date(System.currentTimeMillis() + TimeUnit.DAYS.toMillis(60));
+            Object[][] forms = {{AddEditOffers.class, R.id.offer_date_tv, "MMMM dd, yyyy"}, {AddEditEvents.class, R.id.event_date_tv, "MMM dd"},
+                    {AddEditNotices.class, R.id.notice_date_tv, "MMM dd"}, {AddEditJobCircular.class, R.id.jobcircular_date_tv, "MMM dd"}};
+            for (Object[] edited : forms) {
+                String stored = new SimpleDateFormat((String) edited[2]).format(later);
+                Activity form = Host.launch(((Class<?>) edited[0]).asSubclass(Activity.class),
+                        new Intent().putExtra("offerDocId", "u1").putExtra("offerExpireDate", stored));
+                assertEquals(stored, Fixtures.text(form, (Integer) edited[1]));
+            }
+        } finally {
+            Locale.setDefault(language);
+        }
     }
 }

@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -54,6 +55,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /** My profile: its cached details and badges, the role entries, a new photo, and its tabs of my helplines and posts. */
@@ -379,6 +381,58 @@ public class UserProfileActivityTest {
                 assertTrue(create.getBooleanExtra("star", false));
                 assertTrue(create.getBooleanExtra("verified", false));
             }
+        }
+    }
+
+    @Test
+    public void aPostDeletedWhileAnotherDeleteIsPendingIsTheOneChosen() {
+        for (Object[] tab : POSTS) {
+            String[] names = {"A", "B", "C"};
+            for (int i = 0; i < names.length; i++) {
+                post((String) tab[1], names[i] + tab[1], kind((String) tab[1], day(3)), names[i], i + 1);
+            }
+        }
+        UserProfileActivity profile = profile();
+        for (Object[] tab : POSTS) {
+            View page = tab(profile, (Integer) tab[0]);
+            // A is confirmed, and B's menu opened while A's deletes are still on their way.
+            row(page, R.id.user_profile_recyclervieww, 0).findViewById((Integer) tab[4]).performClick();
+            Fixtures.menuItem("Delete");
+            Dialog confirm = ShadowDialog.getLatestDialog();
+            (confirm instanceof AlertDialog ? ((AlertDialog) confirm).getButton(DialogInterface.BUTTON_POSITIVE)
+                    : ((android.app.AlertDialog) confirm).getButton(DialogInterface.BUTTON_POSITIVE)).performClick();
+            delete(row(page, R.id.user_profile_recyclervieww, 1), (Integer) tab[4]);
+
+            assertFalse(Fixtures.read("offers/B" + tab[1]).exists());
+            assertFalse(Fixtures.read("users/" + uid + "/" + tab[1] + "/B" + tab[1]).exists());
+            assertTrue(Fixtures.read("users/" + uid + "/" + tab[1] + "/C" + tab[1]).exists());
+            assertEquals(1, list(page, R.id.user_profile_recyclervieww).getAdapter().getItemCount());
+            assertEquals("C", Fixtures.text(row(page, R.id.user_profile_recyclervieww, 0), (Integer) tab[3]));
+        }
+    }
+
+    @Test
+    public void leavingBeforeThePickersQueriesReturnIsQuiet() {
+        for (Object[] tab : POSTS) {
+            ActivityController<UserProfileActivity> controller = Robolectric.buildActivity(UserProfileActivity.class).setup();
+            Host.settle();
+            tab(controller.get(), (Integer) tab[0]).findViewById((Integer) tab[5]).performClick();
+            controller.pause().stop().destroy();
+            Host.settle();
+            assertEquals(null, Fixtures.snackbar(controller.get()));
+        }
+    }
+
+    @Test
+    public void myOffersShowTheirExpiryOnADeviceInAnotherLanguage() {
+        Locale language = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            post("myoffers", "o1", Fixtures.offer(day(3)), "Sale", 1);
+            View page = tab(profile(), 1);
+            assertEquals("Offer expires " + day(3), Fixtures.text(row(page, R.id.user_profile_recyclervieww, 0), R.id.offer_list_expired_date));
+        } finally {
+            Locale.setDefault(language);
         }
     }
 }

@@ -119,6 +119,11 @@ public class AddEditEvents extends AppCompatActivity implements ImagePickerCallb
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The camera's output path, kept in case this activity was re-created while the camera
+        // app was open.
+        if (savedInstanceState != null) {
+            pickerPath = savedInstanceState.getString("picker_path");
+        }
         setContentView(R.layout.activity_add_edit_events);
         mFirebaseUser = FirebaseAuth.getInstance().getCurrentUser();
         database = FirebaseDatabase.getInstance();
@@ -208,14 +213,12 @@ public class AddEditEvents extends AppCompatActivity implements ImagePickerCallb
      */
     private void checkingDatesIsExpiredOrNot(String intentEventExpireDate) {
         Calendar c = Calendar.getInstance();
-        DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.MEDIUM);
+        DateFormat dateFormat = new SimpleDateFormat("MMM dd");
         String formattedDate = dateFormat.format(c.getTime());
         SimpleDateFormat formatter = new SimpleDateFormat("MMM dd");
         try {
-            // parse(String) reads only the leading month and day, and trailing text such as ",
-            // 2024" from the MEDIUM format is ignored. If the locale's MEDIUM format does not
-            // begin with an abbreviated month, this throws ParseException and eventdate is left as
-            // it was.
+            // Today is formatted with the same "MMM dd" pattern the expiry is stored in. If the
+            // expiry does not fit it, this throws ParseException and eventdate is left as it was.
             Date date1 = formatter.parse(formattedDate);
             Date date2 = formatter.parse(intentEventExpireDate);
             if (date1.compareTo(date2) > 0) {
@@ -492,6 +495,12 @@ public class AddEditEvents extends AppCompatActivity implements ImagePickerCallb
             ActivityCompat.requestPermissions(this, permissionsStorage,
                     36);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("picker_path", pickerPath);
     }
 
     @Override

@@ -22,8 +22,10 @@ import com.torvibex.tahirpurhelpline.model.Event;
 import com.torvibex.tahirpurhelpline.model.Helpline;
 import com.torvibex.tahirpurhelpline.model.NationalHelpline;
 import com.torvibex.tahirpurhelpline.ui.profile.helpline.UserProfileHelplineListAdapter;
+import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -119,10 +121,10 @@ public class ProfileEventsFragment extends Fragment {
         // This is always true after the clear above, so both queries run on every tap.
         if (helplines.isEmpty()) {
 
-            // This query and the one below are not chained. The dialog's adapter is built from
-            // whatever is in helplines when the myhelplines query returns, so local entries appear
-            // only if this callback has already run.
-            db.collection("localhelplines").whereEqualTo("userId", mAuth.getCurrentUser().getUid()).get().addOnSuccessListener(new OnSuccessListener<QuerySnapshot>() {
+            // The myhelplines query below starts only once this one is done (after this success
+            // listener, or after a failure), so the dialog is built with the local entries in.
+            Task<QuerySnapshot> localTask = db.collection("localhelplines").whereEqualTo("userId", mAuth.getCurrentUser().getUid()).get();
+            localTask.addOnSuccessListener(new OnSuccessListener<QuerySnapshot>() {
                 @Override
                 public void onSuccess(QuerySnapshot queryDocumentSnapshots) {
                     for (QueryDocumentSnapshot snapshot : queryDocumentSnapshots) {
@@ -137,9 +139,15 @@ public class ProfileEventsFragment extends Fragment {
                 }
             });
 
-            db.collection("users").document(currentUser.getUid()).collection("myhelplines").get().addOnSuccessListener(new OnSuccessListener<QuerySnapshot>() {
+            localTask.continueWithTask(new Continuation<QuerySnapshot, Task<QuerySnapshot>>() {
+                @Override
+                public Task<QuerySnapshot> then(@NonNull Task<QuerySnapshot> task) {
+                    return db.collection("users").document(currentUser.getUid()).collection("myhelplines").get();
+                }
+            }).addOnSuccessListener(new OnSuccessListener<QuerySnapshot>() {
                 @Override
                 public void onSuccess(QuerySnapshot queryDocumentSnapshots) {
+                    if (getActivity() == null) return;
 
                     progressBar.setVisibility(View.GONE);
                     alertDialog.setView(view);

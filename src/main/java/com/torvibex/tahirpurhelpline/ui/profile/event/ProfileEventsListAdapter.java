@@ -127,7 +127,7 @@ public class ProfileEventsListAdapter extends RecyclerView.Adapter<ProfileEvents
                                             public void onClick(DialogInterface dialog, int which) {
                                                 // Reference of the offer in public offers
                                                 db.collection("offers")
-                                                        .document(eventList.get(position).getDocumentId())
+                                                        .document(event.getDocumentId())
                                                         .delete().addOnCompleteListener(new OnCompleteListener<Void>() {
                                                     @Override
                                                     public void onComplete(@NonNull Task<Void> task) {
@@ -135,7 +135,7 @@ public class ProfileEventsListAdapter extends RecyclerView.Adapter<ProfileEvents
                                                         // Reference of the offer in profile offers
                                                         db.collection("users")
                                                                 .document(currentUser.getUid()).collection("myevents")
-                                                                .document(eventList.get(position).getDocumentId())
+                                                                .document(event.getDocumentId())
                                                                 .delete().addOnCompleteListener(new OnCompleteListener<Void>() {
                                                             @Override
                                                             public void onComplete(@NonNull Task<Void> task) {
@@ -143,7 +143,7 @@ public class ProfileEventsListAdapter extends RecyclerView.Adapter<ProfileEvents
                                                                     Toast.makeText(context, "Event deleted", Toast.LENGTH_SHORT).show();
 
                                                                     // Removing offer from list and updating UI.
-                                                                    eventList.remove(position);
+                                                                    eventList.remove(event);
                                                                     notifyDataSetChanged();
                                                                 }
                                                             }

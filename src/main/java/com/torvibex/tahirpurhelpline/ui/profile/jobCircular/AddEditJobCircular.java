@@ -62,7 +62,6 @@ import id.zelory.compressor.Compressor;
 
 import java.io.File;
 import java.io.IOException;
-import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -129,6 +128,11 @@ public class AddEditJobCircular extends AppCompatActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The camera's output path, kept in case this activity was re-created while the camera
+        // app was open.
+        if (savedInstanceState != null) {
+            pickerPath = savedInstanceState.getString("picker_path");
+        }
         setContentView(R.layout.activity_add_edit_job_circular);
 
         mFirebaseUser = FirebaseAuth.getInstance().getCurrentUser();
@@ -232,8 +236,8 @@ public class AddEditJobCircular extends AppCompatActivity
      */
     private void checkingDatesIsExpiredOrNot(String jobCirlularExpireDate) {
         Calendar c = Calendar.getInstance();
-        String date = DateFormat.getDateInstance(SimpleDateFormat.MEDIUM).format(c.getTime());
         SimpleDateFormat format = new SimpleDateFormat("MMM dd");
+        String date = format.format(c.getTime());
 
         try {
             Date todatDate = format.parse(date);
@@ -473,6 +477,12 @@ public class AddEditJobCircular extends AppCompatActivity
         } else {
             ActivityCompat.requestPermissions(this, permissionsStorage, 36);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("picker_path", pickerPath);
     }
 
     /**

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
 import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -20,7 +21,9 @@ import com.torvibex.tahirpurhelpline.model.Helpline;
 import com.torvibex.tahirpurhelpline.model.JobCircular;
 import com.torvibex.tahirpurhelpline.model.NationalHelpline;
 import com.torvibex.tahirpurhelpline.ui.profile.helpline.UserProfileHelplineListAdapter;
+import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -118,10 +121,12 @@ public class ProfileJobCircularFragment extends Fragment {
 
         // Always true after the clear above, so both queries run every time the picker opens.
         if (helplines.isEmpty()){
-            db.collection("localhelplines")
+            // The myhelplines query below starts only once this one is done (after this success
+            // listener, or after a failure), so the dialog is built with the local entries in.
+            Task<QuerySnapshot> localTask = db.collection("localhelplines")
                     .whereEqualTo("userId", mAuth.getCurrentUser().getUid())
-                    .get()
-                    .addOnSuccessListener(new OnSuccessListener<QuerySnapshot>() {
+                    .get();
+            localTask.addOnSuccessListener(new OnSuccessListener<QuerySnapshot>() {
                         @Override
                         public void onSuccess(QuerySnapshot queryDocumentSnapshots) {
                             for (QueryDocumentSnapshot documentSnapshot : queryDocumentSnapshots) {
@@ -136,12 +141,18 @@ public class ProfileJobCircularFragment extends Fragment {
                             }
                         }
                     });
-            db.collection("users").document(currentUser.getUid())
-                    .collection("myhelplines")
-                    .get()
+            localTask.continueWithTask(new Continuation<QuerySnapshot, Task<QuerySnapshot>>() {
+                        @Override
+                        public Task<QuerySnapshot> then(@NonNull Task<QuerySnapshot> task) {
+                            return db.collection("users").document(currentUser.getUid())
+                                    .collection("myhelplines")
+                                    .get();
+                        }
+                    })
                     .addOnSuccessListener(new OnSuccessListener<QuerySnapshot>() {
                         @Override
                         public void onSuccess(QuerySnapshot queryDocumentSnapshots) {
+                            if (getActivity() == null) return;
 
                             // The dialog is shown before the list is checked, so the empty case
                             // below dismisses it again after showing a warning.
@@ -163,8 +174,7 @@ public class ProfileJobCircularFragment extends Fragment {
 
                             }
 
-                            // Empty means no entries from either source were in the list when this
-                            // callback ran.
+                            // Empty means neither source had an entry.
                             if (helplines.isEmpty()){
                                 Snacky.builder()
                                         .setActivity(getActivity())

@@ -67,8 +67,8 @@ public class ProfileJobCircularsListAdapter extends RecyclerView.Adapter<Profile
 
     @Override
     public void onBindViewHolder(final ProfileJobCircularListViewHolder holder, final int position) {
-        // The listeners below capture this bind-time position and use it again when the delete
-        // completes.
+        // The listeners below capture this bind-time circular and use it again when the delete
+        // completes, so a list that changed meanwhile does not shift it.
         final JobCircular jobcircular = jobcircularlist.get(position);
 
         Picasso.get().load(jobcircular.getCoverImage()).into(holder.jobcircularCoverImage);
@@ -108,7 +108,7 @@ public class ProfileJobCircularsListAdapter extends RecyclerView.Adapter<Profile
                                                         // succeeded. The local list changes only when both
                                                         // succeed, and a failure shows no message.
                                                         db.collection("offers")
-                                                                .document(jobcircularlist.get(position).getDocumentId())
+                                                                .document(jobcircular.getDocumentId())
                                                                 .delete()
                                                                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                                                                     @Override
@@ -117,16 +117,15 @@ public class ProfileJobCircularsListAdapter extends RecyclerView.Adapter<Profile
                                                                             db.collection("users")
                                                                                     .document(currentUser.getUid())
                                                                                     .collection("myjobcirculars")
-                                                                                    .document(jobcircularlist.get(position).getDocumentId())
+                                                                                    .document(jobcircular.getDocumentId())
                                                                                     .delete()
                                                                                     .addOnCompleteListener(new OnCompleteListener<Void>() {
                                                                                         @Override
                                                                                         public void onComplete(Task<Void> task) {
                                                                                             if (task.isSuccessful()){
                                                                                                 Toast.makeText(context, "JobCircular deleted", Toast.LENGTH_SHORT).show();
-                                                                                                // notifyDataSetChanged rebinds every row, so the
-                                                                                                // remaining rows capture their shifted positions.
-                                                                                                jobcircularlist.remove(position);
+                                                                                                // Removed by object: earlier removals do not shift it.
+                                                                                                jobcircularlist.remove(jobcircular);
                                                                                                 notifyDataSetChanged();
                                                                                             }
                                                                                         }

@@ -66,7 +66,6 @@ import id.zelory.compressor.Compressor;
 
 import java.io.File;
 import java.io.IOException;
-import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -104,6 +103,11 @@ public class AddEditNotices extends AppCompatActivity implements ImagePickerCall
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The camera's output path, kept in case this activity was re-created while the camera
+        // app was open.
+        if (savedInstanceState != null) {
+            pickerPath = savedInstanceState.getString("picker_path");
+        }
         setContentView(R.layout.activity_add_edit_notices);
         mFirebaseUser = FirebaseAuth.getInstance().getCurrentUser();
         database = FirebaseDatabase.getInstance();
@@ -180,14 +184,14 @@ public class AddEditNotices extends AppCompatActivity implements ImagePickerCall
 
     /**
      * Both dates are parsed with "MMM dd", so the year is dropped and the check compares month and
-     * day only. Today's MEDIUM-format string such as "Jan 5, 2024" parses by its leading "Jan 5"
-     * and becomes Jan 05 1970. On a ParseException the label keeps whatever text it had.
+     * day only. Today is formatted with that same pattern, such as "Jan 05", and becomes Jan 05
+     * 1970. On a ParseException the label keeps whatever text it had.
      */
     private void checkingDatesIsExpiredOrNot(String intedateExpireDate) {
         SimpleDateFormat simpleDateFormat;
         Calendar calendar = Calendar.getInstance();
-        String currentDate = DateFormat.getDateInstance(DateFormat.MEDIUM).format(calendar.getTime());
         simpleDateFormat = new SimpleDateFormat("MMM dd");
+        String currentDate = simpleDateFormat.format(calendar.getTime());
         try {
             Date dateCurentDate = simpleDateFormat.parse(currentDate);
             Date dateExpireDate = simpleDateFormat.parse(intedateExpireDate);
@@ -409,6 +413,12 @@ public class AddEditNotices extends AppCompatActivity implements ImagePickerCall
         } else {
             ActivityCompat.requestPermissions(this, permissionsStorage, 36);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("picker_path", pickerPath);
     }
 
     @Override

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
 import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -20,7 +21,9 @@ import com.torvibex.tahirpurhelpline.model.Helpline;
 import com.torvibex.tahirpurhelpline.model.NationalHelpline;
 import com.torvibex.tahirpurhelpline.model.Notice;
 import com.torvibex.tahirpurhelpline.ui.profile.helpline.UserProfileHelplineListAdapter;
+import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -123,10 +126,10 @@ public class ProfileNoticesFragment extends Fragment {
         if(helplines.isEmpty()){
             // NationalHelpline ids are stored with setDocId and Helpline ids with setDocumentId;
             // the click handler reads the matching getter for each type.
-            db.collection("localhelplines")
+            Task<QuerySnapshot> localTask=db.collection("localhelplines")
                     .whereEqualTo("userId",mAuth.getCurrentUser().getUid())
-                    .get()
-                    .addOnSuccessListener(new OnSuccessListener<QuerySnapshot>() {
+                    .get();
+            localTask.addOnSuccessListener(new OnSuccessListener<QuerySnapshot>() {
                         @Override
                         public void onSuccess(QuerySnapshot queryDocumentSnapshots) {
                             for(QueryDocumentSnapshot documentSnapshot: queryDocumentSnapshots){
@@ -137,13 +140,21 @@ public class ProfileNoticesFragment extends Fragment {
                         }
                     });
             // Only this callback shows the dialog, hides the spinner and checks for an empty list;
-            // the localhelplines callback only appends items.
-            db.collection("users").document(currentUser.getUid())
-                    .collection("myhelplines")
-                    .get()
+            // the localhelplines callback only appends items. The myhelplines query starts only
+            // once the localhelplines one is done (after its success listener, or after a
+            // failure), so the local entries are in by then.
+            localTask.continueWithTask(new Continuation<QuerySnapshot, Task<QuerySnapshot>>() {
+                        @Override
+                        public Task<QuerySnapshot> then(@NonNull Task<QuerySnapshot> task) {
+                            return db.collection("users").document(currentUser.getUid())
+                                    .collection("myhelplines")
+                                    .get();
+                        }
+                    })
                     .addOnSuccessListener(new OnSuccessListener<QuerySnapshot>() {
                         @Override
                         public void onSuccess(QuerySnapshot queryDocumentSnapshots) {
+                            if(getActivity()==null) return;
                             progressBar.setVisibility(View.GONE);
                             alertDialog.setView(view);
                             // The dialog is shown before the list is checked, so with no helplines

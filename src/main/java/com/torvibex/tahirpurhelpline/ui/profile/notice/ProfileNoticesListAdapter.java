@@ -69,8 +69,8 @@ public class ProfileNoticesListAdapter extends RecyclerView.Adapter<ProfileNotic
         Picasso.get().load(notice.getCoverImage()).into(holder.noticeCoverImage);
         holder.noticeName.setText(notice.getName());
 
-        // The popup keeps the position from this bind; delete uses that index for both document
-        // ids and for the list removal.
+        // The popup keeps the notice bound here; delete uses it for both document ids and for the
+        // list removal, so a list that changed meanwhile does not shift it.
         holder.moreIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -90,7 +90,7 @@ public class ProfileNoticesListAdapter extends RecyclerView.Adapter<ProfileNotic
                                            // user's mynotices copy only if that succeeded, and the
                                            // row only after both. A failure leaves the list
                                            // unchanged and shows no message.
-                                           db.collection("offers").document(noticeList.get(position).getDocumentId())
+                                           db.collection("offers").document(notice.getDocumentId())
                                                    .delete()
                                                    .addOnCompleteListener(new OnCompleteListener<Void>() {
                                                        @Override
@@ -99,17 +99,16 @@ public class ProfileNoticesListAdapter extends RecyclerView.Adapter<ProfileNotic
                                                                db.collection("users")
                                                                        .document(currentUser.getUid())
                                                                        .collection("mynotices")
-                                                                       .document(noticeList.get(position).getDocumentId())
+                                                                       .document(notice.getDocumentId())
                                                                        .delete()
                                                                        .addOnCompleteListener(new OnCompleteListener<Void>() {
                                                                            @Override
                                                                            public void onComplete(@NonNull Task<Void> task) {
                                                                                if(task.isSuccessful()){
                                                                                    Toast.makeText(context,"Notice deleted",Toast.LENGTH_SHORT).show();
-                                                                                   noticeList.remove(position);
-                                                                                   // notifyDataSetChanged rebinds every row, so each
-                                                                                   // remaining row's popup picks up its shifted
-                                                                                   // position.
+                                                                                   noticeList.remove(notice);
+                                                                                   // notifyDataSetChanged rebinds every row with its
+                                                                                   // notice.
                                                                                    notifyDataSetChanged();
                                                                                }
                                                                            }

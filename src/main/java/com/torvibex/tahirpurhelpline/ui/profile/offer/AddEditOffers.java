@@ -163,6 +163,11 @@ public class AddEditOffers extends AppCompatActivity implements ImagePickerCallb
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The camera's output path, kept in case this activity was re-created while the camera
+        // app was open.
+        if (savedInstanceState != null) {
+            pickerPath = savedInstanceState.getString("picker_path");
+        }
         setContentView(R.layout.activity_add_edit_offers);
 
         mFirebaseUser = FirebaseAuth.getInstance().getCurrentUser();
@@ -270,14 +275,13 @@ public class AddEditOffers extends AppCompatActivity implements ImagePickerCallb
     }
 
     /**
-     * Formats today with the device's medium date style and parses it back with the "MMMM dd,
-     * yyyy" pattern, so the comparison is by calendar day without time of day. If either string
-     * does not fit that pattern, ParseException is caught and offerDate keeps its previous text
-     * and colour.
+     * Formats today with the "MMMM dd, yyyy" pattern the expiry is stored in and parses it back,
+     * so the comparison is by calendar day without time of day. If the expiry does not fit that
+     * pattern, ParseException is caught and offerDate keeps its previous text and colour.
      */
     private void checkingDatesIsExpiredOrNot(String expire) {
         Calendar calendar=Calendar.getInstance();
-        DateFormat dateFormat=DateFormat.getDateInstance(DateFormat.MEDIUM);
+        DateFormat dateFormat=new SimpleDateFormat("MMMM dd, yyyy");
         String todayDate=dateFormat.format(calendar.getTime());
         SimpleDateFormat dateFormat_ = new SimpleDateFormat("MMMM dd, yyyy");
         try {
@@ -565,6 +569,7 @@ public class AddEditOffers extends AppCompatActivity implements ImagePickerCallb
                     // "Tea    10X".
                     String offerItem=offerItemName+"    "+offerItem_+itemType_;
                     offerItems.add(offerItem);
+                    recyclerView.getAdapter().notifyItemInserted(offerItems.size() - 1);
                     dialog.dismiss();
                     hideKeyboard(AddEditOffers.this);
                 }
@@ -626,6 +631,12 @@ public class AddEditOffers extends AppCompatActivity implements ImagePickerCallb
         } else {
             ActivityCompat.requestPermissions(this, permissionsStorage, 36);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("picker_path", pickerPath);
     }
 
     @Override

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
 import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -20,7 +21,9 @@ import com.torvibex.tahirpurhelpline.model.Helpline;
 import com.torvibex.tahirpurhelpline.model.NationalHelpline;
 import com.torvibex.tahirpurhelpline.model.Offer;
 import com.torvibex.tahirpurhelpline.ui.profile.helpline.UserProfileHelplineListAdapter;
+import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -191,11 +194,11 @@ public class ProfileOffersFragment extends Fragment {
         recyclerVieww.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         if (helplines.isEmpty()){
-            // The two queries complete in either order and both append to helplines. The dialog,
-            // the empty check and the adapter below see only what has arrived by the time the
-            // second query succeeds.
-            db.collection("localhelplines").whereEqualTo("userId", mAuth.getCurrentUser().getUid()).get()
-                    .addOnSuccessListener(new OnSuccessListener<QuerySnapshot>() {
+            // Both queries append to helplines. The myhelplines query starts only once this one
+            // is done (after this success listener, or after a failure), so the dialog, the empty
+            // check and the adapter below see the local entries too.
+            Task<QuerySnapshot> localTask = db.collection("localhelplines").whereEqualTo("userId", mAuth.getCurrentUser().getUid()).get();
+            localTask.addOnSuccessListener(new OnSuccessListener<QuerySnapshot>() {
                         @Override
                         public void onSuccess(QuerySnapshot queryDocumentSnapshots) {
                             for (QueryDocumentSnapshot documentSnapshot : queryDocumentSnapshots){
@@ -208,11 +211,17 @@ public class ProfileOffersFragment extends Fragment {
                     });
 
 
-            db.collection("users").document(currentUser.getUid())
-                .collection("myhelplines").get()
+            localTask.continueWithTask(new Continuation<QuerySnapshot, Task<QuerySnapshot>>() {
+                    @Override
+                    public Task<QuerySnapshot> then(@NonNull Task<QuerySnapshot> task) {
+                        return db.collection("users").document(currentUser.getUid())
+                                .collection("myhelplines").get();
+                    }
+                })
                 .addOnSuccessListener(new OnSuccessListener<QuerySnapshot>() {
                     @Override
                     public void onSuccess(QuerySnapshot queryDocumentSnapshots) {
+                        if (getActivity() == null) return;
                         progressBar.setVisibility(View.GONE);
                         // The dialog is shown first and its list is filled afterwards, in the same
                         // callback.

@@ -74,10 +74,13 @@ public class ProfileOffersListAdapter extends RecyclerView.Adapter<ProfileOffers
        final Offer offer = offerList.get(position);
        Picasso.get().load(offer.getCoverImage()).into(holder.offerCoverImage);
 
-        // The verified icon is loaded only for verified helplines.
+        // The verified icon is loaded only for verified helplines, and cleared for the others.
         if (offer.isHelplineVerified()){
             Picasso.get().load(R.drawable.ic_verified).into(holder.helplineVerifiedImage);
 
+        } else {
+            Picasso.get().cancelRequest(holder.helplineVerifiedImage);
+            holder.helplineVerifiedImage.setImageDrawable(null);
         }
 
         holder.offerName.setText(offer.getName());
@@ -85,9 +88,9 @@ public class ProfileOffersListAdapter extends RecyclerView.Adapter<ProfileOffers
 
         // set offer expired date
         Calendar calendar = Calendar.getInstance();
-        // Today's date is formatted in the device's medium style and then parsed back with the
-        // pattern below. This drops the time of day, so the comparison is per calendar day.
-        DateFormat dateFormat = SimpleDateFormat.getDateInstance(DateFormat.MEDIUM);
+        // Today's date is formatted with the pattern below, the one the expiry is stored in, and
+        // then parsed back. This drops the time of day, so the comparison is per calendar day.
+        DateFormat dateFormat = new SimpleDateFormat("MMMM dd, yyyy");
         String currentDate = dateFormat.format(calendar.getTime());
         // initial conditions
         String expiredDate = offer.getExpireDate(); // from db
@@ -134,22 +137,21 @@ public class ProfileOffersListAdapter extends RecyclerView.Adapter<ProfileOffers
                                                 // The top-level document is deleted first. The
                                                 // user's copy is deleted only if that succeeds, and
                                                 // the row is removed only after both succeed.
-                                                db.collection("offers").document(offerList.get(position).getDocumentId())
+                                                db.collection("offers").document(offer.getDocumentId())
                                                         .delete().addOnCompleteListener(new OnCompleteListener<Void>() {
                                                     @Override
                                                     public void onComplete(Task<Void> task) {
                                                         if (task.isSuccessful()){
                                                             db.collection("users").document(currentUser.getUid())
-                                                                    .collection("myoffers").document(offerList.get(position).getDocumentId())
+                                                                    .collection("myoffers").document(offer.getDocumentId())
                                                                     .delete().addOnCompleteListener(new OnCompleteListener<Void>() {
                                                                 @Override
                                                                 public void onComplete(Task<Void> task) {
                                                                     if (task.isSuccessful()){
                                                                         Toast.makeText(context, "Offer deleted", Toast.LENGTH_SHORT).show();
-                                                                        // The position was captured at bind time. The full
-                                                                        // refresh rebinds every row, so the rows after it
-                                                                        // get their shifted positions.
-                                                                        offerList.remove(position);
+                                                                        // The offer bound to this row is removed by object,
+                                                                        // so earlier removals do not shift it.
+                                                                        offerList.remove(offer);
                                                                         notifyDataSetChanged();
 
                                                                     }

@@ -89,6 +89,11 @@ public class AddEditResult extends AppCompatActivity implements ImagePickerCallb
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The camera's output path, kept in case this activity was re-created while the camera
+        // app was open.
+        if (savedInstanceState != null) {
+            pickerPath = savedInstanceState.getString("picker_path");
+        }
         setContentView(R.layout.activity_add_edit_result);
         mFirebaseUser = FirebaseAuth.getInstance().getCurrentUser();
         database = FirebaseDatabase.getInstance();
@@ -262,6 +267,12 @@ public class AddEditResult extends AppCompatActivity implements ImagePickerCallb
         } else {
             ActivityCompat.requestPermissions(this, permissionsStorage, 36);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("picker_path", pickerPath);
     }
 
     @Override

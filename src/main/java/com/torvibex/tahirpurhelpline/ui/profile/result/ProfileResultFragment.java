@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
 import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -20,7 +21,9 @@ import com.torvibex.tahirpurhelpline.model.Helpline;
 import com.torvibex.tahirpurhelpline.model.NationalHelpline;
 import com.torvibex.tahirpurhelpline.model.Result;
 import com.torvibex.tahirpurhelpline.ui.profile.helpline.UserProfileHelplineListAdapter;
+import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -102,10 +105,12 @@ public class ProfileResultFragment extends Fragment {
 
         if (helplines.isEmpty()){
 
-            db.collection("localhelplines")
+            // The myhelplines query below starts only once this one is done (after this success
+            // listener, or after a failure), so the dialog is built with the local entries in.
+            Task<QuerySnapshot> localTask = db.collection("localhelplines")
                     .whereEqualTo("userId", mAuth.getCurrentUser().getUid())
-                    .get()
-                    .addOnSuccessListener(new OnSuccessListener<QuerySnapshot>() {
+                    .get();
+            localTask.addOnSuccessListener(new OnSuccessListener<QuerySnapshot>() {
                         @Override
                         public void onSuccess(QuerySnapshot queryDocumentSnapshots) {
                             for (QueryDocumentSnapshot documentSnapshot: queryDocumentSnapshots){
@@ -118,10 +123,16 @@ public class ProfileResultFragment extends Fragment {
                     });
 
 
-            db.collection("users").document(currentUser.getUid()).collection("myhelplines").get()
+            localTask.continueWithTask(new Continuation<QuerySnapshot, Task<QuerySnapshot>>() {
+                        @Override
+                        public Task<QuerySnapshot> then(@NonNull Task<QuerySnapshot> task) {
+                            return db.collection("users").document(currentUser.getUid()).collection("myhelplines").get();
+                        }
+                    })
                     .addOnSuccessListener(new OnSuccessListener<QuerySnapshot>() {
                         @Override
                         public void onSuccess(QuerySnapshot queryDocumentSnapshots) {
+                            if (getActivity() == null) return;
                             // The dialog is created and shown before the loop adds this query's
                             // items. If the list is still empty afterwards, the dialog is
                             // dismissed at once and a warning is shown instead.

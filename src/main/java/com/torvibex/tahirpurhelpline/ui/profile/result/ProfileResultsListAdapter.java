@@ -89,20 +89,20 @@ public class ProfileResultsListAdapter extends RecyclerView.Adapter<ProfileResul
                                                 // users/{uid}/myresults document with the same ID
                                                 // deleted. The row leaves the list only when both
                                                 // deletes succeed.
-                                                db.collection("offers").document(resultlist.get(position).getDocumentId()).delete()
+                                                db.collection("offers").document(currentResult.getDocumentId()).delete()
                                                         .addOnCompleteListener(new OnCompleteListener<Void>() {
                                                             @Override
                                                             public void onComplete(@NonNull Task<Void> task) {
                                                                 if (task.isSuccessful()){
-                                                                    db.collection("users").document(currentUser.getUid()).collection("myresults").document(resultlist.get(position).getDocumentId()).delete()
+                                                                    db.collection("users").document(currentUser.getUid()).collection("myresults").document(currentResult.getDocumentId()).delete()
                                                                             .addOnCompleteListener(new OnCompleteListener<Void>() {
                                                                                 @Override
                                                                                 public void onComplete(@NonNull Task<Void> task1) {
                                                                                    if (task1.isSuccessful()){
                                                                                        Toast.makeText(context,"Result deleted",Toast.LENGTH_SHORT).show();
-                                                                                       resultlist.remove(position);
-                                                                                       // Redraws every row, so the rows after the removed
-                                                                                       // one rebind with their new positions.
+                                                                                       resultlist.remove(currentResult);
+                                                                                       // The result bound to this row is removed by
+                                                                                       // object, so earlier removals do not shift it.
                                                                                        notifyDataSetChanged();
                                                                                    }
 
