@@ -8,9 +8,12 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -35,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.time.Duration;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -172,6 +176,15 @@ public final class Fixtures {
         FirebaseFirestore.getInstance().collection("offers").document(id).set(update);
         Host.settle();
         return update;
+    }
+
+    /** Waits while Picasso loads an image into the view on its own threads; returns what it shows. */
+    public static Drawable loaded(ImageView view) throws InterruptedException {
+        for (int waited = 0; view.getDrawable() == null && waited < 10000; waited += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+        return view.getDrawable();
     }
 
     /** Taps the item with this title in the popup menu shown last. */

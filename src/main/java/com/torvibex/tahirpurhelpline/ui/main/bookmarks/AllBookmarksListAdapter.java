@@ -328,9 +328,11 @@ public class AllBookmarksListAdapter extends RecyclerView.Adapter<RecyclerView.V
         // The account icon shows until the profile image arrives.
         Picasso.get().load(offer.getUserProfile()).placeholder(R.drawable.ic_account_circle_black_24dp).into(allOfferItemViewHolder.userProfileImage);
 
-        // The badge is loaded only for verified offers.
+        // The badge is loaded only for verified offers; a recycled row's badge is cleared otherwise.
         if (offer.isHelplineVerified()) {
             Picasso.get().load(R.drawable.ic_verified).into(allOfferItemViewHolder.helplineVerifiedImage);
+        } else {
+            Picasso.get().load((String) null).into(allOfferItemViewHolder.helplineVerifiedImage);
         }
 
         allOfferItemViewHolder.offerName.setText(offer.getName());
@@ -395,12 +397,10 @@ public class AllBookmarksListAdapter extends RecyclerView.Adapter<RecyclerView.V
                                                 // no message is shown.
                                                 if (task.isSuccessful()) {
                                                     Toast.makeText(context, "Removed", Toast.LENGTH_SHORT).show();
-                                                    // Removes by the position captured when this row was
-                                                    // last bound, not by looking up the item again.
-                                                    items.remove(position);
-                                                    // A full refresh rebinds the visible rows, so every
-                                                    // remove listener captures its row's new position
-                                                    // after the list shifts.
+                                                    // Removes the item itself, so another removal that
+                                                    // completed first cannot shift it onto a wrong row.
+                                                    items.remove(offer);
+                                                    // A full refresh rebinds the visible rows.
                                                     notifyDataSetChanged();
                                                 }
                                             }
@@ -450,7 +450,7 @@ public class AllBookmarksListAdapter extends RecyclerView.Adapter<RecyclerView.V
                                             public void onComplete(@NonNull Task<Void> task) {
                                                 if (task.isSuccessful()) {
                                                     Toast.makeText(context, "Removed", Toast.LENGTH_SHORT).show();
-                                                    items.remove(position);
+                                                    items.remove(event);
                                                     notifyDataSetChanged();
                                                 }
                                             }
@@ -500,7 +500,7 @@ public class AllBookmarksListAdapter extends RecyclerView.Adapter<RecyclerView.V
                                             public void onComplete(@NonNull Task<Void> task) {
                                                 if (task.isSuccessful()) {
                                                     Toast.makeText(context, "Removed", Toast.LENGTH_SHORT).show();
-                                                    items.remove(position);
+                                                    items.remove(noticeData);
                                                     notifyDataSetChanged();
                                                 }
                                             }
@@ -549,7 +549,7 @@ public class AllBookmarksListAdapter extends RecyclerView.Adapter<RecyclerView.V
                                             public void onComplete(@NonNull Task<Void> task) {
                                                 if (task.isSuccessful()) {
                                                     Toast.makeText(context, "Removed", Toast.LENGTH_SHORT).show();
-                                                    items.remove(position);
+                                                    items.remove(result);
                                                     notifyDataSetChanged();
                                                 }
                                             }
@@ -598,7 +598,7 @@ public class AllBookmarksListAdapter extends RecyclerView.Adapter<RecyclerView.V
                                             public void onComplete(@NonNull Task<Void> task) {
                                                 if (task.isSuccessful()) {
                                                     Toast.makeText(context, "Removed", Toast.LENGTH_SHORT).show();
-                                                    items.remove(position);
+                                                    items.remove(circularData);
                                                     notifyDataSetChanged();
                                                 }
                                             }

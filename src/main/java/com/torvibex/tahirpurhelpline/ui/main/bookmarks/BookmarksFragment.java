@@ -95,9 +95,13 @@ public class BookmarksFragment extends Fragment {
      */
     private void fetchingOfferList(View view) {
         swipeRefreshLayout.setRefreshing(true);
-        // Clearing first stops a refresh from adding a second copy of every bookmark.
+        // Clearing first stops a refresh from adding a second copy of every bookmark. The adapter
+        // already shown over this list is told at once, so it never counts rows that are gone.
         if (objectList.size() > 0 && objectList != null) {
             objectList.clear();
+            if (allBookmarksListAdapter != null) {
+                allBookmarksListAdapter.notifyDataSetChanged();
+            }
         }
         // The list has just been cleared, so this check always passes and the query runs on every
         // call.

@@ -122,8 +122,9 @@ class UpdatesFragment : Fragment() {
             .build()
 
 
+        // The list listens while this view is started, so it hears no loads once the view is gone.
         val options = FirestorePagingOptions.Builder<Any>()
-            .setLifecycleOwner(requireActivity())
+            .setLifecycleOwner(viewLifecycleOwner)
             .setQuery(baseQuery,config,SnapshotParser<Any> { snapshot ->
 
                 val type = snapshot.get("type")
@@ -160,8 +161,8 @@ class UpdatesFragment : Fragment() {
                 }
             }).build()
 
-        // View types are fixed ids from 0 to 5. The model parsed by the options above arrives as
-        // model in onBindViewHolder.
+        // View types are fixed ids from 0 to 5, and -1 for a row of an unknown or missing type. The
+        // model parsed by the options above arrives as model in onBindViewHolder.
         adapter = object : FirestorePagingAdapter<Any, RecyclerView.ViewHolder>(options) {
             private val OFFER = 0
             private val EVENT = 1
@@ -174,21 +175,22 @@ class UpdatesFragment : Fragment() {
 
                 // getItem returns the raw snapshot, not the parsed model, so the type is read
                 // again here. These strings must match the ones in the SnapshotParser above, or a
-                // row gets a holder whose bind cast does not fit its model.
-                return if (getItem(position)?.get("type")!! == "offer") {
+                // row gets a holder whose bind cast does not fit its model. Any other type, or none,
+                // is parsed to "" and gets -1, a row that no bind case fills.
+                return if (getItem(position)?.get("type") == "offer") {
                     OFFER
-                } else if (getItem(position)?.get("type")!! == "event"
+                } else if (getItem(position)?.get("type") == "event"
                 ) {
                     EVENT
-                } else if (getItem(position)?.get("type")!! == "notice"
+                } else if (getItem(position)?.get("type") == "notice"
                 ) {
                     NOTICE
                 }
-                else if (getItem(position)?.get("type")!! == "result"
+                else if (getItem(position)?.get("type") == "result"
                 ) {
                     RESULT
                 }
-                else if (getItem(position)?.get("type")!! == "jobcircular"
+                else if (getItem(position)?.get("type") == "jobcircular"
                 ) {
                     JOBCIRCULAR
                 }
@@ -196,7 +198,7 @@ class UpdatesFragment : Fragment() {
                     VIEW_TYPE_LOADING
                 }
                 else {
-                    OFFER
+                    -1
                 }
             }
 
@@ -308,10 +310,9 @@ class UpdatesFragment : Fragment() {
                 }
             }
 
-            // Retries the load that failed, after the base class has handled the error.
+            // A failed load is not run again at once; pulling to refresh loads the list anew.
             override fun onError(e: Exception) {
                 super.onError(e)
-                adapter.retry()
             }
 
             // Holder for the indeterminate loading row shown at the end while more items load.
@@ -356,8 +357,10 @@ class UpdatesFragment : Fragment() {
                                             .addOnCompleteListener(object :
                                                 OnCompleteListener<Void> {
                                                 override fun onComplete(task: Task<Void>) {
+                                                    // Nothing is shown once the fragment has left.
                                                     // Only a successful write shows "Bookmarked". Any
                                                     // failure shows "Failed to add".
+                                                    if (!isAdded) return
                                                     if (task.isSuccessful) {
                                                         Toast.makeText(
                                                             requireActivity(),
@@ -421,6 +424,7 @@ class UpdatesFragment : Fragment() {
                                             .addOnCompleteListener(object :
                                                 OnCompleteListener<Void> {
                                                 override fun onComplete(task: Task<Void>) {
+                                                    if (!isAdded) return
                                                     if (task.isSuccessful) {
                                                         Toast.makeText(
                                                             requireActivity(),
@@ -485,6 +489,7 @@ class UpdatesFragment : Fragment() {
                                             .addOnCompleteListener(object :
                                                 OnCompleteListener<Void> {
                                                 override fun onComplete(task: Task<Void>) {
+                                                    if (!isAdded) return
                                                     if (task.isSuccessful) {
                                                         Toast.makeText(
                                                             requireActivity(),
@@ -548,6 +553,7 @@ class UpdatesFragment : Fragment() {
                                             .addOnCompleteListener(object :
                                                 OnCompleteListener<Void> {
                                                 override fun onComplete(task: Task<Void>) {
+                                                    if (!isAdded) return
                                                     if (task.isSuccessful) {
                                                         Toast.makeText(
                                                             requireActivity(),
@@ -590,10 +596,13 @@ class UpdatesFragment : Fragment() {
                 Picasso.get().load(offer.userProfile).placeholder(R.color.light)
                     .into(holder.userProfileImage)
 
-                // The verified badge is loaded only for verified helplines.
+                // The verified badge is loaded only for verified helplines; a recycled row's badge is
+                // cleared otherwise.
                 if (offer.isHelplineVerified) {
                     Picasso.get().load(R.drawable.ic_verified)
                         .into(holder.helplineVerifiedImage)
+                } else {
+                    Picasso.get().load(null as String?).into(holder.helplineVerifiedImage)
                 }
                 holder.offerName.text = offer.name
 
@@ -669,6 +678,7 @@ class UpdatesFragment : Fragment() {
                                             .addOnCompleteListener(object :
                                                 OnCompleteListener<Void> {
                                                 override fun onComplete(task: Task<Void>) {
+                                                    if (!isAdded) return
                                                     if (task.isSuccessful) {
                                                         Toast.makeText(
                                                             requireActivity(),

@@ -1,5 +1,6 @@
 package com.torvibex.tahirpurhelpline.ui.main.bookmarks;
 
+import static com.torvibex.tahirpurhelpline.Fixtures.loaded;
 import static com.torvibex.tahirpurhelpline.Fixtures.menuItem;
 import static com.torvibex.tahirpurhelpline.Fixtures.offer;
 import static com.torvibex.tahirpurhelpline.Fixtures.post;
@@ -10,15 +11,24 @@ import static com.torvibex.tahirpurhelpline.Fixtures.rows;
 import static com.torvibex.tahirpurhelpline.Fixtures.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.torvibex.tahirpurhelpline.Host;
 import com.torvibex.tahirpurhelpline.R;
 import com.torvibex.tahirpurhelpline.model.Notice;
+import com.torvibex.tahirpurhelpline.model.Offer;
 import com.torvibex.tahirpurhelpline.model.Update;
 import com.torvibex.tahirpurhelpline.ui.main.MainActivity;
 import com.torvibex.tahirpurhelpline.ui.main.updates.notice.UpdatesNoticeActivity;
@@ -29,6 +39,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -113,5 +125,44 @@ public class BookmarksFragmentTest {
         Activity profile = Host.follow(main);
         assertTrue(profile instanceof WorkersHelplineProfile);
         assertEquals("Karim Electric", text(profile, R.id.profileName));
+    }
+
+    /** Chooses "Remove bookmark" in the menu of this row, leaving the delete pending. */
+    private static void chooseRemove(MainActivity main, int position) {
+        row(main, R.id.all_offers_list, position).findViewById(R.id.offerSettings).performClick();
+        ListView items = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        items.performItemClick(items.getChildAt(0), 0, items.getItemIdAtPosition(0));
+    }
+
+    @Test
+    public void twoRemovalsAtOnceDropTheirOwnRowsAndLeaveNoBadgeBehind() throws Exception {
+        Offer verified = offer("December 31, 2099");
+        verified.setHelplineVerified(true);
+        bookmarked(post("o1", verified, "o1", "Rahman Store", 1), post("o2", offer("December 31, 2099"), "o2", "Rahman Store", 2),
+                post("o3", offer("December 31, 2099"), "o3", "Rahman Store", 3));
+        MainActivity main = bookmarksTab();
+        assertNotNull(loaded(row(main, R.id.all_offers_list, 0).findViewById(R.id.helplineVerifiedImage)));
+        chooseRemove(main, 0);
+        chooseRemove(main, 1);
+        Host.settle();
+        assertEquals(1, rows(main, R.id.all_offers_list));
+        assertEquals("o3", rowText(main, R.id.all_offers_list, 0, R.id.offerName));
+        assertTrue(read("users/" + uid + "/mybookmarks/o3").exists());
+        assertNull(((ImageView) row(main, R.id.all_offers_list, 0).findViewById(R.id.helplineVerifiedImage)).getDrawable());
+    }
+
+    @Test
+    public void scrollingWhileARefreshLoadsKeepsTheListWhole() {
+        Update[] notices = new Update[8];
+        for (int i = 0; i < notices.length; i++) {
+            notices[i] = post("n" + i, new Notice(), "n" + i, "Rahman Store", i + 1);
+        }
+        bookmarked(notices);
+        MainActivity main = bookmarksTab();
+        SwipeRefreshLayout swipe = main.findViewById(R.id.swipeRefershAllOfferList);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+        ((RecyclerView) main.findViewById(R.id.all_offers_list)).scrollBy(0, 3000);
+        Host.settle();
+        assertEquals(8, rows(main, R.id.all_offers_list));
     }
 }

@@ -1,5 +1,6 @@
 package com.torvibex.tahirpurhelpline.ui.main.updates;
 
+import static com.torvibex.tahirpurhelpline.Fixtures.loaded;
 import static com.torvibex.tahirpurhelpline.Fixtures.menuItem;
 import static com.torvibex.tahirpurhelpline.Fixtures.offer;
 import static com.torvibex.tahirpurhelpline.Fixtures.post;
@@ -10,6 +11,7 @@ import static com.torvibex.tahirpurhelpline.Fixtures.rows;
 import static com.torvibex.tahirpurhelpline.Fixtures.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,11 +19,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FirebaseFirestore;
 import com.torvibex.tahirpurhelpline.Host;
 import com.torvibex.tahirpurhelpline.R;
 import com.torvibex.tahirpurhelpline.model.Event;
@@ -41,7 +45,10 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /** The City Updates feed, the start destination of MainActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -146,5 +153,41 @@ public class UpdatesFragmentTest {
         assertEquals(WorkersHelplineProfile.class.getName(), profile.getComponent().getClassName());
         assertEquals("h1", profile.getStringExtra("helplineInfo"));
         assertEquals("electrician", profile.getStringExtra("categoryId"));
+    }
+
+    @Test
+    public void updatesOfAnUnknownOrNoTypeShowAsBlankRows() {
+        post("known", new Event(), "known", "Rahman Store", 3);
+        for (String type : new String[]{"poll", null}) {
+            Map<String, Object> update = new HashMap<>();
+            if (type != null) {
+                update.put("type", type);
+            }
+            update.put("name", "A " + type);
+            update.put("offerCreateDate", new Date());
+            FirebaseFirestore.getInstance().collection("offers").document("odd " + type).set(update);
+        }
+        Host.settle();
+        MainActivity main = cityUpdates();
+        assertEquals(3, rows(main, R.id.recyclerView));
+        assertEquals(Arrays.asList("known"), feed(main));
+    }
+
+    @Test
+    public void anUnverifiedOfferInARowThatShowedAVerifiedOneHasNoBadge() throws Exception {
+        Offer verified = offer("December 31, 2099");
+        verified.setHelplineVerified(true);
+        post("v", verified, "v", "Rahman Store", 1);
+        for (int i = 2; i < 10; i++) {
+            post("u" + i, offer("December 31, 2099"), "u" + i, "Rahman Store", i);
+        }
+        MainActivity main = cityUpdates();
+        assertNotNull(loaded(row(main, R.id.recyclerView, 0).findViewById(R.id.offer_list_helpline_verified)));
+        RecyclerView list = main.findViewById(R.id.recyclerView);
+        for (int i = 1; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            Host.settle();
+            assertNull(((ImageView) row(main, R.id.recyclerView, i).findViewById(R.id.offer_list_helpline_verified)).getDrawable());
+        }
     }
 }

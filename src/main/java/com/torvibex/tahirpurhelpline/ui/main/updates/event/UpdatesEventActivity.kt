@@ -39,6 +39,7 @@ import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.EventListener
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.FirebaseFirestoreException
+import com.google.firebase.firestore.ListenerRegistration
 import com.google.firebase.firestore.Query
 import com.google.firebase.firestore.QuerySnapshot
 
@@ -68,6 +69,13 @@ class UpdatesEventActivity : AppCompatActivity() {
      */
     val objectList = mutableListOf<Any>()
     private val auth: FirebaseAuth = FirebaseAuth.getInstance()
+    /**
+     * The live comment list and like and unlike counts; each is replaced when made again and all
+     * are removed when the screen is destroyed.
+     */
+    private var commentsListener: ListenerRegistration? = null
+    private var unlikesListener: ListenerRegistration? = null
+    private var likesListener: ListenerRegistration? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -142,10 +150,19 @@ class UpdatesEventActivity : AppCompatActivity() {
                     }
                 })
     }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        commentsListener?.remove()
+        unlikesListener?.remove()
+        likesListener?.remove()
+    }
+
     fun handleShareWithFirebaseDynamicLinks(){
+        // A tap before the event document has loaded, or when it does not exist, does nothing.
+        // Each of these fields must be non-null.
+        if (!this::event.isInitialized) return
         val e = event
-        // The event must already have been assigned by fetchingData. Reading the lateinit property
-        // earlier throws, and each of these fields must be non-null.
         val createDynamicLink = CreateDynamicLink(this@UpdatesEventActivity, docId!!,e.userName!!,e.name!!,e.coverImage!!, "tahevents")
         createDynamicLink.handleShareWithFirebaseDynamicLinks()
     }
@@ -213,9 +230,11 @@ class UpdatesEventActivity : AppCompatActivity() {
                 .add(comment)
                 .addOnSuccessListener(object : OnSuccessListener<DocumentReference>{
                     override fun onSuccess(documentReference: DocumentReference) {
-                        // Each successful add attaches another live listener, ordered newest first
-                        // by date. Every snapshot it delivers replaces the list adapter.
-                        db.collection("offers").document(docId!!).collection("comments").orderBy("date", Query.Direction.DESCENDING)
+                        // Each successful add attaches a live listener in place of the last one,
+                        // ordered newest first by date. Every snapshot it delivers replaces the list
+                        // adapter.
+                        commentsListener?.remove()
+                        commentsListener = db.collection("offers").document(docId!!).collection("comments").orderBy("date", Query.Direction.DESCENDING)
                                 .addSnapshotListener(object : EventListener<QuerySnapshot>{
                                     override fun onEvent(
                                             documentsSnapshot: QuerySnapshot?,
@@ -285,7 +304,7 @@ class UpdatesEventActivity : AppCompatActivity() {
                     }
                 })
         // show unlike count
-        db.collection("offers").document(docId!!).collection("likes").whereEqualTo("like", false)
+        unlikesListener = db.collection("offers").document(docId!!).collection("likes").whereEqualTo("like", false)
                 .addSnapshotListener(object : EventListener<QuerySnapshot>{
                     override fun onEvent(
                             documentsSnapshot: QuerySnapshot?,
@@ -300,7 +319,7 @@ class UpdatesEventActivity : AppCompatActivity() {
                 })
 
         // show like count
-        db.collection("offers").document(docId!!).collection("likes").whereEqualTo("like", true)
+        likesListener = db.collection("offers").document(docId!!).collection("likes").whereEqualTo("like", true)
                 .addSnapshotListener(object : EventListener<QuerySnapshot>{
                     override fun onEvent(
                             documentsSnapshot: QuerySnapshot?,
@@ -328,7 +347,8 @@ class UpdatesEventActivity : AppCompatActivity() {
                         unlike_image.setImageDrawable(resources.getDrawable(R.drawable.ic_thumb_down_blue_24dp))
                         like_image.setImageDrawable(resources.getDrawable(R.drawable.ic_thumb_up_white_24dp))
                         // show unlike count
-                        db.collection("offers").document(docId!!).collection("likes").whereEqualTo("like", false)
+                        unlikesListener?.remove()
+                        unlikesListener = db.collection("offers").document(docId!!).collection("likes").whereEqualTo("like", false)
                                 .addSnapshotListener(object : EventListener<QuerySnapshot>{
                                     override fun onEvent(
                                             documentsSnapshot: QuerySnapshot?,
@@ -356,7 +376,8 @@ class UpdatesEventActivity : AppCompatActivity() {
                         like_image.setImageDrawable(resources.getDrawable(R.drawable.ic_thumb_up_blue_24dp))
                         unlike_image.setImageDrawable(resources.getDrawable(R.drawable.ic_thumb_down_white_24dp))
                         // show like count
-                        db.collection("offers").document(docId!!).collection("likes").whereEqualTo("like", true)
+                        likesListener?.remove()
+                        likesListener = db.collection("offers").document(docId!!).collection("likes").whereEqualTo("like", true)
                                 .addSnapshotListener(object : EventListener<QuerySnapshot>{
                                     override fun onEvent(
                                             documentsSnapshot: QuerySnapshot?,

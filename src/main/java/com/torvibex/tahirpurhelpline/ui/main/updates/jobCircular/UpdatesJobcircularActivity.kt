@@ -39,6 +39,7 @@ import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.EventListener
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.FirebaseFirestoreException
+import com.google.firebase.firestore.ListenerRegistration
 import com.google.firebase.firestore.Query
 import com.google.firebase.firestore.QuerySnapshot
 
@@ -68,6 +69,13 @@ class UpdatesJobcircularActivity : AppCompatActivity() {
      * both index into this same list, so positions match.
      */
     val objectList = mutableListOf<Any>()
+    /**
+     * The live comment list and like and unlike counts; each is replaced when made again and all
+     * are removed when the screen is destroyed.
+     */
+    private var commentsListener: ListenerRegistration? = null
+    private var unlikesListener: ListenerRegistration? = null
+    private var likesListener: ListenerRegistration? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_updates_jobcircular)
@@ -210,6 +218,13 @@ class UpdatesJobcircularActivity : AppCompatActivity() {
 
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        commentsListener?.remove()
+        unlikesListener?.remove()
+        likesListener?.remove()
+    }
+
     /**
      * Bookmarks, comments and votes all read currentUser!!, so these actions need a signed-in
      * user.
@@ -218,8 +233,10 @@ class UpdatesJobcircularActivity : AppCompatActivity() {
 
 
     private fun handleShareWithFirebaseDynamicLinks() {
-       // Needs the fetched circular. jobcircular is lateinit and is assigned only in fetchingData,
-       // and its userName, name and coverImage are read with !!.
+       // Needs the fetched circular: jobcircular is lateinit and is assigned only in fetchingData,
+       // so a tap before it loads, or when it failed, does nothing. Its userName, name and
+       // coverImage are read with !!.
+       if (!::jobcircular.isInitialized) return
        CreateDynamicLink(this@UpdatesJobcircularActivity,docId!!,jobcircular.userName!!,jobcircular.name!!,jobcircular.coverImage!!,"tahjobcirculars").handleShareWithFirebaseDynamicLinks()
     }
 
@@ -228,6 +245,8 @@ class UpdatesJobcircularActivity : AppCompatActivity() {
 
 
     private fun handleBookmark() {
+        // A tap before the circular loads, or when it failed, does nothing.
+        if (!::jobcircular.isInitialized) return
         jobcircular?.let {
             // The bookmark is stored at users/{uid}/mybookmarks/{docId}. set() replaces the
             // document, so bookmarking twice still leaves one entry.
@@ -292,8 +311,8 @@ class UpdatesJobcircularActivity : AppCompatActivity() {
 
     /**
      * The comment is added with a generated id under offers/{docId}/comments. Only after the write
-     * succeeds is a live listener attached, ordered by "date" newest first. That listener rebuilds
-     * the list on every change.
+     * succeeds is a live listener attached in place of the last one, ordered by "date" newest
+     * first. That listener rebuilds the list on every change.
      */
     private fun addCommentToDb(comment: String) {
         val comments = Comment()
@@ -302,7 +321,8 @@ class UpdatesJobcircularActivity : AppCompatActivity() {
         comments.image = userImage
         comments.comment = comment
         db.collection("offers").document(docId!!).collection("comments").add(comments).addOnSuccessListener { documentReference ->
-            db.collection("offers").document(docId!!).collection("comments").orderBy(
+            commentsListener?.remove()
+            commentsListener = db.collection("offers").document(docId!!).collection("comments").orderBy(
                 "date",
                 Query.Direction.DESCENDING
             ).addSnapshotListener(object : EventListener<QuerySnapshot> {
@@ -400,7 +420,7 @@ class UpdatesJobcircularActivity : AppCompatActivity() {
                 })
 
 
-                db.collection("offers").document(docId!!).collection("likes")
+                unlikesListener = db.collection("offers").document(docId!!).collection("likes")
                 .whereEqualTo(
                         "like",
                         false
@@ -425,7 +445,7 @@ class UpdatesJobcircularActivity : AppCompatActivity() {
 
 
 
-        db.collection("offers").document(docId!!).collection("likes").whereEqualTo(
+        likesListener = db.collection("offers").document(docId!!).collection("likes").whereEqualTo(
                 "like",
                 true
         ).addSnapshotListener(object : EventListener<QuerySnapshot> {
@@ -462,7 +482,8 @@ class UpdatesJobcircularActivity : AppCompatActivity() {
                     // them as they were.
                     like_image.setImageDrawable(resources.getDrawable(R.drawable.ic_thumb_up_white_24dp))
 
-                    db.collection("offers").document(docId!!).collection("likes")
+                    unlikesListener?.remove()
+                    unlikesListener = db.collection("offers").document(docId!!).collection("likes")
                         .whereEqualTo(
                                 "like",
                                 false
@@ -503,7 +524,8 @@ class UpdatesJobcircularActivity : AppCompatActivity() {
                             )
                     )
 
-                    db.collection("offers").document(docId!!).collection("likes")
+                    likesListener?.remove()
+                    likesListener = db.collection("offers").document(docId!!).collection("likes")
                         .whereEqualTo(
                                 "like",
                                 true

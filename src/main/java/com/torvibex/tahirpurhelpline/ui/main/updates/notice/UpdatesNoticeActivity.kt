@@ -28,6 +28,7 @@ import com.google.android.material.snackbar.Snackbar
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks
 import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.ListenerRegistration
 import com.google.firebase.firestore.Query
 import com.google.firebase.firestore.QuerySnapshot
 import com.squareup.picasso.Picasso
@@ -49,6 +50,13 @@ class UpdatesNoticeActivity : AppCompatActivity() {
     private var userImage: String? = null
     private var docId: String? = null
     private val auth = FirebaseAuth.getInstance()
+    /**
+     * The live comment list and like and unlike counts; each is replaced when made again and all
+     * are removed when the screen is destroyed.
+     */
+    private var commentsListener: ListenerRegistration? = null
+    private var unlikesListener: ListenerRegistration? = null
+    private var likesListener: ListenerRegistration? = null
 
     private val KEY_PERMISSION_CALL = Manifest.permission.CALL_PHONE
     /**
@@ -132,6 +140,13 @@ class UpdatesNoticeActivity : AppCompatActivity() {
             }
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        commentsListener?.remove()
+        unlikesListener?.remove()
+        likesListener?.remove()
+    }
+
     /**
      * Only IME_ACTION_SEND is consumed (returns true). Other actions return false and keep their
      * default handling. The emptiness check runs on the untrimmed text, and the text is trimmed
@@ -156,15 +171,17 @@ class UpdatesNoticeActivity : AppCompatActivity() {
         }
     }
     private fun handleShareWithFirebaseDynamicLinks() {
-        // This needs notice to be loaded. Tapping share before fetchingData has filled it makes
-        // the lateinit access throw.
+        // This needs notice to be loaded. A tap before fetchingData has filled it, or when the
+        // notice does not exist, does nothing.
+        if (!::notice.isInitialized) return
         CreateDynamicLink(this,docId!!,notice.userName!!,notice.name!!,notice.coverImage!! ,"tahnotices").handleShareWithFirebaseDynamicLinks()
     }
 
     private fun handleBookmark() {
         // The bookmark stores a copy of the notice at users/{uid}/mybookmarks/{docId}. Bookmarking
         // again overwrites the same document instead of adding a duplicate. A signed-in user is
-        // required.
+        // required. A tap before the notice has loaded, or when it does not exist, does nothing.
+        if (!::notice.isInitialized) return
         db.collection("users").document(auth.currentUser!!.uid).collection("mybookmarks").document(docId!!).set(notice)
             .addOnCompleteListener {
                 if (it.isSuccessful){
@@ -191,9 +208,10 @@ class UpdatesNoticeActivity : AppCompatActivity() {
         commentObj.image = userImage
         commentObj.comment = comment
         // Comments live under offers/{docId}/comments. After a successful add, a live listener
-        // ordered by date rebuilds the list and the count.
+        // ordered by date, in place of the last one, rebuilds the list and the count.
         db.collection("offers").document(docId!!).collection("comments").add(commentObj).addOnSuccessListener {
-            db.collection("offers").document(docId!!).collection("comments").orderBy("date",Query.Direction.DESCENDING).addSnapshotListener{ value, error ->
+            commentsListener?.remove()
+            commentsListener = db.collection("offers").document(docId!!).collection("comments").orderBy("date",Query.Direction.DESCENDING).addSnapshotListener{ value, error ->
                 if (error != null){
                     return@addSnapshotListener
                 }
@@ -241,7 +259,7 @@ class UpdatesNoticeActivity : AppCompatActivity() {
 
         // Dislike and like counts come from live queries on the like field. Each count is the
         // number of matching vote documents.
-        db.collection("offers").document(docId!!).collection("likes").whereEqualTo("like",false).addSnapshotListener{ value, error ->
+        unlikesListener = db.collection("offers").document(docId!!).collection("likes").whereEqualTo("like",false).addSnapshotListener{ value, error ->
             if(error != null){
                 return@addSnapshotListener
             }
@@ -249,7 +267,7 @@ class UpdatesNoticeActivity : AppCompatActivity() {
             unlike_count.text = "$unlikes"
         }
 
-        db.collection("offers").document(docId!!).collection("likes").whereEqualTo("like",true).addSnapshotListener{ value, error ->
+        likesListener = db.collection("offers").document(docId!!).collection("likes").whereEqualTo("like",true).addSnapshotListener{ value, error ->
             if(error != null){
                 return@addSnapshotListener
             }
@@ -266,7 +284,8 @@ class UpdatesNoticeActivity : AppCompatActivity() {
         db.collection("offers").document(docId!!).collection("likes").document(auth.currentUser!!.uid).set(data).addOnSuccessListener {
             unlike_image.setImageDrawable(resources.getDrawable(R.drawable.ic_thumb_down_blue_24dp))
             like_image.setImageDrawable(resources.getDrawable(R.drawable.ic_thumb_up_white_24dp))
-            db.collection("offers").document(docId!!).collection("likes").whereEqualTo("like",false).addSnapshotListener{ value, error ->
+            unlikesListener?.remove()
+            unlikesListener = db.collection("offers").document(docId!!).collection("likes").whereEqualTo("like",false).addSnapshotListener{ value, error ->
                 if(error != null){
                     return@addSnapshotListener
                 }
@@ -281,7 +300,8 @@ class UpdatesNoticeActivity : AppCompatActivity() {
         db.collection("offers").document(docId!!).collection("likes").document(auth.currentUser!!.uid).set(data).addOnSuccessListener {
             like_image.setImageDrawable(resources.getDrawable(R.drawable.ic_thumb_up_blue_24dp))
             unlike_image.setImageDrawable(resources.getDrawable(R.drawable.ic_thumb_down_white_24dp))
-            db.collection("offers").document(docId!!).collection("likes").whereEqualTo("like",true).addSnapshotListener{ value, error ->
+            likesListener?.remove()
+            likesListener = db.collection("offers").document(docId!!).collection("likes").whereEqualTo("like",true).addSnapshotListener{ value, error ->
                 if(error != null){
                     return@addSnapshotListener
                 }

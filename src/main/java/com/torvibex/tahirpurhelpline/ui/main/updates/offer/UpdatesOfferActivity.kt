@@ -28,6 +28,7 @@ import com.torvibex.tahirpurhelpline.utils.PhotoDetailsActivity
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks
 import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.ListenerRegistration
 import com.google.firebase.firestore.Query
 import com.squareup.picasso.Picasso
 import de.mateware.snacky.Snacky
@@ -46,6 +47,11 @@ class UpdatesOfferActivity : AppCompatActivity() {
     internal val objectList = mutableListOf<Any>()
     private var handler: Handler? = null
     private var runnable: Runnable? = null
+    // The live comment list and like and unlike counts; each is replaced when made again and all
+    // are removed, with the countdown, when the screen is destroyed.
+    private var commentsListener: ListenerRegistration? = null
+    private var unlikesListener: ListenerRegistration? = null
+    private var likesListener: ListenerRegistration? = null
     private val KEY_PERMISSION_CALL = Manifest.permission.CALL_PHONE
     private val REQUEST_CALL = 8231
     internal var phone: String? = null
@@ -122,17 +128,26 @@ class UpdatesOfferActivity : AppCompatActivity() {
         }
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        handler?.removeCallbacksAndMessages(null)
+        commentsListener?.remove()
+        unlikesListener?.remove()
+        likesListener?.remove()
+    }
+
     /**
-     * This needs fetchingData to have assigned offer first. userName, name and coverImage must
+     * This does nothing until fetchingData has assigned offer. userName, name and coverImage must
      * also be non-null, or the !! calls throw.
      */
     internal fun handleShareWithFirebaseDynamicLinks() {
+        if (!::offer.isInitialized) return
         CreateDynamicLink(this,docId!!,offer.userName!!,offer.name!!,offer.coverImage!!,"tahupdates")
             .handleShareWithFirebaseDynamicLinks()
     }
 
     internal fun handleBookmark() {
-        if (offer != null) {
+        if (::offer.isInitialized) {
             // The bookmark is a copy of the whole offer stored under the user's own bookmarks,
             // keyed by the offer id. Bookmarking the same offer again overwrites that entry.
             db.collection("users").document(auth.currentUser!!.uid).collection("mybookmarks").document(docId!!)
@@ -182,9 +197,10 @@ class UpdatesOfferActivity : AppCompatActivity() {
         comment.comment = commentText
         db.collection("offers").document(docId!!).collection("comments")
             .add(comment).addOnSuccessListener {
-                // This reloads the comments newest first by "date". The count and adapter change
-                // only when at least one comment exists.
-                db.collection("offers").document(docId!!).collection("comments").orderBy("date",Query.Direction.DESCENDING)
+                // This reloads the comments newest first by "date", in place of the last listener.
+                // The count and adapter change only when at least one comment exists.
+                commentsListener?.remove()
+                commentsListener = db.collection("offers").document(docId!!).collection("comments").orderBy("date",Query.Direction.DESCENDING)
                     .addSnapshotListener { snapshot, e ->
                         if (e!=null){
                             return@addSnapshotListener
@@ -230,7 +246,7 @@ class UpdatesOfferActivity : AppCompatActivity() {
 
         // The counts are the sizes of the live query results on the "like" field, so they refresh
         // whenever anyone votes.
-        db.collection("offers").document(docId!!).collection("likes").whereEqualTo("like", false)
+        unlikesListener = db.collection("offers").document(docId!!).collection("likes").whereEqualTo("like", false)
             .addSnapshotListener { snapshot, e ->
                 if (e!=null){
                     return@addSnapshotListener
@@ -239,7 +255,7 @@ class UpdatesOfferActivity : AppCompatActivity() {
                 unlike_count.text = unlikeCount.toString()
             }
 
-        db.collection("offers").document(docId!!).collection("likes").whereEqualTo("like", true)
+        likesListener = db.collection("offers").document(docId!!).collection("likes").whereEqualTo("like", true)
             .addSnapshotListener { snapshot, e ->
                 if (e!=null){
                     return@addSnapshotListener
@@ -258,7 +274,8 @@ class UpdatesOfferActivity : AppCompatActivity() {
             .addOnSuccessListener {
                 unlike_image.setImageDrawable(resources.getDrawable(R.drawable.ic_thumb_down_blue_24dp))
                 like_image.setImageDrawable(resources.getDrawable(R.drawable.ic_thumb_up_white_24dp))
-                db.collection("offers").document(docId!!).collection("likes").whereEqualTo("like", false)
+                unlikesListener?.remove()
+                unlikesListener = db.collection("offers").document(docId!!).collection("likes").whereEqualTo("like", false)
                     .addSnapshotListener { snapshot, e ->
                         if (e!=null){
                             return@addSnapshotListener
@@ -277,7 +294,8 @@ class UpdatesOfferActivity : AppCompatActivity() {
             .addOnSuccessListener {
                 like_image.setImageDrawable(resources.getDrawable(R.drawable.ic_thumb_up_blue_24dp))
                 unlike_image.setImageDrawable(resources.getDrawable(R.drawable.ic_thumb_down_white_24dp))
-                db.collection("offers").document(docId!!).collection("likes").whereEqualTo("like", true)
+                likesListener?.remove()
+                likesListener = db.collection("offers").document(docId!!).collection("likes").whereEqualTo("like", true)
                     .addSnapshotListener { snapshot, e ->
                         if (e!=null){
                             return@addSnapshotListener
@@ -493,8 +511,8 @@ class UpdatesOfferActivity : AppCompatActivity() {
         handler = Handler()
         runnable = Runnable {
             // The runnable re-posts itself before doing any work, so the countdown keeps ticking
-            // every 500 ms. This happens even when the date fails to parse or the offer has
-            // already expired.
+            // every 500 ms until the offer has expired or the screen is destroyed, even when the
+            // date fails to parse.
             handler!!.postDelayed(runnable, 500)
             try {
                 val sdf = SimpleDateFormat("MMMM dd, yyyy")
@@ -505,6 +523,7 @@ class UpdatesOfferActivity : AppCompatActivity() {
                 if (currentDate.after(futureDate)){
                     offer_details_expire_Date.text = "Expired"
                     offer_details_expire_Date.setTextColor(resources.getColor(R.color.basic_color))
+                    handler!!.removeCallbacks(runnable!!)
                     return@Runnable
                 }
                 // Worked example: a gap of 90,061,000 ms is 1 day (86,400,000), then 1 h

@@ -37,6 +37,7 @@ import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.EventListener
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.FirebaseFirestoreException
+import com.google.firebase.firestore.ListenerRegistration
 import com.google.firebase.firestore.Query
 import com.google.firebase.firestore.QuerySnapshot
 import com.squareup.picasso.Picasso
@@ -59,6 +60,11 @@ class UpdatesResultActivity : AppCompatActivity() {
     var userImage: String? = null
     private val auth = FirebaseAuth.getInstance()
     lateinit var result: Result
+    // The live comment list and like and unlike counts; each is replaced when made again and all
+    // are removed when the screen is destroyed.
+    private var commentsListener: ListenerRegistration? = null
+    private var unlikesListener: ListenerRegistration? = null
+    private var likesListener: ListenerRegistration? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -148,10 +154,18 @@ class UpdatesResultActivity : AppCompatActivity() {
             })
     }
 
-    // Must run only after fetchingData has set result, since result is lateinit and its userName,
+    override fun onDestroy() {
+        super.onDestroy()
+        commentsListener?.remove()
+        unlikesListener?.remove()
+        likesListener?.remove()
+    }
+
+    // Does nothing until fetchingData has set result, since result is lateinit and its userName,
     // name and coverImage are all force-unwrapped here. The last argument passes "tahresults"
     // through to CreateDynamicLink.
     fun handleShareWithFirebaseDynamicLinks() {
+        if (!::result.isInitialized) return
         CreateDynamicLink(
             this,
             docId!!,
@@ -163,6 +177,8 @@ class UpdatesResultActivity : AppCompatActivity() {
     }
 
     fun handleBookmark() {
+        // A tap before the result has loaded, or when it does not exist, does nothing.
+        if (!::result.isInitialized) return
         result?.let {
             // Stored at users/{uid}/mybookmarks/{docId}, so bookmarking the same offer again
             // overwrites the one copy instead of duplicating it. This requires a signed-in user.
@@ -222,12 +238,13 @@ class UpdatesResultActivity : AppCompatActivity() {
         comment.image = userImage
         comment.comment = string
         // After the write succeeds, a live listener on the comments ordered by date, newest first,
-        // rebuilds the adapter on every change. An empty snapshot leaves the count and the list as
-        // they were.
+        // replaces the last one and rebuilds the adapter on every change. An empty snapshot leaves
+        // the count and the list as they were.
         db.collection("offers").document(docId!!).collection("comments").add(comment)
             .addOnSuccessListener(object : OnSuccessListener<DocumentReference> {
                 override fun onSuccess(p0: DocumentReference?) {
-                    db.collection("offers").document(docId!!).collection("comments")
+                    commentsListener?.remove()
+                    commentsListener = db.collection("offers").document(docId!!).collection("comments")
                         .orderBy(
                             "date",
                             Query.Direction.DESCENDING
@@ -294,7 +311,7 @@ class UpdatesResultActivity : AppCompatActivity() {
                 }
 
             })
-        db.collection("offers").document(docId!!)
+        unlikesListener = db.collection("offers").document(docId!!)
             .collection("likes").whereEqualTo("like", false)
             .addSnapshotListener(
                 object : EventListener<QuerySnapshot> {
@@ -309,7 +326,7 @@ class UpdatesResultActivity : AppCompatActivity() {
                         unlike_count.text = like.toString()
                     }
                 })
-        db.collection("offers").document(docId!!)
+        likesListener = db.collection("offers").document(docId!!)
             .collection("likes").whereEqualTo("like", true)
             .addSnapshotListener(
                 object : EventListener<QuerySnapshot> {
@@ -337,7 +354,8 @@ class UpdatesResultActivity : AppCompatActivity() {
             .set(like).addOnSuccessListener {
                 unlike_image.setImageDrawable(resources.getDrawable(R.drawable.ic_thumb_down_blue_24dp))
                 like_image.setImageDrawable(resources.getDrawable(R.drawable.ic_thumb_up_white_24dp))
-                db.collection("offers").document(docId!!)
+                unlikesListener?.remove()
+                unlikesListener = db.collection("offers").document(docId!!)
                     .collection("likes").whereEqualTo("like", false)
                     .addSnapshotListener(
                         object : EventListener<QuerySnapshot> {
@@ -366,7 +384,8 @@ class UpdatesResultActivity : AppCompatActivity() {
             .set(like).addOnSuccessListener {
                 like_image.setImageDrawable(resources.getDrawable(R.drawable.ic_thumb_up_blue_24dp))
                 unlike_image.setImageDrawable(resources.getDrawable(R.drawable.ic_thumb_down_white_24dp))
-                db.collection("offers").document(docId!!)
+                likesListener?.remove()
+                likesListener = db.collection("offers").document(docId!!)
                     .collection("likes").whereEqualTo("like", true)
                     .addSnapshotListener(
                         object : EventListener<QuerySnapshot> {
