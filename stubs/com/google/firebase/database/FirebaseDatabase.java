@@ -2,7 +2,8 @@
  * Stand-in for the Firebase Realtime Database (com.google.firebase:firebase-database is not
  * served here): the database of this process's default app, a JSON tree kept in memory (Gson's
  * tree; objects map through Gson). References name a path in it. A value listener is told, on the
- * main thread, of the data its query sees when it is added and again each time that data changes.
+ * main thread, of the data its query sees when it is added and again each time that data changes,
+ * until it is removed.
  */
 package com.google.firebase.database;
 
@@ -73,6 +74,16 @@ public class FirebaseDatabase {
         added.tell();
     }
 
+    /** The listener hears of nothing more, not even of data already on its way. */
+    void unlisten(ValueEventListener listener) {
+        for (Listening each : new ArrayList<>(listening)) {
+            if (each.listener == listener) {
+                each.removed = true;
+                listening.remove(each);
+            }
+        }
+    }
+
     private static JsonElement put(JsonElement node, String[] keys, int at, JsonElement value) {
         if (at == keys.length) {
             return value == null || value.isJsonNull() ? null : value.deepCopy();
@@ -103,6 +114,7 @@ public class FirebaseDatabase {
         private final Query query;
         private final ValueEventListener listener;
         private boolean told;
+        private boolean removed;
         private JsonElement last;
 
         Listening(Query query, ValueEventListener listener) {
@@ -118,7 +130,11 @@ public class FirebaseDatabase {
             told = true;
             last = now == null ? null : now.deepCopy();
             DataSnapshot snapshot = new DataSnapshot(last);
-            new Handler(Looper.getMainLooper()).post(() -> listener.onDataChange(snapshot));
+            new Handler(Looper.getMainLooper()).post(() -> {
+                if (!removed) {
+                    listener.onDataChange(snapshot);
+                }
+            });
         }
     }
 }

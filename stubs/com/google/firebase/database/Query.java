@@ -32,6 +32,10 @@ public class Query {
         return listener;
     }
 
+    public void removeEventListener(ValueEventListener listener) {
+        database.unlisten(listener);
+    }
+
     /** What the query sees now, or null. */
     JsonElement value() {
         JsonElement value = database.read(path);

@@ -63,6 +63,7 @@ class UserHistory : AppCompatActivity() {
         // check below then always passes.
         if (histories.size > 0) {
             histories.clear()
+            historyAdapter?.notifyDataSetChanged()
         }
         if (histories.isEmpty()) {
             // Newest entries first, by the historycreate field.
@@ -99,6 +100,7 @@ class UserHistory : AppCompatActivity() {
         swipe_to_refresh.isRefreshing = true
         if (invites.size > 0) {
             invites.clear()
+            inviteAdapter?.notifyDataSetChanged()
         }
         if (invites.isEmpty()) {
             // Newest invites first, by the date field.
@@ -122,6 +124,8 @@ class UserHistory : AppCompatActivity() {
                             invites_text.visibility = View.GONE
                             recyclerView1.visibility = View.GONE
                         }
+                        // Whichever query ends last sets the "earlier" header.
+                        earlier_text.visibility = if (!invites.isEmpty() && !histories.isEmpty()) View.VISIBLE else View.GONE
                         inviteAdapter = InviteAdapter(this, invites)
                         recyclerView1.adapter = inviteAdapter
                     } else {

@@ -65,7 +65,8 @@ class UserProfileActivity : AppCompatActivity(), ImagePickerCallback {
 
     /**
      * Exactly one of these two flags is set before the picker dialog opens. onImagesChosen reads
-     * it and clears it, and if neither is set the chosen image is dropped.
+     * it and clears it, and if neither is set the chosen image is dropped. They and pickerPath are
+     * kept across a re-creation while the picker is open.
      */
     private var isProfileImageSelected: Boolean = false
     private var isCoverImageSelected: Boolean = false
@@ -77,6 +78,11 @@ class UserProfileActivity : AppCompatActivity(), ImagePickerCallback {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_user_pro)
+        if (savedInstanceState != null) {
+            isProfileImageSelected = savedInstanceState.getBoolean("isProfileImageSelected")
+            isCoverImageSelected = savedInstanceState.getBoolean("isCoverImageSelected")
+            pickerPath = savedInstanceState.getString("pickerPath")
+        }
 
         mAuth = FirebaseAuth.getInstance()
         // Throws if no user is signed in, so this screen must only be opened after sign-in.
@@ -142,6 +148,13 @@ class UserProfileActivity : AppCompatActivity(), ImagePickerCallback {
                 startActivity(Intent(this, ManagePremiumHelplines::class.java))
             }
         }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putBoolean("isProfileImageSelected", isProfileImageSelected)
+        outState.putBoolean("isCoverImageSelected", isCoverImageSelected)
+        outState.putString("pickerPath", pickerPath)
     }
 
     private fun bindViewPagerAdapter() {
@@ -257,8 +270,8 @@ class UserProfileActivity : AppCompatActivity(), ImagePickerCallback {
                         cameraPicker = CameraImagePicker(this)
                         cameraPicker!!.setImagePickerCallback(this)
                         cameraPicker!!.setQuality(90)
-                        // Without the saved path, a rebuilt camera picker cannot find the image it
-                        // just captured.
+                        // The saved path, kept across a re-creation, points the rebuilt camera
+                        // picker at the image it just captured.
                         cameraPicker!!.reinitialize(pickerPath)
                     }
                     cameraPicker!!.submit(data)
@@ -288,7 +301,7 @@ class UserProfileActivity : AppCompatActivity(), ImagePickerCallback {
         var compressedImage: File? = null
         try {
             // Shrinks to fit within 640x480 as WEBP at quality 75. If compression throws,
-            // compressedImage stays null and nothing is uploaded.
+            // compressedImage stays null, nothing is uploaded and the user is told.
             compressedImage = Compressor(this)
                     .setMaxWidth(640)
                     .setMaxHeight(480)
@@ -297,6 +310,10 @@ class UserProfileActivity : AppCompatActivity(), ImagePickerCallback {
                     .compressToFile(fileToUpload)
         } catch (e: IOException) {
             e.printStackTrace()
+            findViewById<ProgressBar>(R.id.progressbar).visibility = View.GONE
+            findViewById<FloatingActionButton>(R.id.change_cover_image).isEnabled = true
+            findViewById<FloatingActionButton>(R.id.profile_picture_change).isEnabled = true
+            Toast.makeText(this, "Failed to upload image", Toast.LENGTH_SHORT).show()
         }
 
         if (compressedImage != null) {

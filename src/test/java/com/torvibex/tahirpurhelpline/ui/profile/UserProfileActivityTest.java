@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -13,6 +14,7 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -23,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.kbeanie.multipicker.api.Picker;
 import com.torvibex.tahirpurhelpline.Fixtures;
 import com.torvibex.tahirpurhelpline.Host;
 import com.torvibex.tahirpurhelpline.R;
@@ -47,7 +50,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -57,6 +62,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 /** My profile: its cached details and badges, the role entries, a new photo, and its tabs of my helplines and posts. */
 @RunWith(RobolectricTestRunner.class)
@@ -245,6 +252,51 @@ public class UserProfileActivityTest {
     }
 
     @Test
+    public void aPhotoTakenWhileTheProfileIsMadeAgainIsStillUploaded() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<UserProfileActivity> controller = Robolectric.buildActivity(UserProfileActivity.class).setup();
+        Host.settle();
+        controller.get().findViewById(R.id.profile_picture_change).performClick();
+        Fixtures.answer(DialogInterface.BUTTON_POSITIVE);
+        Intent capture = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        // The camera app takes the photo while the profile is made again (a rotation).
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        ImageIO.write(new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB), "jpg", new File(output.getPath()));
+        controller.recreate();
+        Host.settle();
+        shadowOf(controller.get()).callOnActivityResult(Picker.PICK_IMAGE_CAMERA, Activity.RESULT_OK, new Intent());
+        Host.settle();
+
+        String url = (String) Fixtures.read("users/" + uid).get("image");
+        assertEquals("ProfileImage", new File(Uri.parse(url).getPath()).getParentFile().getName());
+    }
+
+    @Test
+    public void aPhotoThatCannotBeReadIsReportedAndThePhotoButtonsWorkAgain() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        UserProfileActivity profile = profile();
+        profile.findViewById(R.id.change_cover_image).performClick();
+        Fixtures.answer(DialogInterface.BUTTON_NEGATIVE);
+        File photo = File.createTempFile("cover", ".png");
+        photo.deleteOnExit();
+        ImageIO.write(new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB), "png", photo);
+        shadowOf(profile).receiveResult(shadowOf(profile).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(photo)));
+        // The picker's copy is gone (storage cleared) before it is read.
+        for (File copy : new File(profile.getFilesDir(), "multipicker").listFiles()) {
+            copy.delete();
+        }
+        Host.settle();
+
+        assertEquals("Failed to upload image", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, profile.findViewById(R.id.progressbar).getVisibility());
+        assertTrue(profile.findViewById(R.id.change_cover_image).isEnabled() && profile.findViewById(R.id.profile_picture_change).isEnabled());
+        assertEquals(null, Fixtures.read("users/" + uid).get("coverimage"));
+    }
+
+    @Test
     public void myHelplinesTabListsMyOwnAndCollaboratedHelplinesAndOpensOneForEditing() {
         helpline("h1", "Electrician", true, null);
         helpline("h2", "Plumber", false, "collaborated");
@@ -283,6 +335,21 @@ public class UserProfileActivityTest {
 
         delete(row(helplines, R.id.user_profile_recyclerview, 0), R.id.helpline_more);
         assertTrue(Fixtures.read("helplines/plumber/accounts/h2").exists());
+        assertFalse(Fixtures.read("users/" + uid + "/myhelplines/h2").exists());
+        assertEquals(0, list(helplines, R.id.user_profile_recyclerview).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void deletingASecondHelplineWhileTheFirstDeleteIsOnItsWayRemovesEachRowOnce() {
+        helpline("h1", "Electrician", true, null);
+        helpline("h2", "Plumber", false, null);
+        View helplines = tab(profile(), 0);
+        row(helplines, R.id.user_profile_recyclerview, 0).findViewById(R.id.helpline_more).performClick();
+        Fixtures.menuItem("Delete");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        delete(row(helplines, R.id.user_profile_recyclerview, 1), R.id.helpline_more);
+
+        assertFalse(Fixtures.read("users/" + uid + "/myhelplines/h1").exists());
         assertFalse(Fixtures.read("users/" + uid + "/myhelplines/h2").exists());
         assertEquals(0, list(helplines, R.id.user_profile_recyclerview).getAdapter().getItemCount());
     }

@@ -109,6 +109,11 @@ class AddHelplineFragment : Fragment(), View.OnClickListener, ImagePickerCallbac
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (savedInstanceState != null) {
+            isProfileImageSelected = savedInstanceState.getBoolean("isProfileImageSelected")
+            isCoverImageSelected = savedInstanceState.getBoolean("isCoverImageSelected")
+            pickerPath = savedInstanceState.getString("pickerPath")
+        }
         mFirebaseAuth = FirebaseAuth.getInstance()
         mFirebaseUser = mFirebaseAuth.currentUser
         database = FirebaseDatabase.getInstance()
@@ -155,6 +160,13 @@ class AddHelplineFragment : Fragment(), View.OnClickListener, ImagePickerCallbac
 
         requireView().findViewById<TextView>(R.id.save_btn)
             .setOnClickListener { saveUserDataToFireStore() }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putBoolean("isProfileImageSelected", isProfileImageSelected)
+        outState.putBoolean("isCoverImageSelected", isCoverImageSelected)
+        outState.putString("pickerPath", pickerPath)
     }
 
     private fun checkBusinessButtonChecked() {
@@ -213,6 +225,7 @@ class AddHelplineFragment : Fragment(), View.OnClickListener, ImagePickerCallbac
             // check how many helplines are in the user's document
             db.collection("users").document(mFirebaseAuth.uid!!).collection("myhelplines")
                 .get().addOnCompleteListener(OnCompleteListener { task ->
+                    if (view == null) return@OnCompleteListener
                     if (task.isSuccessful) {
                         if (task.result!!.size() >= 1) {
                             val snacky = Snacky.builder()
@@ -306,6 +319,12 @@ class AddHelplineFragment : Fragment(), View.OnClickListener, ImagePickerCallbac
 
             if (isUserAdmin || isUserEditor || isUserContributor) {
                 if (isBasicChecked || isStarChecked || isBusinessChecked) {
+                    // the helpline is saved once its profile image is uploaded
+                    if (profileImageFile == null) {
+                        Toast.makeText(requireActivity(), "image required", Toast.LENGTH_SHORT)
+                            .show()
+                        return
+                    }
                     disableEveryting()
                     requireView().findViewById<ProgressBar>(R.id.add_helpline_progressbar).visibility =
                         View.VISIBLE
@@ -323,6 +342,11 @@ class AddHelplineFragment : Fragment(), View.OnClickListener, ImagePickerCallbac
                 }
             } else {
                 if (isBasicChecked || isStarChecked || isBusinessChecked) {
+                    if(userProfileImage == null) {
+                        Toast.makeText(requireActivity(), "image required", Toast.LENGTH_SHORT)
+                            .show()
+                        return
+                    }
                     disableEveryting()
                     requireView().findViewById<ProgressBar>(R.id.add_helpline_progressbar).visibility =
                         View.VISIBLE
@@ -333,12 +357,6 @@ class AddHelplineFragment : Fragment(), View.OnClickListener, ImagePickerCallbac
                         false
 
                     /// save to general firestore database
-
-                    if(userProfileImage == null) {
-                        Toast.makeText(requireActivity(), "image required", Toast.LENGTH_SHORT)
-                            .show()
-                        return
-                    }
 
                     val database = database!!.getReference().push()
                     val key = database.key
@@ -391,6 +409,7 @@ class AddHelplineFragment : Fragment(), View.OnClickListener, ImagePickerCallbac
     private fun gettingSpinnerCategoryValue() {
         db.collection("helplines").orderBy("name").get()
             .addOnCompleteListener(OnCompleteListener { task ->
+                if (view == null) return@OnCompleteListener
                 if (task.isSuccessful) {
                     for (document in task.result!!) {
                         val category = "" + document.get("name")

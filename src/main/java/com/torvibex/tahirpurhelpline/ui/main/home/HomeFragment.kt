@@ -122,6 +122,8 @@ class HomeFragment : Fragment() {
             FirebaseFirestore.getInstance().collection("users").document(currentUser!!.uid)
                 .get()
                 .addOnCompleteListener(OnCompleteListener<DocumentSnapshot> { task ->
+                    // Home was left meanwhile: its next visit reads the document again.
+                    val v = view ?: return@OnCompleteListener
                     if (task.isSuccessful) {
                         // A failed task or a missing document leaves every preference unchanged.
                         task.result!!.let { documentSnapshot ->
@@ -152,7 +154,7 @@ class HomeFragment : Fragment() {
                                     Picasso.get().load(user!!.image)
                                         .placeholder(R.drawable.ic_account_circle_black_24dp).fit()
                                         .into(
-                                            requireView().findViewById<CircleImageView>(R.id.home_circler_image)
+                                            v.findViewById<CircleImageView>(R.id.home_circler_image)
                                         )
                                     editor.putString("save_profile_image", user!!.image).apply()
                                 }

@@ -105,6 +105,11 @@ public class AddEditServiceActivity extends AppCompatActivity implements ImagePi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_edit_service);
+        if (savedInstanceState != null) {
+            isProfileImageSelected = savedInstanceState.getBoolean("isProfileImageSelected");
+            isCoverImageSelected = savedInstanceState.getBoolean("isCoverImageSelected");
+            pickerPath = savedInstanceState.getString("pickerPath");
+        }
         mFirebaseAuth = FirebaseAuth.getInstance();
         mFirebaseUser = mFirebaseAuth.getCurrentUser();
         database = FirebaseDatabase.getInstance();
@@ -213,6 +218,14 @@ public class AddEditServiceActivity extends AppCompatActivity implements ImagePi
             }
         });
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("isProfileImageSelected", isProfileImageSelected);
+        outState.putBoolean("isCoverImageSelected", isCoverImageSelected);
+        outState.putString("pickerPath", pickerPath);
     }
 
     private void init() {
@@ -478,6 +491,11 @@ public class AddEditServiceActivity extends AppCompatActivity implements ImagePi
             } else {
 
                 if (isBasicChecked || isStarChecked || isBusinessChecked) {
+                    //a new helpline is saved once its profile image is uploaded
+                    if (helplineDocId == null && profileImageFile == null) {
+                        Toast.makeText(this, "image required", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     disableEveryting();
                     addHelplineProgressbar.setVisibility(View.VISIBLE);
                     saveBtn.setEnabled(false);

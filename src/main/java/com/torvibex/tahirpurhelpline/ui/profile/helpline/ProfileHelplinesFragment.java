@@ -92,6 +92,9 @@ public class ProfileHelplinesFragment extends Fragment {
         // list is always empty, so the query below runs every time.
         if (helplines != null && helplines.size() > 0) {
             helplines.clear();
+            if (mUserProfileHelplineListAdapter != null) {
+                mUserProfileHelplineListAdapter.notifyDataSetChanged();
+            }
         }
         if (helplines.isEmpty()) {
             db.collection("users").document(currentUser.getUid()).collection("myhelplines").get()

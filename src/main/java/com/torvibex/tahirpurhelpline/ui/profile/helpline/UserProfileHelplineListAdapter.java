@@ -156,9 +156,9 @@ public class UserProfileHelplineListAdapter extends RecyclerView.Adapter<Recycle
                                                                         Toast.makeText(context, "Helpline deleted", Toast.LENGTH_SHORT).show();
                                                                         // The row is removed only after the delete succeeds.
                                                                         // On failure nothing is removed and no message is
-                                                                        // shown. notifyDataSetChanged rebinds the rows, so
-                                                                        // each row's listener picks up its new position.
-                                                                        mHelplineList.remove(position);
+                                                                        // shown. The row's own helpline is removed, wherever
+                                                                        // an earlier delete has moved it.
+                                                                        mHelplineList.remove(helpline);
                                                                         notifyDataSetChanged();
                                                                     }
                                                                 }
@@ -194,7 +194,7 @@ public class UserProfileHelplineListAdapter extends RecyclerView.Adapter<Recycle
                                                                                     public void onComplete(@NonNull Task<Void> task) {
                                                                                         if (task.isSuccessful()) {
                                                                                             Toast.makeText(context, "Helpline deleted", Toast.LENGTH_SHORT).show();
-                                                                                            mHelplineList.remove(position);
+                                                                                            mHelplineList.remove(helpline);
                                                                                             notifyDataSetChanged();
                                                                                         }
                                                                                     }

@@ -213,10 +213,10 @@ class InviteTeamToHelplineActivity : AppCompatActivity() {
         // Tokens are keyed by user id, so matching on the key gives at most one child.
         val query = tokens.orderByKey().equalTo(userId)
 
-        // This listener stays attached after the first result, so each later change to this token
-        // entry runs onDataChange again and sends another notification.
+        // The listener removes itself at the first result, so one invite sends one notification.
         query.addValueEventListener(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
+                query.removeEventListener(this)
                 for (ds in dataSnapshot.children) {
                     // Throws if a token entry cannot be mapped to Token.
                     val token:Token = ds.getValue(Token::class.java)!!

@@ -5,9 +5,11 @@ import static com.torvibex.tahirpurhelpline.Fixtures.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -23,8 +25,11 @@ import com.torvibex.tahirpurhelpline.ui.main.MainActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -104,6 +109,18 @@ public class AddHelplineFragmentTest {
         return main;
     }
 
+    /** Picks the package, fills in the form with this company and saves it. */
+    private static void save(Activity main, int packageCard, String company) {
+        main.findViewById(packageCard).performClick();
+        fill(main, R.id.write_name, "Karim Plumbing");
+        fill(main, R.id.add_helpline_phone_Et, "01711222333");
+        fill(main, R.id.add_helpline_address_Et, "Bazar Road");
+        fill(main, R.id.add_helpline_company_Et, company);
+        fill(main, R.id.about_helpline, "Pipes and pumps");
+        main.findViewById(R.id.save_btn).performClick();
+        Host.settle();
+    }
+
     @Test
     public void aUserAddsAHelplineInACategoryFromTheAddTab() {
         Activity main = addTab();
@@ -112,14 +129,7 @@ public class AddHelplineFragmentTest {
         assertEquals("Electrician", categories.getItemAtPosition(0));
         categories.setSelection(1);
         Host.settle();
-        main.findViewById(R.id.star_card_view).performClick();
-        fill(main, R.id.write_name, "Karim Plumbing");
-        fill(main, R.id.add_helpline_phone_Et, "01711222333");
-        fill(main, R.id.add_helpline_address_Et, "Bazar Road");
-        fill(main, R.id.add_helpline_company_Et, "Karim & Sons");
-        fill(main, R.id.about_helpline, "Pipes and pumps");
-        main.findViewById(R.id.save_btn).performClick();
-        Host.settle();
+        save(main, R.id.star_card_view, "Karim & Sons");
 
         Map<String, Object> account = added(uid, "plumber");
         assertEquals("Karim Plumbing", account.get("name"));
@@ -131,6 +141,38 @@ public class AddHelplineFragmentTest {
         assertEquals(true, account.get("star"));
         assertEquals(false, account.get("basic"));
         assertEquals(false, account.get("verified"));
+    }
+
+    @Test
+    public void withoutAProfileImageTheAddTabSaysSoAndStaysOpen() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .remove("save_profile_image").commit();
+        for (boolean admin : new boolean[]{false, true}) {
+            // a user with no saved photo, then an admin who picked none
+            PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                    .putBoolean("user_is_an_admin", admin).commit();
+            ShadowToast.reset();
+            Activity main = addTab();
+            save(main, R.id.basic_card_view, "");
+
+            assertEquals("image required", ShadowToast.getTextOfLatestToast());
+            assertTrue(main.findViewById(R.id.save_btn).isEnabled() && main.findViewById(R.id.write_name).isEnabled());
+            assertEquals(View.GONE, main.findViewById(R.id.add_helpline_progressbar).getVisibility());
+            assertTrue(myHelplines(uid).isEmpty());
+        }
+    }
+
+    @Test
+    public void theAddTabMadeAgainBeforeItsCategoriesArriveLoadsThemAgain() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Host.settle();
+        controller.get().findViewById(R.id.navigation_add).performClick();
+        controller.get().getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment).getChildFragmentManager()
+                .executePendingTransactions();
+        controller.recreate();
+        Host.settle();
+
+        assertEquals(2, ((Spinner) controller.get().findViewById(R.id.category_spinner)).getCount());
     }
 
     @Test

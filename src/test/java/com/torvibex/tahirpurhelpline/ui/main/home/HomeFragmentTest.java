@@ -35,8 +35,10 @@ import com.torvibex.tahirpurhelpline.ui.profile.UserProfileActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -87,6 +89,30 @@ public class HomeFragmentTest {
             Thread.sleep(50);
         }
         assertNotSame(placeholder, avatar.getDrawable());
+    }
+
+    /** Taps this tab of the bottom navigation and lets the screens change at once. */
+    private static void go(MainActivity main, int tab) {
+        main.findViewById(tab).performClick();
+        main.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment).getChildFragmentManager().executePendingTransactions();
+    }
+
+    @Test
+    public void homeMadeAgainBeforeTheProfileIsReadReadsItAgain() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Host.settle();
+        Map<String, Object> user = new HashMap<>();
+        user.put("name", "Rahim Uddin");
+        user.put("image", PHOTO);
+        FirebaseFirestore.getInstance().collection("users").document(uid).set(user);
+        go(controller.get(), R.id.navigation_updates);
+        Host.settle();
+
+        // Home reads the profile again, and the screen is made again (a rotation) before it arrives.
+        go(controller.get(), R.id.navigation_home);
+        controller.recreate();
+        Host.settle();
+        assertEquals(PHOTO, prefs().getString("save_profile_image", null));
     }
 
     @Test

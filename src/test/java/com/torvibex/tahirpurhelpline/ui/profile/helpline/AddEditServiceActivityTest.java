@@ -174,6 +174,20 @@ public class AddEditServiceActivityTest {
     }
 
     @Test
+    public void anAdminsNewHelplineWithoutAProfileImageIsRefusedAndTheFormStaysOpen() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("user_is_an_admin", true).commit();
+        Activity form = form(new Intent(), "Electrician", R.id.basic_card);
+        save(form);
+
+        assertEquals("image required", ShadowToast.getTextOfLatestToast());
+        assertTrue(form.findViewById(R.id.save_btn).isEnabled() && form.findViewById(R.id.name).isEnabled());
+        assertEquals(View.GONE, form.findViewById(R.id.add_helpline_progressbar).getVisibility());
+        assertFalse(form.isFinishing());
+        assertTrue(myHelplines(uid).isEmpty());
+    }
+
+    @Test
     public void theFormRefusesWhatItCannotSave() {
         Activity form = form(new Intent(), "Plumber", R.id.basic_card);
         fill(form, R.id.phone, "0171122");

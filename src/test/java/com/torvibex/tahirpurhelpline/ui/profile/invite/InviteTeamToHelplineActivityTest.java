@@ -105,6 +105,11 @@ public class InviteTeamToHelplineActivityTest {
         assertEquals("invite", pushes.get(0).getJSONObject("data").getString("type"));
         assertEquals("Karim wants to invite you in North helpline",
                 Fixtures.lastNotification().extras.getString(Notification.EXTRA_TEXT));
+
+        // The receiver's token changes later: the invite is not pushed again.
+        FirebaseDatabase.getInstance().getReference("Tokens").child("rahim").setValue(new Token(token + "-new"));
+        Host.settle();
+        assertEquals(1, Fixtures.pushes(2).size());
     }
 
     @Test
