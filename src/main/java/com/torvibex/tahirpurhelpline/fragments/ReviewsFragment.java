@@ -98,9 +98,11 @@ public class ReviewsFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        // Clears the list, so the next load starts from empty.
+        // Clears the list and loads the reviews again, so the next load starts from empty.
         if (mReviewList.size() > 0) {
             mReviewList.clear();
+            mReviewsAdapter.notifyDataSetChanged();
+            retriveReviews();
         }
     }
 

@@ -111,7 +111,7 @@ class AddItSupportPortfolioActivity : AppCompatActivity(), ImagePickerCallback {
             portfolio.name = portfolioName
             portfolio.link = portfolioLink
             // Inputs are disabled so the upload cannot be started twice; they are not re-enabled
-            // because the activity finishes once the Firestore write completes.
+            // because the activity finishes once the save succeeds or fails.
             if (coverImageFile != null) {
                 helpline_name_text_input.isEnabled = false
                 helpline_phone_text_input.isEnabled = false
@@ -152,11 +152,16 @@ class AddItSupportPortfolioActivity : AppCompatActivity(), ImagePickerCallback {
                         portfolio.logo = downloadUri.toString()
 
                         // Each matching category document gets its own copy of the portfolio. With
-                        // no match, no write is made and none of the inner listeners run.
+                        // no match, no write is made and the failure is shown.
                         db.collection("itSupport")
                             .whereEqualTo("name",singleCategory)
                             .get()
                             .addOnSuccessListener {result ->
+                                if (result.isEmpty) {
+                                    progressbar.visibility = View.GONE
+                                    Toast.makeText(this, "Failed to add portfolio", Toast.LENGTH_SHORT).show()
+                                    finish()
+                                }
                                 for (document in result){
                                     db.collection("itSupport").document(document.id).collection("portfolio")
                                         .add(portfolio)
@@ -174,6 +179,15 @@ class AddItSupportPortfolioActivity : AppCompatActivity(), ImagePickerCallback {
                                         }
                                 }
                             }
+                            .addOnFailureListener {
+                                progressbar.visibility = View.GONE
+                                Toast.makeText(this, "Failed to add portfolio", Toast.LENGTH_SHORT).show()
+                                finish()
+                            }
+                    } else {
+                        progressbar.visibility = View.GONE
+                        Toast.makeText(this, "Failed to upload logo", Toast.LENGTH_SHORT).show()
+                        finish()
                     }
                 }
         }

@@ -260,9 +260,11 @@ public class ItSupportDetailsActivity extends AppCompatActivity {
                         .addOnSuccessListener(queryDocumentSnapshots -> {
                             Map<String, Object> total = new HashMap<>();
                             // size() is an int and is stored as an integer, matching the long cast
-                            // in setupRatingbar.
+                            // in setupRatingbar. The summary is reloaded once the total is stored
+                            // too, so the last reload sees both the total and the star counts.
                             total.put("reviews", queryDocumentSnapshots.size());
-                            db.collection("itSupport").document(docId).set(total, SetOptions.merge());
+                            db.collection("itSupport").document(docId).set(total, SetOptions.merge())
+                                    .addOnSuccessListener(stored -> setupRatingbar());
                         });
                 // The form is cleared only after the write succeeds, so a failed send keeps what
                 // the user typed.
@@ -508,9 +510,11 @@ public class ItSupportDetailsActivity extends AppCompatActivity {
 
     @Override
     protected void onStart() {
-        // Emptying the list lets the next retriveReviews call fetch again instead of skipping.
+        // Emptying the list lets retriveReviews fetch again instead of skipping.
         if (reviewList.size() > 0) {
             reviewList.clear();
+            reviewRecyclerView.getAdapter().notifyDataSetChanged();
+            retriveReviews();
         }
         super.onStart();
     }

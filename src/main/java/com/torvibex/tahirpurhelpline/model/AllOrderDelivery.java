@@ -43,8 +43,9 @@ public class AllOrderDelivery implements Parcelable {
         totalamount = in.readString();
         bkashno = in.readString();
         orderitems = in.createStringArrayList();
-        // The date travels as epoch milliseconds.
-        orderDate = new Date(in.readLong());
+        // The date travels as epoch milliseconds; -1 stands for a date not set yet.
+        long orderTime = in.readLong();
+        orderDate = orderTime == -1 ? null : new Date(orderTime);
         // Any nonzero byte reads as true, and writeToParcel only writes 1 or 0.
         delivered = in.readByte() != 0;
     }
@@ -165,8 +166,8 @@ public class AllOrderDelivery implements Parcelable {
         dest.writeString(totalamount);
         dest.writeString(bkashno);
         dest.writeStringList(orderitems);
-        // orderDate must be non-null here, since getTime() is called on it directly.
-        dest.writeLong(orderDate.getTime());
+        // A date not set yet, as on a new order, is written as -1.
+        dest.writeLong(orderDate != null ? orderDate.getTime() : -1);
         dest.writeByte((byte) (delivered ? 1 : 0));
     }
 }

@@ -76,8 +76,9 @@ public class Prescription implements Parcelable {
         totaltext = in.readString();
         deliveryPhone = in.readString();
         bkashTransactionId = in.readString();
-        // The date travels as epoch milliseconds, so the copy always gets a non-null date here.
-        prescriptionDelivered = new Date(in.readLong());
+        // The date travels as epoch milliseconds; -1 stands for a date not set yet.
+        long deliveredTime = in.readLong();
+        prescriptionDelivered = deliveredTime == -1 ? null : new Date(deliveredTime);
     }
 
     public static final Creator<Prescription> CREATOR = new Creator<Prescription>() {
@@ -143,9 +144,8 @@ public class Prescription implements Parcelable {
         dest.writeString(totaltext);
         dest.writeString(deliveryPhone);
         dest.writeString(bkashTransactionId);
-        // prescriptionDelivered must be non-null before parceling, since getTime() is called on it
-        // directly.
-        dest.writeLong(prescriptionDelivered.getTime());
+        // A date not set yet, as on a new or not yet stored prescription, is written as -1.
+        dest.writeLong(prescriptionDelivered != null ? prescriptionDelivered.getTime() : -1);
     }
 
     /**

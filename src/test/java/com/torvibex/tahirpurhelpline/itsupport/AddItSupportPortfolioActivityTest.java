@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -87,6 +88,23 @@ public class AddItSupportPortfolioActivityTest {
         File logo = new File(Uri.parse((String) items.get(0).get("logo")).getPath());
         assertTrue(logo.isFile());
         assertEquals("localhelplines", logo.getParentFile().getName());
+    }
+
+    @Test
+    public void anItemForAServiceGoneMeanwhileFailsWithAMessage() throws Exception {
+        ItSupportDetailsActivityTest.service("web", "Web design");
+        Activity form = Host.launch(AddItSupportPortfolioActivity.class, new Intent());
+        FirebaseFirestore.getInstance().collection("itSupport").document("web").delete();
+        fill(form, R.id.helpline_name, "Bazaar shop");
+        fill(form, R.id.helpline_phone, "https://bazaar.example/");
+        Fixtures.pickImage(form, R.id.profile_picture_change);
+        form.findViewById(R.id.add_portfolio).performClick();
+        Host.settle();
+
+        assertEquals("Failed to add portfolio", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, form.findViewById(R.id.progressbar).getVisibility());
+        assertTrue(form.isFinishing());
+        assertTrue(portfolio("web").isEmpty());
     }
 
     @Test

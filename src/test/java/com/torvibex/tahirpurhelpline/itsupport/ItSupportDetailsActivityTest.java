@@ -28,8 +28,10 @@ import com.torvibex.tahirpurhelpline.model.Review;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -120,6 +122,24 @@ public class ItSupportDetailsActivityTest {
         Intent link = shadowOf(details).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals(Uri.parse("https://school.example/"), link.getData());
+    }
+
+    @Test
+    public void returningToAServiceShowsItsReviewsAfresh() throws Exception {
+        service("web", NAME);
+        review("Ayesha", 5, "A clean site");
+        ActivityController<ItSupportDetailsActivity> controller =
+                Robolectric.buildActivity(ItSupportDetailsActivity.class, new Intent().putExtra("name", NAME)).setup();
+        Host.settle();
+        ItSupportDetailsActivity details = controller.get();
+        assertEquals(1, rows(details, R.id.review_recyclerview));
+
+        controller.pause().stop();
+        review("Babul", 4, "Done on time");
+        controller.restart().start().resume();
+        Host.settle();
+        assertEquals(2, rows(details, R.id.review_recyclerview));
+        assertEquals("Babul", rowText(details, R.id.review_recyclerview, 1, R.id.userNametext));
     }
 
     @Test

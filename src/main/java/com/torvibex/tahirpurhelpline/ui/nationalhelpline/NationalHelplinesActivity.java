@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -83,7 +84,8 @@ public class NationalHelplinesActivity extends AppCompatActivity {
     }
 
     /**
-     * The progress animation is shown here and hidden only in the success branch of the query.
+     * The progress animation is shown here and hidden when the query completes; a failed query
+     * also shows a toast.
      */
     private void fetchNationalHelplineLists() {
         mLottieAnimationView.setVisibility(View.VISIBLE);
@@ -111,6 +113,9 @@ public class NationalHelplinesActivity extends AppCompatActivity {
                             // Each load attaches a new adapter built over the same list instance.
                             mNationalHelplineAdapter = new NationalHelplineAdapter(mNationalHelplines, NationalHelplinesActivity.this);
                             mRecyclerView.setAdapter(mNationalHelplineAdapter);
+                        } else {
+                            mLottieAnimationView.setVisibility(View.GONE);
+                            Toast.makeText(NationalHelplinesActivity.this, "error fetching data", Toast.LENGTH_SHORT).show();
                         }
                     });
         }
@@ -131,6 +136,9 @@ public class NationalHelplinesActivity extends AppCompatActivity {
 
                             mNationalHelplineAdapter = new NationalHelplineAdapter(mNationalHelplines, NationalHelplinesActivity.this);
                             mRecyclerView.setAdapter(mNationalHelplineAdapter);
+                        } else {
+                            mLottieAnimationView.setVisibility(View.GONE);
+                            Toast.makeText(NationalHelplinesActivity.this, "error fetching data", Toast.LENGTH_SHORT).show();
                         }
                     });
         }

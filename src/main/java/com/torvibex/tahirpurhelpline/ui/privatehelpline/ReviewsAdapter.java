@@ -43,10 +43,12 @@ public class ReviewsAdapter extends RecyclerView.Adapter<ReviewsAdapter.ReviewsH
     public void onBindViewHolder(@NonNull ReviewsHolder holder, int position) {
         Review model = mReviewList.get(position);
 
-        // Each field is set only when its value is non-null. For a null field, a recycled row
-        // keeps what it last showed.
+        // Each field is set from its value when it is non-null, and reset otherwise, so a recycled
+        // row shows nothing of the review it showed before.
         if (model.getUsername() != null) {
             holder.mProfileName.setText(model.getUsername());
+        } else {
+            holder.mProfileName.setText("");
         }
 
         if (model.getUserimage() != null) {
@@ -54,6 +56,9 @@ public class ReviewsAdapter extends RecyclerView.Adapter<ReviewsAdapter.ReviewsH
                     .load(model.getUserimage())
                     .placeholder(R.color.light)
                     .into(holder.mProfileImage);
+        } else {
+            Picasso.get().cancelRequest(holder.mProfileImage);
+            holder.mProfileImage.setImageResource(R.drawable.ic_account_circle_black_24dp);
         }
 
         // Rating and date are bound only when review text is present.
@@ -68,6 +73,10 @@ public class ReviewsAdapter extends RecyclerView.Adapter<ReviewsAdapter.ReviewsH
             SimpleDateFormat formatter = new SimpleDateFormat(myFormat);
             String displayDate = formatter.format(date);
             holder.mUserDate.setText(displayDate);
+        } else {
+            holder.mReviewText.setText("");
+            holder.mRatingBar.setProgress(0);
+            holder.mUserDate.setText("");
         }
     }
 

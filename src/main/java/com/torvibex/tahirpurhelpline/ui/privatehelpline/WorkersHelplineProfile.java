@@ -219,14 +219,14 @@ public class WorkersHelplineProfile extends AppCompatActivity implements View.On
                     }
                 });
                 coverImage.setOnClickListener(v -> {
-                    if (helpline.getCoverimage() != null && !helpline.getCoverimage().isEmpty()) {
+                    if (helpline != null && helpline.getCoverimage() != null && !helpline.getCoverimage().isEmpty()) {
                         Intent intent = new Intent(WorkersHelplineProfile.this, PhotoDetailsActivity.class);
                         intent.putExtra("imageurl", helpline.getCoverimage());
                         startActivity(intent);
                     }
                 });
                 profileImage.setOnClickListener(view -> {
-                    if (helpline.getImage() != null && !helpline.getImage().isEmpty()) {
+                    if (helpline != null && helpline.getImage() != null && !helpline.getImage().isEmpty()) {
                         Intent intent = new Intent(WorkersHelplineProfile.this, PhotoDetailsActivity.class);
                         intent.putExtra("imageurl", helpline.getImage());
                         startActivity(intent);
@@ -240,6 +240,8 @@ public class WorkersHelplineProfile extends AppCompatActivity implements View.On
 
     //dynamic share
     private void handleShareWithFirebaseDynamicLinks() {
+        // Nothing to share until the helpline has loaded.
+        if (helpline == null) return;
         shortenLink(createDynamicLink(createShareUri(helpline.getDocumentId(), helpline.getCategoryId())));
 
     }
@@ -283,7 +285,7 @@ public class WorkersHelplineProfile extends AppCompatActivity implements View.On
                         new DynamicLink.SocialMetaTagParameters.Builder()
                                 .setTitle(helpline.getName())
                                 .setDescription(helpline.getAbout())
-                                .setImageUrl(Uri.parse(helpline.getImage()))
+                                .setImageUrl(helpline.getImage() != null ? Uri.parse(helpline.getImage()) : null)
                                 .build()
                 )
                 .buildDynamicLink()
@@ -302,7 +304,7 @@ public class WorkersHelplineProfile extends AppCompatActivity implements View.On
 
     /**
      * A review needs both a rating above zero and some non-blank text. When no network is found,
-     * nothing is sent and no message is shown.
+     * or nobody is signed in, nothing is sent and no message is shown.
      */
     private void submitHelplineReview() {
         String reviewCommnts = user_review_write_ET.getText().toString().trim();
@@ -314,7 +316,7 @@ public class WorkersHelplineProfile extends AppCompatActivity implements View.On
                 user_review_write_ET.requestFocus();
                 return;
             } else {
-                if (haveAnyNetwork()) {
+                if (haveAnyNetwork() && currentUser != null) {
                     submitRating(ratingBar.getProgress(), reviewCommnts);
                 }
 
@@ -436,26 +438,22 @@ public class WorkersHelplineProfile extends AppCompatActivity implements View.On
                             int value = queryDocumentSnapshots.size();
                             map.put("reviews", value);
                             // Merge keeps every other field of the helpline document. A plain set
-                            // would replace the whole document with just this one field.
-                            documentReference.set(map, SetOptions.merge());
+                            // would replace the whole document with just this one field. The
+                            // ratings are reloaded once it is stored, as after each star count.
+                            documentReference.set(map, SetOptions.merge()).addOnSuccessListener(stored -> setUpRatingbar());
                         });
                 // The form is cleared as soon as the review itself is stored, before the counters
                 // finish updating.
                 ratingBar.setProgress(0);
                 user_review_write_ET.setText("");
-                // Only the counter for the rating just submitted is recounted here. The spinner is
-                // hidden and the confirmation is shown by that counter's callback.
-                if (rating == 5) {
-                    fiveStarReview(documentReference);
-                } else if (rating == 4) {
-                    fourStarReview(documentReference);
-                } else if (rating == 3) {
-                    threeStarReview(documentReference);
-                } else if (rating == 2) {
-                    twoStarReview(documentReference);
-                } else if (rating == 1) {
-                    oneStarReview(documentReference);
-                }
+                // Every star counter is recounted, so a resubmission with other stars also lowers
+                // its old counter. Each counter's callback hides the spinner, shows the
+                // confirmation and refreshes the rating display.
+                fiveStarReview(documentReference);
+                fourStarReview(documentReference);
+                threeStarReview(documentReference);
+                twoStarReview(documentReference);
+                oneStarReview(documentReference);
             }
         }).addOnFailureListener(new OnFailureListener() {
             @Override
@@ -515,8 +513,9 @@ public class WorkersHelplineProfile extends AppCompatActivity implements View.On
 
     /**
      * Picks the tier field to match, checking basic first, then star, then business; the first
-     * true flag wins. It then loads up to five accounts in the same category that have that flag
-     * set. The empty-list guard stops a repeat call from appending the same accounts twice.
+     * true flag wins, and with none set nothing is loaded. It then loads up to five accounts in the
+     * same category that have that flag set. The empty-list guard stops a repeat call from
+     * appending the same accounts twice.
      */
     private void fecthingRecommendedList() {
         if (helplineList.isEmpty()) {
@@ -527,6 +526,9 @@ public class WorkersHelplineProfile extends AppCompatActivity implements View.On
                 charged = "star";
             } else if (helpline.getBusiness()) {
                 charged = "business";
+            } else {
+                // No tier flag is set, so there is no tier to recommend from.
+                return;
             }
             db.collection("helplines").document(categoryId).collection("accounts").whereEqualTo(charged, true).limit(5).get().addOnSuccessListener(queryDocumentSnapshots -> {
                 for (QueryDocumentSnapshot documentSnapshot : queryDocumentSnapshots) {
@@ -880,8 +882,8 @@ public class WorkersHelplineProfile extends AppCompatActivity implements View.On
             ActivityCompat.requestPermissions(this,
                     new String[]{KEY_PERMISSION_CALL},
                     REQUEST_CALL);
-        } else {
-            // permission already granted
+        } else if (helpline != null) {
+            // permission already granted; the number is known once the helpline has loaded
             String callPhone = "tel:" + helpline.getPhone();
             Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(callPhone));
             startActivity(intent);
@@ -952,10 +954,11 @@ public class WorkersHelplineProfile extends AppCompatActivity implements View.On
     /**
      * Both badges open the same package dialog, filled according to the helpline's flags. For the
      * account badge, basic is checked first. If no tier flag is set, the dialog gets empty
-     * arguments.
+     * arguments. Before the helpline has loaded, a tap does nothing.
      */
     @Override
     public void onClick(View v) {
+        if (helpline == null) return;
         switch (v.getId()) {
             case R.id.details_verified_badge: {
                 AboutPackageDialogFragment dialogFragment = AboutPackageDialogFragment.Companion.getInstance();

@@ -23,6 +23,9 @@ import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.RatingBar;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.torvibex.tahirpurhelpline.Host;
 import com.torvibex.tahirpurhelpline.R;
@@ -193,10 +196,20 @@ public class WorkersHelplineProfileTest {
         assertEquals("Review submitted", snackbar(profile));
         assertEquals("4.5", text(profile, R.id.avearage_rating));
         assertEquals("", text(profile, R.id.user_review));
+
+        // a second review by the same user replaces the first, and its old star is recounted
+        ((MaterialRatingBar) profile.findViewById(R.id.userRating)).setRating(2);
+        ((EditText) profile.findViewById(R.id.user_review)).setText("Came back late");
+        profile.findViewById(R.id.review_send).performClick();
+        Host.settle();
+        assertEquals(2L, read("helplines/cat1/accounts/h1").get("reviews"));
+        assertEquals(0L, read("helplines/cat1/accounts/h1").get("4_star"));
+        assertEquals(1L, read("helplines/cat1/accounts/h1").get("2_star"));
+        assertEquals("3.5", text(profile, R.id.avearage_rating));
     }
 
     @Test
-    public void aReviewNeedsARatingTextAndANetwork() throws Exception {
+    public void aReviewNeedsARatingTextANetworkAndASignedInUser() throws Exception {
         helpline("h1", "cat1", "Karim Electric", "star");
         WorkersHelplineProfile profile = open("h1");
         EditText text = profile.findViewById(R.id.user_review);
@@ -214,6 +227,15 @@ public class WorkersHelplineProfileTest {
 
         Host.network(false);
         text.setText("Offline review");
+        profile.findViewById(R.id.review_send).performClick();
+        Host.settle();
+        assertFalse(read(mine).exists());
+
+        Host.network(true);
+        FirebaseAuth.getInstance().signOut();
+        profile = open("h1");
+        ((MaterialRatingBar) profile.findViewById(R.id.userRating)).setRating(3);
+        ((EditText) profile.findViewById(R.id.user_review)).setText("Signed out review");
         profile.findViewById(R.id.review_send).performClick();
         Host.settle();
         assertFalse(read(mine).exists());
@@ -238,6 +260,27 @@ public class WorkersHelplineProfileTest {
         Intent call = shadowOf(profile).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals(Uri.parse("tel:01711111111"), call.getData());
+    }
+
+    @Test
+    public void aHelplineNotLoadedNeitherCallsNorShares() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        WorkersHelplineProfile profile = open("gone");
+
+        profile.findViewById(R.id.floating_btn_call).performClick();
+        profile.findViewById(R.id.details_verified_badge).performClick();
+        shadowOf(profile).clickMenuItem(R.id.share_helpline);
+        Host.settle();
+        assertNull(shadowOf(profile).getNextStartedActivity());
+    }
+
+    @Test
+    public void aHelplineWithoutATierShowsNoRecommendations() throws Exception {
+        helpline("h1", "cat1", "Karim Electric", "none");
+        helpline("h2", "cat1", "Jalal Electric", "star");
+        WorkersHelplineProfile profile = open("h1");
+        assertEquals("Karim Electric", text(profile, R.id.profileName));
+        assertNull(((RecyclerView) profile.findViewById(R.id.recommended_recycler_view)).getAdapter());
     }
 
     @Test
@@ -278,5 +321,14 @@ public class WorkersHelplineProfileTest {
         Activity opened = Host.launch(WorkersHelplineProfile.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse(text.substring(text.lastIndexOf(' ') + 1))));
         assertEquals("Karim Electric", text(opened, R.id.profileName));
+
+        // a helpline without a profile image is shared too
+        helpline("h2", "cat1", "Jalal Electric", "star");
+        FirebaseFirestore.getInstance().collection("helplines/cat1/accounts").document("h2").update("image", null);
+        profile = open("h2");
+        shadowOf(profile).clickMenuItem(R.id.share_helpline);
+        Host.settle();
+        text = shadowOf(profile).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.startsWith("Jalal Electric https://links.helpdesk.example/"));
     }
 }

@@ -130,8 +130,9 @@ public class CategoriesActivity extends AppCompatActivity implements CategoriesA
         //clear list if it already has data
         if (mCollectionList.size() > 0) {
             // The list is cleared now and refilled in the callback. The old adapter shares this
-            // list, so it briefly holds no items.
+            // list, so it is told and briefly shows no items.
             mCollectionList.clear();
+            categoriesAdapter.notifyDataSetChanged();
         }
 
         db.collection("helplines")
@@ -139,6 +140,8 @@ public class CategoriesActivity extends AppCompatActivity implements CategoriesA
                 .startAt(key).endAt(key + "\uf8ff")
                 .get()
                 .addOnSuccessListener(queryDocumentSnapshots -> {
+                    // Queries typed in quick succession overlap, so each result replaces the list.
+                    mCollectionList.clear();
                     for (QueryDocumentSnapshot queryDocumentSnapshot : queryDocumentSnapshots) {
                         Collection collection = queryDocumentSnapshot.toObject(Collection.class);
                         collection.setId(queryDocumentSnapshot.getId());
@@ -167,6 +170,8 @@ public class CategoriesActivity extends AppCompatActivity implements CategoriesA
                 .addOnCompleteListener(task -> {
                     if(task.isSuccessful()) {
                         mLottieAnimationView.setVisibility(View.GONE);
+                        // A search typed meanwhile may have filled the list, so this result replaces it.
+                        mCollectionList.clear();
                         for (QueryDocumentSnapshot queryDocumentSnapshot : task.getResult()) {
                             Collection collection = queryDocumentSnapshot.toObject(Collection.class);
                             collection.setId(queryDocumentSnapshot.getId());

@@ -52,20 +52,24 @@ public class BusinessWorkersListAdapter extends RecyclerView.Adapter<BusinessWor
                 .centerCrop()
                 .into(holder.mStarProfileImage);
 
-        // With a null count, the text is left as it was. With 0 it reads "No Reviews"; otherwise a
-        // count of 12 reads "12 Reviews".
+        // A null count (no review written yet) or 0 reads "No Reviews"; otherwise a count of 12
+        // reads "12 Reviews".
         if (model.getReviews() != null) {
             if (model.getReviews() == 0) {
                 holder.mStarReview.setText("No Reviews");
             } else {
                 holder.mStarReview.setText(model.getReviews() + " Reviews");
             }
+        } else {
+            holder.mStarReview.setText("No Reviews");
         }
 
-        // This only sets the badge. Nothing here resets the image for an item that is not
-        // verified.
+        // A recycled row may show the badge of a verified item, so it is cleared for one that is
+        // not verified.
         if (model.getVerified()) {
             holder.mVerfied.setImageResource(R.drawable.ic_verified);
+        } else {
+            holder.mVerfied.setImageDrawable(null);
         }
     }
 

@@ -45,18 +45,22 @@ public class StarWorkersListAdapter extends RecyclerView.Adapter<StarWorkersList
                 .fit()
                 .centerCrop()
                 .into(holder.mStarProfileImage);
-        // A null review count leaves the review text as it is. Zero shows "No Reviews", and any
-        // other count shows the number, so 3 becomes "3 Reviews".
+        // A null review count (no review written yet) and zero show "No Reviews", and any other
+        // count shows the number, so 3 becomes "3 Reviews".
         if (starTModel.getReviews()!=null){
            if (starTModel.getReviews()==0){
                holder.mStarReview.setText("No Reviews");
            }else {
                holder.mStarReview.setText(starTModel.getReviews()+" Reviews");
            }
+        }else {
+            holder.mStarReview.setText("No Reviews");
         }
-        // The badge image changes only when the verified flag is true.
+        // The badge shows for a true verified flag and is cleared otherwise, as rows are recycled.
         if (starTModel.getVerified()){
             holder.mVerfied.setImageResource(R.drawable.ic_verified);
+        }else {
+            holder.mVerfied.setImageDrawable(null);
         }
     }
 

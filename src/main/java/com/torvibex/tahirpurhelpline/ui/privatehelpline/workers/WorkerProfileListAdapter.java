@@ -45,8 +45,8 @@ public class WorkerProfileListAdapter extends RecyclerView.Adapter<WorkerProfile
                 .fit()
                 .centerCrop()
                 .into(holder.mStarProfileImage);
-        // A null count leaves the review text untouched. Zero reads "No Reviews", and any other
-        // count reads, for example, "12 Reviews".
+        // A null count (no review written yet) and zero read "No Reviews", and any other count
+        // reads, for example, "12 Reviews".
         if (starTModel.getReviews()!=null){
             if (starTModel.getReviews()==0){
                 holder.mStarReview.setText("No Reviews");
@@ -55,9 +55,16 @@ public class WorkerProfileListAdapter extends RecyclerView.Adapter<WorkerProfile
                 holder.mStarReview.setText(starTModel.getReviews()+" Reviews");
             }
         }
-        // The badge image is set only for a true verified flag.
+        else {
+            holder.mStarReview.setText("No Reviews");
+        }
+        // The badge image is set for a true verified flag and cleared otherwise, as rows are
+        // recycled.
         if (starTModel.getVerified()){
             holder.mVerfied.setImageResource(R.drawable.ic_verified);
+        }
+        else {
+            holder.mVerfied.setImageDrawable(null);
         }
     }
 

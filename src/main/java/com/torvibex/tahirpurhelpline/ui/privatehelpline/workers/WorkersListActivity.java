@@ -173,19 +173,22 @@ public class WorkersListActivity extends AppCompatActivity implements WorkerProf
         // queries still hide it when they succeed.
         mLottieAnimationView.setVisibility(View.VISIBLE);
         // This unfiltered query only decides whether the no-data view shows and adds nothing to
-        // the lists. An empty category tints the background and reveals the no-data layout.
-        mCategoryRef.get().addOnCompleteListener(task -> {
-            if (task.isSuccessful()){
-                mLottieAnimationView.setVisibility(View.GONE);
-               QuerySnapshot querySnapshot=task.getResult();
-               if (querySnapshot.isEmpty()){
-                   mMainLayout.setBackgroundColor(getResources().getColor(R.color.intro_status_bar));
-                   mNodataLayout.setVisibility(View.VISIBLE);
-               }else {
-                   mNodataLayout.setVisibility(View.GONE);
-               }
-            }
-        });
+        // the lists. An empty category tints the background and reveals the no-data layout. Like
+        // the row queries, it skips itself while the reference is null.
+        if (mCategoryRef!=null){
+            mCategoryRef.get().addOnCompleteListener(task -> {
+                if (task.isSuccessful()){
+                    mLottieAnimationView.setVisibility(View.GONE);
+                   QuerySnapshot querySnapshot=task.getResult();
+                   if (querySnapshot.isEmpty()){
+                       mMainLayout.setBackgroundColor(getResources().getColor(R.color.intro_status_bar));
+                       mNodataLayout.setVisibility(View.VISIBLE);
+                   }else {
+                       mNodataLayout.setVisibility(View.GONE);
+                   }
+                }
+            });
+        }
         // Clearing stops a repeated call from appending duplicates. After this step all three
         // lists are empty, so each isEmpty check below passes.
         if (mMStarHelplineList.size()>0 || mBasicHelplineList.size()>0 || mBusinessHelplineList.size()>0){

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.torvibex.tahirpurhelpline.Host;
@@ -75,5 +76,27 @@ public class CategoriesActivityTest {
         categories.findViewById(R.id.searchBtn).performClick();
         Host.settle();
         assertEquals(Collections.singletonList("Plumber"), shown(categories));
+
+        // keys typed faster than their results come back
+        search.setText("E");
+        search.setText("El");
+        search.setText("Ele");
+        Host.settle();
+        assertEquals(Arrays.asList("Electrician", "Electronics Repair"), shown(categories));
+    }
+
+    @Test
+    public void theGridCanBeScrolledWhileASearchRuns() {
+        for (int i = 0; i < 20; i++) {
+            FirebaseFirestore.getInstance().collection("helplines").document("trade" + i)
+                    .set(Collections.singletonMap("name", "Trade " + i));
+        }
+        Host.settle();
+        Activity categories = Host.launch(CategoriesActivity.class, new Intent());
+        ((EditText) categories.findViewById(R.id.searchText)).setText("Trade 1");
+        ((RecyclerView) categories.findViewById(R.id.category_recyclerview)).scrollBy(0, 2000);
+        Host.settle();
+        assertEquals(11, rows(categories, R.id.category_recyclerview));
+        assertEquals("Trade 1", rowText(categories, R.id.category_recyclerview, 0, R.id.categoryName));
     }
 }

@@ -10,8 +10,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.torvibex.tahirpurhelpline.Host;
@@ -106,6 +108,42 @@ public class WorkersListActivityTest {
                 ((ColorDrawable) workers.findViewById(R.id.content_list).getBackground()).getColor());
         for (int card : new int[]{R.id.companyCardView, R.id.starCardView, R.id.basicCardView}) {
             assertEquals(View.GONE, workers.findViewById(card).getVisibility());
+        }
+
+        // opened without a category name: no query runs and no row shows
+        workers = Host.launch(WorkersListActivity.class, new Intent().putExtra("categoryId", "cat1"));
+        for (int card : new int[]{R.id.companyCardView, R.id.starCardView, R.id.basicCardView}) {
+            assertEquals(View.GONE, workers.findViewById(card).getVisibility());
+        }
+    }
+
+    @Test
+    public void aRecycledRowShowsOnlyItsOwnBadgeAndReviews() {
+        // the first three workers of each tier are verified and reviewed, the others not yet
+        for (String tier : new String[]{"business", "star", "basic"}) {
+            for (int i = 0; i < 8; i++) {
+                account(tier + i, tier + " " + i, tier, 5);
+                if (i >= 3) {
+                    FirebaseFirestore.getInstance().collection("helplines/cat1/accounts").document(tier + i)
+                            .update("verified", false, "reviews", null);
+                }
+            }
+        }
+        Host.settle();
+        Activity workers = open();
+        for (int list : new int[]{R.id.company_recycler_view, R.id.star_recycler_view, R.id.basic_recycler_view}) {
+            RecyclerView row = workers.findViewById(list);
+            for (int step = 0; step < 20; step++) {
+                row.scrollBy(60, 0);
+            }
+            Host.settle();
+            for (int i = 0; i < row.getChildCount(); i++) {
+                View item = row.getChildAt(i);
+                boolean verified = row.getChildAdapterPosition(item) < 3;
+                ImageView badge = item.findViewById(R.id.verfied_profile);
+                assertEquals(verified, badge.getDrawable() != null);
+                assertEquals(verified ? "5 Reviews" : "No Reviews", text(item, R.id.staruserReview));
+            }
         }
     }
 
