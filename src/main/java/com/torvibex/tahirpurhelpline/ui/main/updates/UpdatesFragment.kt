@@ -292,6 +292,7 @@ class UpdatesFragment : Fragment() {
                         requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_to_refresh)?.isRefreshing =
                             false
                         loadingMore = false
+                        retried = false
                     }
                     LoadingState.ERROR -> {
                         // This is shown for every failed load, and the spinner is cleared so it
@@ -310,9 +311,16 @@ class UpdatesFragment : Fragment() {
                 }
             }
 
-            // A failed load is not run again at once; pulling to refresh loads the list anew.
+            // A failed load is run again once. If that fails too, it is left for pull to refresh,
+            // so a load that keeps failing does not loop.
+            private var retried = false
+
             override fun onError(e: Exception) {
                 super.onError(e)
+                if (!retried) {
+                    retried = true
+                    adapter.retry()
+                }
             }
 
             // Holder for the indeterminate loading row shown at the end while more items load.
@@ -357,9 +365,9 @@ class UpdatesFragment : Fragment() {
                                             .addOnCompleteListener(object :
                                                 OnCompleteListener<Void> {
                                                 override fun onComplete(task: Task<Void>) {
-                                                    // Nothing is shown once the fragment has left.
                                                     // Only a successful write shows "Bookmarked". Any
-                                                    // failure shows "Failed to add".
+                                                    // failure shows "Failed to add". Nothing is shown
+                                                    // once the fragment has left.
                                                     if (!isAdded) return
                                                     if (task.isSuccessful) {
                                                         Toast.makeText(
