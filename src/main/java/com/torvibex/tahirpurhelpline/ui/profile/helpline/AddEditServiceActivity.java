@@ -699,7 +699,7 @@ public class AddEditServiceActivity extends AppCompatActivity implements ImagePi
     }
 
     //compress chosen image and show it as preview
-    private void userProfileImageUploadTask(File file, int camera1) {
+    private void userProfileImageUploadTask(File file, int attachmentType) {
         try {
             profileImageFile = new Compressor(AddEditServiceActivity.this)
                     .setMaxWidth(640)
@@ -715,7 +715,7 @@ public class AddEditServiceActivity extends AppCompatActivity implements ImagePi
 
     }
 
-    private void userCoverImageUploadTask(File file, int camera1) {
+    private void userCoverImageUploadTask(File file, int attachmentType) {
         try {
             coverImageFile = new Compressor(AddEditServiceActivity.this)
                     .setMaxWidth(640)
