@@ -442,7 +442,7 @@ class UserProfileActivity : AppCompatActivity(), ImagePickerCallback {
                 val imageview = findViewById<CircleImageView>(R.id.circle_profile_photo)
                 // "image" and "coverimage" are the Firestore fields read back as user.image and
                 // user.coverimage. The preference keys match those read in setUserData.
-                userImageUploadTask(fileName, "image", "save_profile_image", imageview, filetoUpload, 2)
+                userImageUploadTask(fileName, "image", "save_profile_image", imageview, filetoUpload, AttachmentTypes.IMAGE)
             } else if (isCoverImageSelected) {
                 isCoverImageSelected = false
 
@@ -452,7 +452,7 @@ class UserProfileActivity : AppCompatActivity(), ImagePickerCallback {
                 val filePath = uriFromPath.path
                 val filetoUpload = File(filePath)
                 val imageview = findViewById<ImageView>(R.id.profile_cover_image)
-                userImageUploadTask(fileName, "coverimage", "save_cover_image", imageview, filetoUpload, 2)
+                userImageUploadTask(fileName, "coverimage", "save_cover_image", imageview, filetoUpload, AttachmentTypes.IMAGE)
             }
         }
     }

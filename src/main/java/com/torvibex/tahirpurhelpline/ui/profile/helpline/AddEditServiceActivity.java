@@ -36,6 +36,7 @@ import androidx.core.app.ActivityCompat;
 import com.torvibex.tahirpurhelpline.R;
 import com.torvibex.tahirpurhelpline.model.Helpline;
 import com.torvibex.tahirpurhelpline.ui.main.add.AboutPackageDialogFragment;
+import com.torvibex.tahirpurhelpline.utils.AttachmentTypes;
 import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
@@ -690,10 +691,10 @@ public class AddEditServiceActivity extends AppCompatActivity implements ImagePi
         if (images != null && !images.isEmpty()) {
             if (isProfileImageSelected == true) {
                 isProfileImageSelected = false;
-                userProfileImageUploadTask(new File(Uri.parse(images.get(0).getOriginalPath()).getPath()), 2);
+                userProfileImageUploadTask(new File(Uri.parse(images.get(0).getOriginalPath()).getPath()), AttachmentTypes.IMAGE);
             } else if (isCoverImageSelected) {
                 isCoverImageSelected = false;
-                userCoverImageUploadTask(new File(Uri.parse(images.get(0).getOriginalPath()).getPath()), 2);
+                userCoverImageUploadTask(new File(Uri.parse(images.get(0).getOriginalPath()).getPath()), AttachmentTypes.IMAGE);
             }
         }
     }
