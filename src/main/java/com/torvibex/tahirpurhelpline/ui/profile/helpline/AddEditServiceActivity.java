@@ -311,7 +311,7 @@ public class AddEditServiceActivity extends AppCompatActivity implements ImagePi
             mImagePortion.setVisibility(View.GONE);
             db.collection("users").document(mFirebaseAuth.getUid()).collection("myhelplines")
                     .get().addOnCompleteListener(task -> {
-                if (helplineDocId == null && task.isSuccessful() && task.getResult().size() >= (1)) {
+                if (helplineDocId == null && task.isSuccessful() && task.getResult().size() >= 1) {
                     Snackbar snackbar = Snacky.builder()
                             .setActivity(this)
                             .setText("You cannot add more than 1 helpline")
