@@ -94,8 +94,8 @@ public class UserProfileHelplineListAdapter extends RecyclerView.Adapter<Recycle
      * NationalHelpline rows show only a name. The menu icon and badge are hidden and the account
      * type is cleared, so a recycled row doesn't show an earlier helpline's values.
      */
-    private void configureLocalHelplineViewHolder(UserProfileHelplineListViewHolder holder, int posi) {
-        NationalHelpline helpline = (NationalHelpline) mHelplineList.get(posi);
+    private void configureLocalHelplineViewHolder(UserProfileHelplineListViewHolder holder, int position) {
+        NationalHelpline helpline = (NationalHelpline) mHelplineList.get(position);
         holder.mHelplineName.setText(helpline.getName());
         holder.moreIcon.setVisibility(View.GONE);
 
