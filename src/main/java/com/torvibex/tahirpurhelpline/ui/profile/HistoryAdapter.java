@@ -61,7 +61,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
 
         // A null entry binds nothing, so a recycled holder keeps whatever it last showed.
         if (history != null) {
-            holder.name.setText(HtmlCompat.fromHtml(history.getName(), 0));
+            holder.name.setText(HtmlCompat.fromHtml(history.getName(), HtmlCompat.FROM_HTML_MODE_LEGACY));
 
             Picasso.get().load(history.getUserImage()).placeholder(R.color.doc_blue_light).into(holder.senderImage);
 
