@@ -294,10 +294,10 @@ class UserProfileActivity : AppCompatActivity(), ImagePickerCallback {
         val database = FirebaseDatabase.getInstance()
         val firebaseStorage = FirebaseStorage.getInstance()
         // Storage layout: <app name>/<uid>/<pathname>/<generated key>.
-        val reference1 = firebaseStorage.reference.child(getString(R.string.app_name)).child(currentUser.uid).child(pathname)
+        val folderReference = firebaseStorage.reference.child(getString(R.string.app_name)).child(currentUser.uid).child(pathname)
         // push().key only generates a unique, time-ordered id on the device. Nothing is written to
         // the Realtime Database; the id serves as the file name.
-        val reference = reference1.child(database.reference.push().key!!)
+        val reference = folderReference.child(database.reference.push().key!!)
         var compressedImage: File? = null
         try {
             // Shrinks to fit within 640x480 as WEBP at quality 75. If compression throws,
