@@ -36,6 +36,7 @@ import com.google.firebase.firestore.SetOptions
 import com.google.firebase.storage.FirebaseStorage
 import com.kbeanie.multipicker.api.CameraImagePicker
 import com.kbeanie.multipicker.api.ImagePicker
+import com.kbeanie.multipicker.api.Picker
 import com.kbeanie.multipicker.api.callbacks.ImagePickerCallback
 import com.kbeanie.multipicker.api.entity.ChosenImage
 import com.squareup.picasso.Picasso
@@ -253,9 +254,8 @@ class UserProfileActivity : AppCompatActivity(), ImagePickerCallback {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK) {
-            // 3111: image picked from the device, 4222: image taken with the camera
             when (requestCode) {
-                3111 -> {
+                Picker.PICK_IMAGE_DEVICE -> {
                     // The picker is rebuilt when this instance did not create it. The rebuilt one
                     // uses quality 90, while a freshly opened one uses 70.
                     if (imagePicker == null) {
@@ -265,7 +265,7 @@ class UserProfileActivity : AppCompatActivity(), ImagePickerCallback {
                     }
                     imagePicker!!.submit(data)
                 }
-                4222 -> {
+                Picker.PICK_IMAGE_CAMERA -> {
                     if (cameraPicker == null) {
                         cameraPicker = CameraImagePicker(this)
                         cameraPicker!!.setImagePickerCallback(this)
