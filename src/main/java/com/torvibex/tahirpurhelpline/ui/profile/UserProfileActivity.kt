@@ -161,8 +161,7 @@ class UserProfileActivity : AppCompatActivity(), ImagePickerCallback {
     private fun bindViewPagerAdapter() {
         val tabLayout = findViewById<TabLayout>(R.id.viewpagertab)
         val viewPager = findViewById<ViewPager>(R.id.viewpager)
-        val descriptionViewpagerAdapter = FragmentViewPagerAdapter(this, supportFragmentManager)
-        viewPager.adapter = descriptionViewpagerAdapter
+        viewPager.adapter = FragmentViewPagerAdapter(this, supportFragmentManager)
         tabLayout.setupWithViewPager(viewPager)
     }
 
@@ -391,8 +390,7 @@ class UserProfileActivity : AppCompatActivity(), ImagePickerCallback {
     }
 
     private fun fetchUserData() {
-        val reference = db.collection("users")
-        reference.document(currentUser.uid).get()
+        db.collection("users").document(currentUser.uid).get()
                 .addOnSuccessListener { documentSnapshot ->
                     if (documentSnapshot.exists()) {
                         user = documentSnapshot.toObject(User::class.java)
