@@ -38,8 +38,7 @@ class ManagePremiumHelplines : AppCompatActivity() {
         // A missing key reads as false, so the IT support tools stay hidden unless the admin flag
         // was stored as true.
         if (pref.getBoolean("user_is_an_admin", false)) {
-            val sectionIT = findViewById<ConstraintLayout>(R.id.it_support_dashboard)
-            sectionIT.visibility = View.VISIBLE
+            findViewById<ConstraintLayout>(R.id.it_support_dashboard).visibility = View.VISIBLE
             // The safe call lets the layout omit vieww; the other lookups here assume their ids
             // exist.
             findViewById<View>(R.id.vieww)?.visibility = View.VISIBLE
