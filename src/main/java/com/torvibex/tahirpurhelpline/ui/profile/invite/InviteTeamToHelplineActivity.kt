@@ -83,22 +83,22 @@ class InviteTeamToHelplineActivity : AppCompatActivity() {
         search_people_editText.setOnEditorActionListener(editorActionListener)
 
         invite_people_button.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 invitePeople()
             }
         })
 
         search_people_editText.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 // The cursor is shown on tap and hidden again after a search.
                 search_people_editText.isCursorVisible = true
             }
         })
     }
     private val editorActionListener = object : TextView.OnEditorActionListener{
-        override fun onEditorAction(view: TextView?, id: Int, p2: KeyEvent?): Boolean {
+        override fun onEditorAction(view: TextView?, actionId: Int, event: KeyEvent?): Boolean {
 
-            return when (id) {
+            return when (actionId) {
                 EditorInfo.IME_ACTION_SEARCH -> {
                     this@InviteTeamToHelplineActivity.hideKeyboard(this@InviteTeamToHelplineActivity)
                     // Whitespace-only input passes this check and is searched as an empty string
