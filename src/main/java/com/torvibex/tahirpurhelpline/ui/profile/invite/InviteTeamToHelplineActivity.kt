@@ -188,7 +188,7 @@ class InviteTeamToHelplineActivity : AppCompatActivity() {
                 .document(inviteTeam.receiverId.toString()).collection("myinvites")
                     .document()
                 .set(inviteTeam).addOnSuccessListener(object : OnSuccessListener<Void> {
-                    override fun onSuccess(documentRefrence: Void?) {
+                    override fun onSuccess(aVoid: Void?) {
                         progress_bar.visibility = View.GONE
                         // The push is sent only after the Firestore write succeeds. senderName
                         // comes from preferences with a "" default, so it is non-null unless null
