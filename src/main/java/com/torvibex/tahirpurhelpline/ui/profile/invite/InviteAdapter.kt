@@ -113,8 +113,7 @@ class InviteAdapter(val context: Context, private val invites: List<InviteTeam>)
                                             val desc =
                                                 " accepted your invite to collaborate <b>${invite.helplineName}</b>"
 
-                                            val content = name + desc
-                                            history.name = content
+                                            history.name = name + desc
                                             // Falls back to "0" when no profile image is saved.
                                             history.userImage =
                                                 preferences.getString("save_profile_image", "0")
