@@ -250,19 +250,19 @@ class UpdatesFragment : Fragment() {
                 // The loading row binds no model.
                 when {
                     holder.itemViewType == OFFER -> {
-                        configureViewHolder1(holder as AllOffersViewHolder, model)
+                        configureOfferViewHolder(holder as AllOffersViewHolder, model)
                     }
                     holder.itemViewType == EVENT -> {
-                        configureViewHolder2(holder as AllEventViewHolder, model)
+                        configureEventViewHolder(holder as AllEventViewHolder, model)
                     }
                     holder.itemViewType == NOTICE -> {
-                        configureViewHolder3(holder as AllNoticeViewHolder, model)
+                        configureNoticeViewHolder(holder as AllNoticeViewHolder, model)
                     }
                     holder.itemViewType == RESULT -> {
-                        configureViewHolder4(holder as AllResultViewHolder, model)
+                        configureResultViewHolder(holder as AllResultViewHolder, model)
                     }
                     holder.itemViewType == JOBCIRCULAR -> {
-                        configureViewHolder5(holder as AllJobCircularViewHolder, model)
+                        configureJobCircularViewHolder(holder as AllJobCircularViewHolder, model)
                     }
                     holder.itemViewType == VIEW_TYPE_LOADING -> {
                         holder as ProgressViewHolder
@@ -331,7 +331,7 @@ class UpdatesFragment : Fragment() {
 
             // Binds a job circular row: cover, name, publisher, age and a bookmark menu. The
             // result and notice binders follow the same shape for their own types.
-            private fun configureViewHolder5(
+            private fun configureJobCircularViewHolder(
                 holder: AllJobCircularViewHolder, model: Any
             ) {
                 val jobCircular = model as JobCircular
@@ -399,7 +399,7 @@ class UpdatesFragment : Fragment() {
 
             }
 
-            private fun configureViewHolder4(
+            private fun configureResultViewHolder(
                 holder: AllResultViewHolder, model: Any
             ) {
                 val result = model as Result
@@ -463,7 +463,7 @@ class UpdatesFragment : Fragment() {
 
             }
 
-            private fun configureViewHolder3(
+            private fun configureNoticeViewHolder(
                 holder: AllNoticeViewHolder,
                 model: Any
             ) {
@@ -529,7 +529,7 @@ class UpdatesFragment : Fragment() {
             }
 
             // Binds an event row, which shows its date and time text instead of a relative age.
-            private fun configureViewHolder2(
+            private fun configureEventViewHolder(
                 holder: AllEventViewHolder,
                 model: Any
             ) {
@@ -593,7 +593,7 @@ class UpdatesFragment : Fragment() {
 
             // Besides filling the row, this may delete the offer document once its expiry day has
             // begun. The profile image and the user name both open the same helpline profile.
-            private fun configureViewHolder1(
+            private fun configureOfferViewHolder(
                 holder: AllOffersViewHolder, model: Any
             ) {
                 val offer = model as Offer
