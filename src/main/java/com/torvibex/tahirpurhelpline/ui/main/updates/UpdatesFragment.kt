@@ -343,9 +343,7 @@ class UpdatesFragment : Fragment() {
 
                 holder.publishername.text = jobCircular.userName
 
-                val c = jobCircular.offerCreateDate
-                val noticeTimeAgo = TimeAgo.getTimeAgo(c.time)
-                holder.noticetimeago.text = noticeTimeAgo
+                holder.jobcirculartimeago.text = TimeAgo.getTimeAgo(jobCircular.offerCreateDate.time)
 
                 // A new popup, anchored to the more icon, is built on each tap.
                 holder.moreIcon.setOnClickListener(object : View.OnClickListener {
@@ -411,9 +409,7 @@ class UpdatesFragment : Fragment() {
 
                 holder.publishername.text = result.userName
 
-                val c = result.offerCreateDate
-                val noticeTimeAgo = TimeAgo.getTimeAgo(c.time)
-                holder.noticetimeago.text = noticeTimeAgo
+                holder.resulttimeago.text = TimeAgo.getTimeAgo(result.offerCreateDate.time)
 
                 holder.moreIcon.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
@@ -812,7 +808,7 @@ class UpdatesFragment : Fragment() {
                 RecyclerView.ViewHolder(itemView), View.OnClickListener {
                 val resultname: TextView = itemView.findViewById(R.id.result_list_name)
                 val publishername: TextView = itemView.findViewById(R.id.result_list_publisher_name)
-                val noticetimeago: TextView = itemView.findViewById(R.id.result_list_time_ago)
+                val resulttimeago: TextView = itemView.findViewById(R.id.result_list_time_ago)
                 val resultcoverimage: ImageView = itemView.findViewById(R.id.result_list_cover_image)
                 val moreIcon: ImageView = itemView.findViewById(R.id.result_list_more)
 
@@ -837,7 +833,7 @@ class UpdatesFragment : Fragment() {
                 RecyclerView.ViewHolder(itemView), View.OnClickListener {
                 val jobcircularname: TextView = itemView.findViewById(R.id.jobcircular_list_name)
                 val publishername: TextView = itemView.findViewById(R.id.jobcircular_list_publisher_name)
-                val noticetimeago: TextView = itemView.findViewById(R.id.jobcircular_list_time_ago)
+                val jobcirculartimeago: TextView = itemView.findViewById(R.id.jobcircular_list_time_ago)
                 val jobcircularcoverimage: ImageView = itemView.findViewById(R.id.jobcircular_list_cover_image)
                 val moreIcon: ImageView = itemView.findViewById(R.id.jobcircular_list_more)
 
