@@ -472,9 +472,7 @@ class UpdatesFragment : Fragment() {
 
                 holder.publishername.text = notice.userName
 
-                val c = notice.offerCreateDate
-                val noticeTimeAgo = TimeAgo.getTimeAgo(c.time)
-                holder.noticetimeago.text = noticeTimeAgo
+                holder.noticetimeago.text = TimeAgo.getTimeAgo(notice.offerCreateDate.time)
 
                 holder.moreIcon.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
@@ -622,17 +620,14 @@ class UpdatesFragment : Fragment() {
                 try {
                     val sdf = SimpleDateFormat("MMMM dd, yyyy")
                     val dateObj: Date = sdf.parse(offer.expireDate)
-                    val calender = Date()
-                    if (calender.after(dateObj)) {
+                    if (Date().after(dateObj)) {
                         db.collection("offers").document(offer.documentId).delete()
                     }
                 } catch (e: ParseException) {
                     // An unparseable expiry date keeps the offer
                 }
 
-                val c = offer.offerCreateDate
-                val helplineTimeAgo = TimeAgo.getTimeAgo(c.time)
-                holder.timeAgo.text = helplineTimeAgo
+                holder.timeAgo.text = TimeAgo.getTimeAgo(offer.offerCreateDate.time)
 
                 holder.userProfileImage.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
@@ -642,8 +637,7 @@ class UpdatesFragment : Fragment() {
                         } else if (helplineTypeDocId.contains("royalSpice")) {
                         } else if (helplineTypeDocId.contains("computerGallery")) {
                         } else {
-                            val categoryId = offer.categoryId
-                            naviagateToHelplineProfile(helplineTypeDocId, categoryId)
+                            naviagateToHelplineProfile(helplineTypeDocId, offer.categoryId)
                         }
                     }
                 })
@@ -656,8 +650,7 @@ class UpdatesFragment : Fragment() {
                         } else if (helplineTypeDocId.contains("royalSpice")) {
                         } else if (helplineTypeDocId.contains("computerGallery")) {
                         } else {
-                            val categoryId = offer.categoryId
-                            naviagateToHelplineProfile(helplineTypeDocId, categoryId)
+                            naviagateToHelplineProfile(helplineTypeDocId, offer.categoryId)
                         }
                     }
                 })
