@@ -1,5 +1,6 @@
 package com.torvibex.tahirpurhelpline.ui.main.updates.result
 
+import android.Manifest
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -47,7 +48,7 @@ import kotlinx.android.synthetic.main.activity_updates_result.*
 
 class UpdatesResultActivity : AppCompatActivity() {
 
-    private val KEY_PERMISSION_CALL = "android.permission.CALL_PHONE"
+    private val KEY_PERMISSION_CALL = Manifest.permission.CALL_PHONE
     // Only needs to match the requestCode checked in onRequestPermissionsResult.
     private val REQUEST_CALL = 831
     var phone: String? = null
