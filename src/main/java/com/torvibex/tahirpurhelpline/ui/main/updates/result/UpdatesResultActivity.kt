@@ -187,8 +187,8 @@ class UpdatesResultActivity : AppCompatActivity() {
                 .document(docId!!)
                 .set(it).addOnCompleteListener(object :
                     OnCompleteListener<Void> {
-                    override fun onComplete(p0: Task<Void>) {
-                        if (p0.isSuccessful) {
+                    override fun onComplete(task: Task<Void>) {
+                        if (task.isSuccessful) {
                             Toast.makeText(this@UpdatesResultActivity, "Bookmarked", Toast.LENGTH_SHORT)
                                 .show()
                         } else {
@@ -232,18 +232,18 @@ class UpdatesResultActivity : AppCompatActivity() {
 
     }
 
-    fun addCommentToDb(string: String) {
+    fun addCommentToDb(commentText: String) {
         val comment = Comment()
         comment.userId = auth.currentUser!!.uid
         comment.name = userName
         comment.image = userImage
-        comment.comment = string
+        comment.comment = commentText
         // After the write succeeds, a live listener on the comments ordered by date, newest first,
         // replaces the last one and rebuilds the adapter on every change. An empty snapshot leaves
         // the count and the list as they were.
         db.collection("offers").document(docId!!).collection("comments").add(comment)
             .addOnSuccessListener(object : OnSuccessListener<DocumentReference> {
-                override fun onSuccess(p0: DocumentReference?) {
+                override fun onSuccess(documentReference: DocumentReference?) {
                     commentsListener?.remove()
                     commentsListener = db.collection("offers").document(docId!!).collection("comments")
                         .orderBy(
@@ -251,16 +251,16 @@ class UpdatesResultActivity : AppCompatActivity() {
                             Query.Direction.DESCENDING
                         ).addSnapshotListener(object : EventListener<QuerySnapshot> {
                             override fun onEvent(
-                                p0: QuerySnapshot?,
-                                p1: FirebaseFirestoreException?
+                                querySnapshot: QuerySnapshot?,
+                                e: FirebaseFirestoreException?
                             ) {
-                                if (p1 != null) {
+                                if (e != null) {
                                     return
                                 }
                                 val commentList = mutableListOf<Comment>()
-                                if (p0 != null) {
-                                    if (!p0.documents.isEmpty()) {
-                                        for (doc in p0!!.documents) {
+                                if (querySnapshot != null) {
+                                    if (!querySnapshot.documents.isEmpty()) {
+                                        for (doc in querySnapshot!!.documents) {
                                             val comments = doc.toObject(Comment::class.java)
                                             if (comments != null) {
                                                 commentList.add(comments)
@@ -269,7 +269,7 @@ class UpdatesResultActivity : AppCompatActivity() {
                                         // The count uses every document, including any that failed
                                         // to map to Comment and were left out of the list.
                                         comments_count_text.text =
-                                            "Comments ${p0!!.documents.size}"
+                                            "Comments ${querySnapshot!!.documents.size}"
                                         val commentsAdapter = CommentsAdapter(commentList)
                                         comment_recyclerview.adapter = commentsAdapter
                                     }
@@ -278,7 +278,7 @@ class UpdatesResultActivity : AppCompatActivity() {
                         })
                 }
             }).addOnFailureListener(object : OnFailureListener {
-                override fun onFailure(p0: Exception) {
+                override fun onFailure(e: Exception) {
                     Toast.makeText(
                         this@UpdatesResultActivity,
                         "Failed to add comment",
@@ -296,10 +296,10 @@ class UpdatesResultActivity : AppCompatActivity() {
         db.collection("offers").document(docId!!)
             .collection("likes").document(auth.currentUser!!.uid).get()
             .addOnCompleteListener(object : OnCompleteListener<DocumentSnapshot> {
-                override fun onComplete(p0: Task<DocumentSnapshot>) {
-                    if (p0.isSuccessful) {
-                        if (p0.result!!.exists()) {
-                            if (p0.result!!.get("like") == true) {
+                override fun onComplete(task: Task<DocumentSnapshot>) {
+                    if (task.isSuccessful) {
+                        if (task.result!!.exists()) {
+                            if (task.result!!.get("like") == true) {
                                 like_image.setImageDrawable(resources.getDrawable(R.drawable.ic_thumb_up_blue_24dp))
                                 unlike_image.setImageDrawable(resources.getDrawable(R.drawable.ic_thumb_down_white_24dp))
                             } else {
@@ -317,13 +317,13 @@ class UpdatesResultActivity : AppCompatActivity() {
             .addSnapshotListener(
                 object : EventListener<QuerySnapshot> {
                     override fun onEvent(
-                        p0: QuerySnapshot?,
-                        p1: FirebaseFirestoreException?
+                        querySnapshot: QuerySnapshot?,
+                        e: FirebaseFirestoreException?
                     ) {
-                        if (p1 != null) {
+                        if (e != null) {
                             return
                         }
-                        val like = p0?.documents?.size
+                        val like = querySnapshot?.documents?.size
                         unlike_count.text = like.toString()
                     }
                 })
@@ -332,13 +332,13 @@ class UpdatesResultActivity : AppCompatActivity() {
             .addSnapshotListener(
                 object : EventListener<QuerySnapshot> {
                     override fun onEvent(
-                        p0: QuerySnapshot?,
-                        p1: FirebaseFirestoreException?
+                        querySnapshot: QuerySnapshot?,
+                        e: FirebaseFirestoreException?
                     ) {
-                        if (p1 != null) {
+                        if (e != null) {
                             return
                         }
-                        val like = p0?.documents?.size
+                        val like = querySnapshot?.documents?.size
                         like_count.text = like.toString()
                     }
                 })
@@ -361,13 +361,13 @@ class UpdatesResultActivity : AppCompatActivity() {
                     .addSnapshotListener(
                         object : EventListener<QuerySnapshot> {
                             override fun onEvent(
-                                p0: QuerySnapshot?,
-                                p1: FirebaseFirestoreException?
+                                querySnapshot: QuerySnapshot?,
+                                e: FirebaseFirestoreException?
                             ) {
-                                if (p1 != null) {
+                                if (e != null) {
                                     return
                                 }
-                                val unlike = p0?.documents?.size
+                                val unlike = querySnapshot?.documents?.size
                                 unlike_count.text = unlike.toString()
                             }
                         })
@@ -391,13 +391,13 @@ class UpdatesResultActivity : AppCompatActivity() {
                     .addSnapshotListener(
                         object : EventListener<QuerySnapshot> {
                             override fun onEvent(
-                                p0: QuerySnapshot?,
-                                p1: FirebaseFirestoreException?
+                                querySnapshot: QuerySnapshot?,
+                                e: FirebaseFirestoreException?
                             ) {
-                                if (p1 != null) {
+                                if (e != null) {
                                     return
                                 }
-                                val like = p0?.documents?.size
+                                val like = querySnapshot?.documents?.size
                                 like_count.text = like.toString()
                             }
                         })
@@ -442,7 +442,7 @@ class UpdatesResultActivity : AppCompatActivity() {
                             if (result.coverImage != null) {
                                 result_details_cover_image.setOnClickListener(object :
                                     View.OnClickListener {
-                                    override fun onClick(p0: View?) {
+                                    override fun onClick(v: View?) {
                                         val intent = Intent(
                                             this@UpdatesResultActivity,
                                             PhotoDetailsActivity::class.java
@@ -482,17 +482,17 @@ class UpdatesResultActivity : AppCompatActivity() {
                 Query.Direction.DESCENDING
             )
             .get().addOnCompleteListener(object : OnCompleteListener<QuerySnapshot?> {
-                override fun onComplete(p0: Task<QuerySnapshot?>) {
-                    if (p0.isSuccessful) {
-                        if (!p0.result!!.documents.isEmpty()) {
-                            for (doc in p0.result!!.documents) {
+                override fun onComplete(task: Task<QuerySnapshot?>) {
+                    if (task.isSuccessful) {
+                        if (!task.result!!.documents.isEmpty()) {
+                            for (doc in task.result!!.documents) {
                                 val comments = doc.toObject(Comment::class.java)
                                 if (comments != null) {
                                     commentList.add(comments)
                                 }
                             }
                             comments_count_text.text =
-                                "Comments ${p0.result!!.documents.size}"
+                                "Comments ${task.result!!.documents.size}"
                             val commentsAdapter = CommentsAdapter(commentList)
                             comment_recyclerview.adapter = commentsAdapter
 
@@ -511,15 +511,14 @@ class UpdatesResultActivity : AppCompatActivity() {
                 username
             ).get().addOnSuccessListener(
                 object : OnSuccessListener<QuerySnapshot> {
-                    override fun onSuccess(p0: QuerySnapshot?) {
-                        val documentSnapshotList = p0!!
-                        for (i in documentSnapshotList) {
+                    override fun onSuccess(documentSnapshotList: QuerySnapshot?) {
+                        for (snapshot in documentSnapshotList!!) {
                             // A missing type field yields the string "null", which does not
                             // contain "result", so that offer is skipped. Because the match uses
                             // contains, any type with "result" anywhere in it passes.
-                            if (i.get("type").toString().contains("result")) {
-                                val result = i.toObject(Result::class.java)
-                                result.documentId = i.id
+                            if (snapshot.get("type").toString().contains("result")) {
+                                val result = snapshot.toObject(Result::class.java)
+                                result.documentId = snapshot.id
                                 objectList.add(result)
                             }
                         }
