@@ -323,8 +323,8 @@ class UpdatesResultActivity : AppCompatActivity() {
                         if (e != null) {
                             return
                         }
-                        val like = querySnapshot?.documents?.size
-                        unlike_count.text = like.toString()
+                        val unlike = querySnapshot?.documents?.size
+                        unlike_count.text = unlike.toString()
                     }
                 })
         likesListener = db.collection("offers").document(docId!!)
