@@ -457,9 +457,8 @@ class UpdatesResultActivity : AppCompatActivity() {
                                 // Full month name, two-digit day and four-digit year in the
                                 // default locale; day 5 prints as "05".
                                 val dateformat = SimpleDateFormat("MMMM dd, yyyy")
-                                val time = dateformat.format(date)
-                                val date_text = time
-                                result_Details_publish_date.text = "Published on $date_text"
+                                val dateText = dateformat.format(date)
+                                result_Details_publish_date.text = "Published on $dateText"
                             }
                             if (result.description.length > 0) {
                                 result_Details_result_info.text = result.description
