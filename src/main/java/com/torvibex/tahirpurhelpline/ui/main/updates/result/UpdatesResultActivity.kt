@@ -261,9 +261,9 @@ class UpdatesResultActivity : AppCompatActivity() {
                                 if (querySnapshot != null) {
                                     if (!querySnapshot.documents.isEmpty()) {
                                         for (doc in querySnapshot!!.documents) {
-                                            val comments = doc.toObject(Comment::class.java)
-                                            if (comments != null) {
-                                                commentList.add(comments)
+                                            val comment = doc.toObject(Comment::class.java)
+                                            if (comment != null) {
+                                                commentList.add(comment)
                                             }
                                         }
                                         // The count uses every document, including any that failed
@@ -485,9 +485,9 @@ class UpdatesResultActivity : AppCompatActivity() {
                     if (task.isSuccessful) {
                         if (!task.result!!.documents.isEmpty()) {
                             for (doc in task.result!!.documents) {
-                                val comments = doc.toObject(Comment::class.java)
-                                if (comments != null) {
-                                    commentList.add(comments)
+                                val comment = doc.toObject(Comment::class.java)
+                                if (comment != null) {
+                                    commentList.add(comment)
                                 }
                             }
                             comments_count_text.text =
