@@ -94,8 +94,7 @@ class UpdatesEventActivity : AppCompatActivity() {
                         if (pendingDynamicLinkData == null){
                             docId = intent.getStringExtra("docId")
                         }else{
-                            val deepLink: Uri?
-                            deepLink = pendingDynamicLinkData.link
+                            val deepLink: Uri? = pendingDynamicLinkData.link
                             // A dynamic link carries the id in its shareId query parameter. A
                             // plain launch carries it in the docId extra, which is what the
                             // up-next click passes.
