@@ -161,9 +161,7 @@ class UpdatesEventActivity : AppCompatActivity() {
         // A tap before the event document has loaded, or when it does not exist, does nothing.
         // Each of these fields must be non-null.
         if (!this::event.isInitialized) return
-        val e = event
-        val createDynamicLink = CreateDynamicLink(this@UpdatesEventActivity, docId!!,e.userName!!,e.name!!,e.coverImage!!, "tahevents")
-        createDynamicLink.handleShareWithFirebaseDynamicLinks()
+        CreateDynamicLink(this@UpdatesEventActivity, docId!!,event.userName!!,event.name!!,event.coverImage!!, "tahevents").handleShareWithFirebaseDynamicLinks()
     }
     fun handleBookmark() {
         // A tap before the event document has loaded does nothing. The bookmark document uses the
