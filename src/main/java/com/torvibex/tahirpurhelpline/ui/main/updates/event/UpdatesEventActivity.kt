@@ -492,11 +492,10 @@ class UpdatesEventActivity : AppCompatActivity() {
                     .addOnSuccessListener(object : OnSuccessListener<QuerySnapshot>{
                         override fun onSuccess(querySnapshot: QuerySnapshot) {
                             for (documentSnapshot in querySnapshot){
-                                val oferType = documentSnapshot.get("type")
                                 // The type is matched by substring, so any type containing "event"
                                 // qualifies. A missing type becomes the string "null" and is
                                 // skipped.
-                                if (oferType.toString().contains("event")){
+                                if (documentSnapshot.get("type").toString().contains("event")){
                                     val eventObject = documentSnapshot.toObject(Event::class.java)
                                     eventObject.documentId = documentSnapshot.id
                                     objectList.add(eventObject)
