@@ -512,9 +512,9 @@ class UpdatesEventActivity : AppCompatActivity() {
                                     // Only Event objects are ever added to objectList, so the cast
                                     // holds.
                                     val event = objectList[position] as Event
-                                    val _intent = Intent(this@UpdatesEventActivity, UpdatesEventActivity::class.java)
-                                    _intent.putExtra("docId", event.documentId)
-                                    startActivity(_intent)
+                                    val intent = Intent(this@UpdatesEventActivity, UpdatesEventActivity::class.java)
+                                    intent.putExtra("docId", event.documentId)
+                                    startActivity(intent)
                                     // The screen finishes after opening the next event, so moving
                                     // through up-next items replaces this screen instead of
                                     // stacking copies.
