@@ -85,7 +85,7 @@ class UpdatesEventActivity : AppCompatActivity() {
         // no click handlers are attached.
         FirebaseDynamicLinks.getInstance().getDynamicLink(intent)
                 .addOnFailureListener(object: OnFailureListener{
-                    override fun onFailure(p0: java.lang.Exception) {
+                    override fun onFailure(e: java.lang.Exception) {
                         Toast.makeText(this@UpdatesEventActivity, "Failed to load link", Toast.LENGTH_SHORT).show()
                     }
                 })
@@ -171,8 +171,8 @@ class UpdatesEventActivity : AppCompatActivity() {
                     .collection("mybookmarks").document(docId!!)
                     .set(event)
                     .addOnCompleteListener(object : OnCompleteListener<Void>{
-                        override fun onComplete(it: Task<Void>) {
-                            if (it.isSuccessful){
+                        override fun onComplete(task: Task<Void>) {
+                            if (task.isSuccessful){
                                 Toast.makeText(this@UpdatesEventActivity, "Bookmarked", Toast.LENGTH_SHORT).show()
                             }else{
                                 Toast.makeText(this@UpdatesEventActivity, "Failed to add", Toast.LENGTH_SHORT).show()
@@ -266,7 +266,7 @@ class UpdatesEventActivity : AppCompatActivity() {
 
                 })
                 .addOnFailureListener(object : OnFailureListener{
-                    override fun onFailure(p0: java.lang.Exception) {
+                    override fun onFailure(e: java.lang.Exception) {
                         Toast.makeText(this@UpdatesEventActivity, "Failed to add comment", Toast.LENGTH_SHORT).show()
 
                     }
@@ -284,12 +284,12 @@ class UpdatesEventActivity : AppCompatActivity() {
         db.collection("offers").document(docId!!).collection("likes").document(auth.currentUser!!.uid)
                 .get()
                 .addOnCompleteListener(object : OnCompleteListener<DocumentSnapshot>{
-                    override fun onComplete(it: Task<DocumentSnapshot>) {
-                        if (it.isSuccessful){
-                            if (it.result!!.exists()) {
+                    override fun onComplete(task: Task<DocumentSnapshot>) {
+                        if (task.isSuccessful){
+                            if (task.result!!.exists()) {
                                 // The field is compared to true as a plain value. If it is missing
                                 // or not a boolean, the unliked icons are shown.
-                                if (it.result!!.get("like") == true) {
+                                if (task.result!!.get("like") == true) {
                                     like_image.setImageDrawable(resources.getDrawable(R.drawable.ic_thumb_up_blue_24dp))
                                     unlike_image.setImageDrawable(resources.getDrawable(R.drawable.ic_thumb_down_white_24dp))
                                 } else {
@@ -425,7 +425,7 @@ class UpdatesEventActivity : AppCompatActivity() {
                                 }
                                 if (event.coverImage != null) {
                                     event_details_cover_image.setOnClickListener(object: View.OnClickListener{
-                                        override fun onClick(p0: View?) {
+                                        override fun onClick(v: View?) {
                                             val intent = Intent(this@UpdatesEventActivity, PhotoDetailsActivity::class.java)
                                             intent.putExtra("imageurl", event.coverImage)
                                             startActivity(intent)
