@@ -105,11 +105,11 @@ class UpdatesEventActivity : AppCompatActivity() {
                         if (docId == null) return
 
                             fetchingData()
-                            val sharedPreferenceManager = PreferenceManager.getDefaultSharedPreferences(this@UpdatesEventActivity)
+                            val sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this@UpdatesEventActivity)
                             // If nothing has been saved, the name and image default to empty
                             // strings.
-                            userName = sharedPreferenceManager.getString("save_user_name", "")
-                            userImage = sharedPreferenceManager.getString("save_profile_image", "")
+                            userName = sharedPreferences.getString("save_user_name", "")
+                            userImage = sharedPreferences.getString("save_profile_image", "")
                             upnext_recyclerview.setHasFixedSize(true)
                             comment_recyclerview.setHasFixedSize(true)
                             comment_recyclerview?.layoutManager = LinearLayoutManager(this@UpdatesEventActivity)
