@@ -83,11 +83,9 @@ class UpdatesNoticeActivity : AppCompatActivity() {
                 if (pendingDynamicLinkData == null) {
                     // When there is no dynamic link, the id comes from the "docId" extra that
                     // up-next taps also send.
-                    val shareId = intent.getStringExtra("docId")
-                    docId = shareId
+                    docId = intent.getStringExtra("docId")
                 } else {
-                    val shareId= pendingDynamicLinkData.link?.getQueryParameter("shareId")
-                    docId = shareId
+                    docId = pendingDynamicLinkData.link?.getQueryParameter("shareId")
                 }
 
                 if(docId != null){
