@@ -320,7 +320,7 @@ class UpdatesNoticeActivity : AppCompatActivity() {
                 if (task.result!!.exists()){
                     notice = task.result!!.toObject(Notice::class.java)!!
                     if (notice.coverImage.isNotEmpty()){
-                        Picasso.get().load((notice.coverImage)).into(notice_details_cover_image)
+                        Picasso.get().load(notice.coverImage).into(notice_details_cover_image)
                     }
                     if (notice.name.isNotEmpty()){
                         notice_details_notice_title.text = notice.name
