@@ -390,10 +390,10 @@ class UpdatesNoticeActivity : AppCompatActivity() {
         if (userName.isNotEmpty()){
             db.collection("offers").whereEqualTo("userName",userName).get()
                 .addOnSuccessListener { snapshot: QuerySnapshot ->
-                    for (docs in snapshot) {
-                        if (docs.get("type").toString().contains("notice")) {
-                            val offer = docs.toObject(Notice::class.java)
-                            offer.documentId = docs.id
+                    for (doc in snapshot) {
+                        if (doc.get("type").toString().contains("notice")) {
+                            val offer = doc.toObject(Notice::class.java)
+                            offer.documentId = doc.id
                             objectList.add(offer)
                         }
                     }
