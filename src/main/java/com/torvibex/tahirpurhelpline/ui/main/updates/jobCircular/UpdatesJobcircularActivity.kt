@@ -315,12 +315,12 @@ class UpdatesJobcircularActivity : AppCompatActivity() {
      * first. That listener rebuilds the list on every change.
      */
     private fun addCommentToDb(comment: String) {
-        val comments = Comment()
-        comments.userId = auth.currentUser!!.uid
-        comments.name = userName
-        comments.image = userImage
-        comments.comment = comment
-        db.collection("offers").document(docId!!).collection("comments").add(comments).addOnSuccessListener { documentReference ->
+        val commentObj = Comment()
+        commentObj.userId = auth.currentUser!!.uid
+        commentObj.name = userName
+        commentObj.image = userImage
+        commentObj.comment = comment
+        db.collection("offers").document(docId!!).collection("comments").add(commentObj).addOnSuccessListener { documentReference ->
             commentsListener?.remove()
             commentsListener = db.collection("offers").document(docId!!).collection("comments").orderBy(
                 "date",
