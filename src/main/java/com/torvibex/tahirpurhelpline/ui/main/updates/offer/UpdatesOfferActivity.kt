@@ -90,9 +90,9 @@ class UpdatesOfferActivity : AppCompatActivity() {
                 comment_recyclerview.setHasFixedSize(true)
                 comment_recyclerview?.layoutManager = LinearLayoutManager(this)
                 comment_recyclerview.addItemDecoration(DividerItemDecoration(this, DividerItemDecoration.VERTICAL))
-                var linearlayout = LinearLayoutManager(this)
-                linearlayout.orientation = LinearLayoutManager.HORIZONTAL
-                upnext_recyclerview.layoutManager = linearlayout
+                val layoutManager = LinearLayoutManager(this)
+                layoutManager.orientation = LinearLayoutManager.HORIZONTAL
+                upnext_recyclerview.layoutManager = layoutManager
 
                 offer_details_call.setOnClickListener {
                     makePhonecall()
