@@ -151,8 +151,8 @@ class UpdatesOfferActivity : AppCompatActivity() {
             // The bookmark is a copy of the whole offer stored under the user's own bookmarks,
             // keyed by the offer id. Bookmarking the same offer again overwrites that entry.
             db.collection("users").document(auth.currentUser!!.uid).collection("mybookmarks").document(docId!!)
-                .set(offer).addOnCompleteListener {taskk ->
-                    if (taskk.isSuccessful) {
+                .set(offer).addOnCompleteListener {task ->
+                    if (task.isSuccessful) {
                         Toast.makeText(this, "Bookmarked", Toast.LENGTH_SHORT).show()
                     } else Toast.makeText(this, "Failed to add", Toast.LENGTH_SHORT).show()
                 }
