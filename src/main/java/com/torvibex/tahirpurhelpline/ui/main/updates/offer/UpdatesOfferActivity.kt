@@ -406,15 +406,15 @@ class UpdatesOfferActivity : AppCompatActivity() {
         db.collection("offers").document(docId!!).collection("comments").orderBy("date",Query.Direction.DESCENDING)
             .get().addOnCompleteListener { task ->
                 if (task.isSuccessful){
-                    val doc = task.result!!
-                    if (!doc.documents.isEmpty()){
-                    for (doc in doc.documents){
-                        val chat = doc.toObject(Comment::class.java)
-                        if (chat != null) {
-                            list.add(chat)
+                    val querySnapshot = task.result!!
+                    if (!querySnapshot.documents.isEmpty()){
+                    for (doc in querySnapshot.documents){
+                        val comment = doc.toObject(Comment::class.java)
+                        if (comment != null) {
+                            list.add(comment)
                         }
                     }
-                    comments_count_text.text = "Comments ${doc.documents.size}"
+                    comments_count_text.text = "Comments ${querySnapshot.documents.size}"
                     val adapter = CommentsAdapter(list)
                     comment_recyclerview.adapter = adapter
 
