@@ -211,9 +211,9 @@ public class HomeOfferListAdapter extends RecyclerView.Adapter<RecyclerView.View
         public HomeOfferListViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            offerCoverImage = (itemView).findViewById(R.id.home_offer_list_cover_image);
-            offerTitle = (itemView).findViewById(R.id.home_offer_list_name);
-            offerCategory = (itemView).findViewById(R.id.home_offer_list_category);
+            offerCoverImage = itemView.findViewById(R.id.home_offer_list_cover_image);
+            offerTitle = itemView.findViewById(R.id.home_offer_list_name);
+            offerCategory = itemView.findViewById(R.id.home_offer_list_category);
 
             itemView.setOnClickListener(this);
 
@@ -247,9 +247,9 @@ public class HomeOfferListAdapter extends RecyclerView.Adapter<RecyclerView.View
         public HomeEventListViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            eventName = (itemView).findViewById(R.id.home_event_list_name);
-            eventCoverImage = (itemView).findViewById(R.id.home_event_list_cover_image);
-            eventusername = (itemView).findViewById(R.id.home_event_username);
+            eventName = itemView.findViewById(R.id.home_event_list_name);
+            eventCoverImage = itemView.findViewById(R.id.home_event_list_cover_image);
+            eventusername = itemView.findViewById(R.id.home_event_username);
 
             itemView.setOnClickListener(this);
         }
