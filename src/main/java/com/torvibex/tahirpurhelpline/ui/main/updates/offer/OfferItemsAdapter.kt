@@ -15,7 +15,7 @@ import java.util.ArrayList
  * Each string is one row in text11; the list is used as passed, so changes need a notify call to
  * appear.
  */
-class OfferItemsAdapter(private val offerList: ArrayList<String>) : RecyclerView.Adapter<OfferItemsAdapter.OfferItemsHolder>() {
+class OfferItemsAdapter(private val offerItems: ArrayList<String>) : RecyclerView.Adapter<OfferItemsAdapter.OfferItemsHolder>() {
 
     inner class OfferItemsHolder(itemView: View): RecyclerView.ViewHolder(itemView){
         var itemName:TextView = itemView.findViewById(R.id.text11)
@@ -28,10 +28,10 @@ class OfferItemsAdapter(private val offerList: ArrayList<String>) : RecyclerView
     }
 
     override fun onBindViewHolder(holder: OfferItemsHolder, position: Int) {
-        val currentOfferItem = offerList[position]
+        val currentOfferItem = offerItems[position]
         holder.itemName.text = currentOfferItem
 
     }
 
-    override fun getItemCount(): Int = offerList.size
+    override fun getItemCount(): Int = offerItems.size
 }
