@@ -116,19 +116,19 @@ public class AllBookmarksListAdapter extends RecyclerView.Adapter<RecyclerView.V
         // comes from the class of the entry at this position.
         switch (holder.getItemViewType()) {
             case OFFER:
-                configureViewHolder1((AllOffersViewHolder) holder, position);
+                configureOfferViewHolder((AllOffersViewHolder) holder, position);
                 break;
             case EVENT:
-                configureViewHolder2((AllEventViewHolder) holder, position);
+                configureEventViewHolder((AllEventViewHolder) holder, position);
                 break;
             case NOTICE:
-                configureViewHolder3((AllNoticeViewHolder) holder, position);
+                configureNoticeViewHolder((AllNoticeViewHolder) holder, position);
                 break;
             case RESULT:
-                configureViewHolder4((AllResultViewHolder) holder, position);
+                configureResultViewHolder((AllResultViewHolder) holder, position);
                 break;
             case JOBCIRCULAR:
-                configureViewHolder5((AllJobCircularViewHolder) holder, position);
+                configureJobCircularViewHolder((AllJobCircularViewHolder) holder, position);
                 break;
         }
     }
@@ -319,7 +319,7 @@ public class AllBookmarksListAdapter extends RecyclerView.Adapter<RecyclerView.V
      * Binds an offer row. Listeners are set again on every bind, so a recycled holder only acts on
      * the item it was bound to last.
      */
-    private void configureViewHolder1(final AllOffersViewHolder allOfferItemViewHolder, final int position) {
+    private void configureOfferViewHolder(final AllOffersViewHolder allOfferItemViewHolder, final int position) {
         // Matches getItemViewType, which returned OFFER for this position.
         final Offer offer = (Offer) items.get(position);
         // The cover has no placeholder, so the image view keeps whatever it showed until the load
@@ -421,7 +421,7 @@ public class AllBookmarksListAdapter extends RecyclerView.Adapter<RecyclerView.V
     /**
      * Binds an event row. Removal works the same way as for offers.
      */
-    private void configureViewHolder2(final AllEventViewHolder allEventHolder, final int position) {
+    private void configureEventViewHolder(final AllEventViewHolder allEventHolder, final int position) {
         final Event event = (Event) items.get(position);
         Picasso.get().load(event.getCoverImage()).into(allEventHolder.eventCoverImage);
         allEventHolder.eventName.setText(event.getName());
@@ -468,7 +468,7 @@ public class AllBookmarksListAdapter extends RecyclerView.Adapter<RecyclerView.V
     /**
      * Binds a notice row. Removal works the same way as for offers.
      */
-    private void configureViewHolder3(final AllNoticeViewHolder notice, final int position) {
+    private void configureNoticeViewHolder(final AllNoticeViewHolder notice, final int position) {
         final Notice noticeData = (Notice) items.get(position);
         Picasso.get().load(noticeData.getCoverImage()).into(notice.noticecoverimage);
         notice.noticename.setText(noticeData.getName());
@@ -518,7 +518,7 @@ public class AllBookmarksListAdapter extends RecyclerView.Adapter<RecyclerView.V
     /**
      * Binds a result row. Removal works the same way as for offers.
      */
-    private void configureViewHolder4(final AllResultViewHolder resultw, final int position) {
+    private void configureResultViewHolder(final AllResultViewHolder resultw, final int position) {
         final Result result = (Result) items.get(position);
         Picasso.get().load(result.getCoverImage()).into(resultw.resultcoverimage);
         resultw.resultname.setText(result.getName());
@@ -567,7 +567,7 @@ public class AllBookmarksListAdapter extends RecyclerView.Adapter<RecyclerView.V
     /**
      * Binds a job circular row. Removal works the same way as for offers.
      */
-    private void configureViewHolder5(final AllJobCircularViewHolder jobCircular, final int position) {
+    private void configureJobCircularViewHolder(final AllJobCircularViewHolder jobCircular, final int position) {
         final JobCircular circularData = (JobCircular) items.get(position);
         Picasso.get().load(circularData.getCoverImage()).into(jobCircular.jobcircularcoverimage);
         jobCircular.jobcircularname.setText(circularData.getName());
