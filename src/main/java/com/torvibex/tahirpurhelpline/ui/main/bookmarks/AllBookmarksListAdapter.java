@@ -468,22 +468,22 @@ public class AllBookmarksListAdapter extends RecyclerView.Adapter<RecyclerView.V
     /**
      * Binds a notice row. Removal works the same way as for offers.
      */
-    private void configureNoticeViewHolder(final AllNoticeViewHolder notice, final int position) {
+    private void configureNoticeViewHolder(final AllNoticeViewHolder noticeHolder, final int position) {
         final Notice noticeData = (Notice) items.get(position);
-        Picasso.get().load(noticeData.getCoverImage()).into(notice.noticecoverimage);
-        notice.noticename.setText(noticeData.getName());
-        notice.publishername.setText(noticeData.getUserName());
+        Picasso.get().load(noticeData.getCoverImage()).into(noticeHolder.noticecoverimage);
+        noticeHolder.noticename.setText(noticeData.getName());
+        noticeHolder.publishername.setText(noticeData.getUserName());
 
         // Notices also expose their creation time through getOfferCreateDate, which feeds the same
         // relative-time text.
         long timeInMilliseconds = noticeData.getOfferCreateDate().getTime();
         String timeAgoText = TimeAgo.getTimeAgo(timeInMilliseconds);
-        notice.noticetimeago.setText(timeAgoText);
+        noticeHolder.noticetimeago.setText(timeAgoText);
 
-        notice.moreIcon.setOnClickListener(new View.OnClickListener() {
+        noticeHolder.moreIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PopupMenu popupMenu = new PopupMenu(context, notice.moreIcon);
+                PopupMenu popupMenu = new PopupMenu(context, noticeHolder.moreIcon);
                 popupMenu.inflate(R.menu.bookmark_menu);
                 popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
@@ -518,21 +518,21 @@ public class AllBookmarksListAdapter extends RecyclerView.Adapter<RecyclerView.V
     /**
      * Binds a result row. Removal works the same way as for offers.
      */
-    private void configureResultViewHolder(final AllResultViewHolder resultw, final int position) {
+    private void configureResultViewHolder(final AllResultViewHolder resultHolder, final int position) {
         final Result result = (Result) items.get(position);
-        Picasso.get().load(result.getCoverImage()).into(resultw.resultcoverimage);
-        resultw.resultname.setText(result.getName());
-        resultw.publishername.setText(result.getUserName());
+        Picasso.get().load(result.getCoverImage()).into(resultHolder.resultcoverimage);
+        resultHolder.resultname.setText(result.getName());
+        resultHolder.publishername.setText(result.getUserName());
 
         // Results use getOfferCreateDate for their relative time as well.
         long timeInMilliseconds = result.getOfferCreateDate().getTime();
         String timeAgoText = TimeAgo.getTimeAgo(timeInMilliseconds);
-        resultw.noticetimeago.setText(timeAgoText);
+        resultHolder.noticetimeago.setText(timeAgoText);
 
-        resultw.moreIcon.setOnClickListener(new View.OnClickListener() {
+        resultHolder.moreIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PopupMenu popupMenu = new PopupMenu(context, resultw.moreIcon);
+                PopupMenu popupMenu = new PopupMenu(context, resultHolder.moreIcon);
                 popupMenu.inflate(R.menu.bookmark_menu);
                 popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
@@ -567,21 +567,21 @@ public class AllBookmarksListAdapter extends RecyclerView.Adapter<RecyclerView.V
     /**
      * Binds a job circular row. Removal works the same way as for offers.
      */
-    private void configureJobCircularViewHolder(final AllJobCircularViewHolder jobCircular, final int position) {
+    private void configureJobCircularViewHolder(final AllJobCircularViewHolder jobCircularHolder, final int position) {
         final JobCircular circularData = (JobCircular) items.get(position);
-        Picasso.get().load(circularData.getCoverImage()).into(jobCircular.jobcircularcoverimage);
-        jobCircular.jobcircularname.setText(circularData.getName());
-        jobCircular.publishername.setText(circularData.getUserName());
+        Picasso.get().load(circularData.getCoverImage()).into(jobCircularHolder.jobcircularcoverimage);
+        jobCircularHolder.jobcircularname.setText(circularData.getName());
+        jobCircularHolder.publishername.setText(circularData.getUserName());
 
         // Job circulars use getOfferCreateDate for their relative time as well.
         long timeInMilliseconds = circularData.getOfferCreateDate().getTime();
         String timeAgoText = TimeAgo.getTimeAgo(timeInMilliseconds);
-        jobCircular.noticetimeago.setText(timeAgoText);
+        jobCircularHolder.noticetimeago.setText(timeAgoText);
 
-        jobCircular.moreIcon.setOnClickListener(new View.OnClickListener() {
+        jobCircularHolder.moreIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PopupMenu popupMenu = new PopupMenu(context, jobCircular.moreIcon);
+                PopupMenu popupMenu = new PopupMenu(context, jobCircularHolder.moreIcon);
                 popupMenu.inflate(R.menu.bookmark_menu);
                 popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
