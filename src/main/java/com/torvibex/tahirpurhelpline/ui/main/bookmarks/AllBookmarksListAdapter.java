@@ -145,7 +145,7 @@ public class AllBookmarksListAdapter extends RecyclerView.Adapter<RecyclerView.V
          * All five row types report whole-row clicks through this one callback with the adapter
          * position. The receiver has to look at items itself to tell which type was tapped.
          */
-        void allOfferItemClick(int getPosition);
+        void allOfferItemClick(int position);
     }
 
 
