@@ -64,7 +64,7 @@ public class BookmarksFragment extends Fragment {
         // user's uid, so this screen expects someone to be signed in.
         currentUser = mAuth.getCurrentUser();
 
-        Toolbar toolbar = (Toolbar) view.findViewById(R.id.action_bar_layout);
+        Toolbar toolbar = view.findViewById(R.id.action_bar_layout);
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("Bookmarks");
 
