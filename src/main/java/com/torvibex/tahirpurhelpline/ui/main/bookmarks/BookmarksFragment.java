@@ -117,29 +117,29 @@ public class BookmarksFragment extends Fragment {
                                 // this order. A value that holds several keys goes to the first
                                 // match, so "eventoffer" becomes an Event. Documents whose type
                                 // matches none of the keys are left out.
-                                String _documentSnapshot = documentSnapshot.get("type").toString();
-                                if (_documentSnapshot.contains("event")) {
+                                String type = documentSnapshot.get("type").toString();
+                                if (type.contains("event")) {
                                     Event event = documentSnapshot.toObject(Event.class);
                                     // The document id is not one of the mapped fields, so it is
                                     // copied in here for the click handler to send as "docId".
                                     event.setDocumentId(documentSnapshot.getId());
                                     objectList.add(event);
 
-                                } else if (_documentSnapshot.contains("notice")) {
+                                } else if (type.contains("notice")) {
                                     Notice notice = documentSnapshot.toObject(Notice.class);
                                     notice.setDocumentId(documentSnapshot.getId());
                                     objectList.add(notice);
 
-                                } else if (_documentSnapshot.contains("offer")){
+                                } else if (type.contains("offer")){
                                     Offer offer = documentSnapshot.toObject(Offer.class);
                                     offer.setDocumentId(documentSnapshot.getId());
                                     objectList.add(offer);
 
-                                    }else if (_documentSnapshot.contains("result")){
+                                    }else if (type.contains("result")){
                                     Result result= documentSnapshot.toObject(Result.class);
                                     result.setDocumentId(documentSnapshot.getId());
                                     objectList.add(result);
-                                    }else if (_documentSnapshot.contains("jobcircular")) {
+                                    }else if (type.contains("jobcircular")) {
                                     JobCircular jobCircular = documentSnapshot.toObject(JobCircular.class);
                                     jobCircular.setDocumentId(documentSnapshot.getId());
                                     objectList.add(jobCircular);
