@@ -78,12 +78,12 @@ public class BookmarksFragment extends Fragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         // Loads once when the view is created. A swipe-to-refresh runs the same load again.
-        fetchingOfferList(view);
+        fetchingBookmarkList(view);
 
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                fetchingOfferList(view);
+                fetchingBookmarkList(view);
             }
         });
         return view;
@@ -93,7 +93,7 @@ public class BookmarksFragment extends Fragment {
      * Reloads users/{uid}/mybookmarks with the newest offerCreateDate first. The spinner is
      * switched on here and only the success callback switches it off.
      */
-    private void fetchingOfferList(View view) {
+    private void fetchingBookmarkList(View view) {
         swipeRefreshLayout.setRefreshing(true);
         // Clearing first stops a refresh from adding a second copy of every bookmark. The adapter
         // already shown over this list is told at once, so it never counts rows that are gone.
