@@ -551,7 +551,7 @@ class AddHelplineFragment : Fragment(), View.OnClickListener, ImagePickerCallbac
         }
     }
 
-    private fun userProfileImageUploadTask(imagefile: File, swipeable: Int) {
+    private fun userProfileImageUploadTask(imagefile: File, attachmentType: Int) {
         try {
             profileImageFile =
                 Compressor(requireActivity())
@@ -569,7 +569,7 @@ class AddHelplineFragment : Fragment(), View.OnClickListener, ImagePickerCallbac
         }
     }
 
-    private fun userCoverImageUploadTask(imagefile: File, swipeable: Int) {
+    private fun userCoverImageUploadTask(imagefile: File, attachmentType: Int) {
         try {
             coverImageFile =
                 Compressor(requireActivity())
