@@ -33,6 +33,7 @@ import androidx.preference.PreferenceManager
 
 import com.torvibex.tahirpurhelpline.R
 import com.torvibex.tahirpurhelpline.model.Helpline
+import com.torvibex.tahirpurhelpline.utils.AttachmentTypes
 import com.google.android.gms.tasks.Continuation
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.OnFailureListener
@@ -540,12 +541,12 @@ class AddHelplineFragment : Fragment(), View.OnClickListener, ImagePickerCallbac
                 isProfileImageSelected = false
                 val uri: Uri = Uri.parse(list[0].originalPath)
                 val filePath: String? = uri.path
-                userProfileImageUploadTask(File(filePath), 2)
+                userProfileImageUploadTask(File(filePath), AttachmentTypes.IMAGE)
             } else if (isCoverImageSelected) {
                 isCoverImageSelected = false
                 val uri: Uri = Uri.parse(list[0].originalPath)
                 val filePath: String? = uri.path
-                userCoverImageUploadTask(File(filePath), 2)
+                userCoverImageUploadTask(File(filePath), AttachmentTypes.IMAGE)
 
             }
         }
