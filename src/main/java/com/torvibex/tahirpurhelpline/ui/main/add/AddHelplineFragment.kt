@@ -330,8 +330,7 @@ class AddHelplineFragment : Fragment(), View.OnClickListener, ImagePickerCallbac
                     requireView().findViewById<ProgressBar>(R.id.add_helpline_progressbar).visibility =
                         View.VISIBLE
                     requireView().findViewById<TextView>(R.id.save_btn).isEnabled = false
-                    val database = database!!.getReference().push()
-                    val key = database.key
+                    val key = database!!.getReference().push().key
 
                     uploadCoverImageGetUrl(phone, key)
                     uploadProfileImageGetUrl(phone, key)
@@ -359,8 +358,7 @@ class AddHelplineFragment : Fragment(), View.OnClickListener, ImagePickerCallbac
 
                     /// save to general firestore database
 
-                    val database = database!!.getReference().push()
-                    val key = database.key
+                    val key = database!!.getReference().push().key
                     db.collection("helplines").document(helpline!!.getCategoryId()!!)
                         .collection("accounts").document(key!!).set(helpline!!)
                         .addOnSuccessListener(object : OnSuccessListener<Void?> {
@@ -599,8 +597,7 @@ class AddHelplineFragment : Fragment(), View.OnClickListener, ImagePickerCallbac
 
         if (profileImageFile != null ) {
 
-            val database = database!!.getReference().push()
-            val key = database.key
+            val key = database!!.getReference().push().key
 
                 var fileReference:StorageReference? = null
                 if (mCategoryName != null ) {
@@ -673,8 +670,7 @@ class AddHelplineFragment : Fragment(), View.OnClickListener, ImagePickerCallbac
 
         if (coverImageFile != null) {
 
-            val database = database!!.getReference().push()
-            val key = database.key
+            val key = database!!.getReference().push().key
 
             var fileReference:StorageReference? = null
             if (mCategoryName != null ) {
