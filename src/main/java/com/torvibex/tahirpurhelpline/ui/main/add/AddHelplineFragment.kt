@@ -741,10 +741,10 @@ class AddHelplineFragment : Fragment(), View.OnClickListener, ImagePickerCallbac
                 aboutPackages.show(requireActivity().supportFragmentManager, aboutPackages.tag)
 
 
-                var bundle: Bundle? = Bundle()
-                bundle?.putString("packagename", getString(R.string.basic))
-                bundle?.putString("packagedesc", getString(R.string.basic_desc))
-                bundle?.putInt("packagecolor", resources.getColor(R.color.basic_color))
+                var bundle = Bundle()
+                bundle.putString("packagename", getString(R.string.basic))
+                bundle.putString("packagedesc", getString(R.string.basic_desc))
+                bundle.putInt("packagecolor", resources.getColor(R.color.basic_color))
                 aboutPackages.arguments = bundle
 
             }
@@ -752,20 +752,20 @@ class AddHelplineFragment : Fragment(), View.OnClickListener, ImagePickerCallbac
                 var aboutPackages = AboutPackageDialogFragment.instance
                 aboutPackages.show(requireActivity().supportFragmentManager, aboutPackages.tag)
 
-                var bundle: Bundle? = Bundle()
-                bundle?.putString("packagename", getString(R.string.star))
-                bundle?.putString("packagedesc", getString(R.string.star_desc))
-                bundle?.putInt("packagecolor", resources.getColor(R.color.star_color))
+                var bundle = Bundle()
+                bundle.putString("packagename", getString(R.string.star))
+                bundle.putString("packagedesc", getString(R.string.star_desc))
+                bundle.putInt("packagecolor", resources.getColor(R.color.star_color))
                 aboutPackages.arguments = bundle
             }
             R.id.business_learn_more -> {
                 var aboutPackages = AboutPackageDialogFragment.instance
                 aboutPackages.show(requireActivity().supportFragmentManager, aboutPackages.tag)
 
-                var bundle: Bundle? = Bundle()
-                bundle?.putString("packagename", getString(R.string.business))
-                bundle?.putString("packagedesc", getString(R.string.business_desc))
-                bundle?.putInt("packagecolor", resources.getColor(R.color.business_color))
+                var bundle = Bundle()
+                bundle.putString("packagename", getString(R.string.business))
+                bundle.putString("packagedesc", getString(R.string.business_desc))
+                bundle.putInt("packagecolor", resources.getColor(R.color.business_color))
                 aboutPackages.arguments = bundle
             }
         }
