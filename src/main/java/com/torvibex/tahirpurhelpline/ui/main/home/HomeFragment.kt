@@ -137,15 +137,10 @@ class HomeFragment : Fragment() {
                                 // the values are saved in this order without blocking.
                                 editor.putString("user_uuid", currentUser!!.uid).apply()
                                 editor.putBoolean("user_is_an_admin", user!!.admin).apply()
-                                user!!.contributor
                                 editor.putBoolean("user_is_a_contributor", user!!.contributor).apply()
-                                user!!.editor
                                 editor.putBoolean("user_is_an_editor", user!!.editor).apply()
-                                user!!.pharmacy
                                 editor.putBoolean("user_is_pharmacy", user!!.pharmacy).apply()
-                                user!!.computerGallery
                                 editor.putBoolean("user_is_computer_gallery", user!!.computerGallery).apply()
-                                user!!.royalSpice
                                 editor.putBoolean("user_is_royal_spice", user!!.royalSpice).apply()
 
                                 // Null fields are skipped so earlier cached values are not
