@@ -45,8 +45,8 @@ class MenuFragment : Fragment() {
         setUserData(view)
 
         // The avatar and the name below it both open the profile screen.
-        val singleImage =view.findViewById<CircleImageView>(R.id.imageView_hambugur)
-        singleImage.setOnClickListener(object : View.OnClickListener {
+        val headerImage =view.findViewById<CircleImageView>(R.id.imageView_hambugur)
+        headerImage.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 val intent = Intent(activity, UserProfileActivity::class.java)
                 startActivity(intent)
@@ -54,8 +54,8 @@ class MenuFragment : Fragment() {
 
         })
 
-        val hname =view.findViewById<TextView>(R.id.name_hambugur)
-        hname.setOnClickListener(object : View.OnClickListener {
+        val headerName =view.findViewById<TextView>(R.id.name_hambugur)
+        headerName.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 val intent = Intent(activity, UserProfileActivity::class.java)
                 startActivity(intent)
