@@ -39,8 +39,8 @@ class IntroActivity : AppCompatActivity() {
         )
         // If the intro was shown before, go straight to GoogleSignInActivity
         if (restorePrefData()){
-            val mainActivity:Intent = Intent(applicationContext,GoogleSignInActivity::class.java)
-            startActivity(mainActivity)
+            val signInIntent:Intent = Intent(applicationContext,GoogleSignInActivity::class.java)
+            startActivity(signInIntent)
             finish()
         }
         setContentView(R.layout.activity_intro)
@@ -136,8 +136,8 @@ class IntroActivity : AppCompatActivity() {
         btnGetStarted!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 //Open google SignInActivity
-                val mainActivityIntent = Intent(applicationContext, GoogleSignInActivity::class.java)
-                startActivity(mainActivityIntent)
+                val signInIntent = Intent(applicationContext, GoogleSignInActivity::class.java)
+                startActivity(signInIntent)
 
                 //save a boolean value to store if the app is opened the screen
                 savePrefData()
