@@ -153,12 +153,12 @@ class IntroActivity : AppCompatActivity() {
      * savePrefData.
      */
     fun restorePrefData(): Boolean {
-        val pref = applicationContext.getSharedPreferences("mypref",0)  // 0 mane private data
+        val pref = applicationContext.getSharedPreferences("mypref",MODE_PRIVATE)
         return pref.getBoolean("isIntroOpened",false)
     }
 
     fun savePrefData(){
-        val pref = applicationContext.getSharedPreferences("mypref",0)  // 0 mane private data
+        val pref = applicationContext.getSharedPreferences("mypref",MODE_PRIVATE)
         val editor = pref.edit()
         editor.putBoolean("isIntroOpened",true)
         // commit writes synchronously, so the flag is on disk before the activity finishes.
