@@ -16,7 +16,7 @@ class PhotoDetailsActivity : AppCompatActivity() {
         setContentView(R.layout.activity_prescription_photo_details)
         // Status bar colour needs API 21; the system draws it only with bar backgrounds enabled
         // and translucent status cleared.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             val window: Window = getWindow()
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
