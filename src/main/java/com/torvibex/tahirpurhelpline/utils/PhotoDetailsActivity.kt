@@ -33,8 +33,8 @@ class PhotoDetailsActivity : AppCompatActivity() {
         if (url != null) {
             val requestCreator = Picasso.get().load(url)
             val scalingImageView = findViewById<ScalingImageView>(R.id.scalingImage)
-            // Picasso loads asynchronously; the cast requires ScalingImageView to be an ImageView.
-            requestCreator.into(scalingImageView as ImageView)
+            // Picasso loads asynchronously.
+            requestCreator.into(scalingImageView)
         }
     }
 }
