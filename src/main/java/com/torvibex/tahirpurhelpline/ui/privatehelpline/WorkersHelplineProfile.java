@@ -323,7 +323,7 @@ public class WorkersHelplineProfile extends AppCompatActivity implements View.On
             }
         } else {
             Snacky.builder()
-                    .setActivity(this).setDuration(-1)
+                    .setActivity(this).setDuration(Snacky.LENGTH_SHORT)
                     .setBackgroundColor(getResources().getColor(R.color.basic_color))
                     .setText("Please add rating")
                     .setIcon(getResources().getDrawable(R.drawable.ic_close_black_24dp)).build().show();
@@ -460,7 +460,7 @@ public class WorkersHelplineProfile extends AppCompatActivity implements View.On
             public void onFailure(@NonNull Exception e) {
                 loadingProgressbar.setVisibility(View.GONE);
                 Snacky.builder()
-                        .setActivity(WorkersHelplineProfile.this).setDuration(-1)
+                        .setActivity(WorkersHelplineProfile.this).setDuration(Snacky.LENGTH_SHORT)
                         .setBackgroundColor(getResources().getColor(R.color.basic_color))
                         .setText("Review failed")
                         .setIcon(getResources().getDrawable(R.drawable.ic_close_black_24dp)).build().show();
@@ -651,7 +651,7 @@ public class WorkersHelplineProfile extends AppCompatActivity implements View.On
                     public void onSuccess(Void aVoid) {
                         loadingProgressbar.setVisibility(View.GONE);
                         Snacky.builder()
-                                .setActivity(WorkersHelplineProfile.this).setDuration(-1)
+                                .setActivity(WorkersHelplineProfile.this).setDuration(Snacky.LENGTH_SHORT)
                                 .setBackgroundColor(getResources().getColor(R.color.green))
                                 .setText("Review submitted")
                                 .setIcon(getResources().getDrawable(R.drawable.ic_close_black_24dp)).build().show();
@@ -678,7 +678,7 @@ public class WorkersHelplineProfile extends AppCompatActivity implements View.On
                     public void onSuccess(Void aVoid) {
                         loadingProgressbar.setVisibility(View.GONE);
                         Snacky.builder()
-                                .setActivity(WorkersHelplineProfile.this).setDuration(-1)
+                                .setActivity(WorkersHelplineProfile.this).setDuration(Snacky.LENGTH_SHORT)
                                 .setBackgroundColor(getResources().getColor(R.color.green))
                                 .setText("Review submitted")
                                 .setIcon(getResources().getDrawable(R.drawable.ic_close_black_24dp)).build().show();
@@ -702,7 +702,7 @@ public class WorkersHelplineProfile extends AppCompatActivity implements View.On
                     public void onSuccess(Void aVoid) {
                         loadingProgressbar.setVisibility(View.GONE);
                         Snacky.builder()
-                                .setActivity(WorkersHelplineProfile.this).setDuration(-1)
+                                .setActivity(WorkersHelplineProfile.this).setDuration(Snacky.LENGTH_SHORT)
                                 .setBackgroundColor(getResources().getColor(R.color.green))
                                 .setText("Review submitted")
                                 .setIcon(getResources().getDrawable(R.drawable.ic_close_black_24dp)).build().show();
@@ -726,7 +726,7 @@ public class WorkersHelplineProfile extends AppCompatActivity implements View.On
                     public void onSuccess(Void aVoid) {
                         loadingProgressbar.setVisibility(View.GONE);
                         Snacky.builder()
-                                .setActivity(WorkersHelplineProfile.this).setDuration(-1)
+                                .setActivity(WorkersHelplineProfile.this).setDuration(Snacky.LENGTH_SHORT)
                                 .setBackgroundColor(getResources().getColor(R.color.green))
                                 .setText("Review submitted")
                                 .setIcon(getResources().getDrawable(R.drawable.ic_close_black_24dp)).build().show();
@@ -750,7 +750,7 @@ public class WorkersHelplineProfile extends AppCompatActivity implements View.On
                     public void onSuccess(Void aVoid) {
                         loadingProgressbar.setVisibility(View.GONE);
                         Snacky.builder()
-                                .setActivity(WorkersHelplineProfile.this).setDuration(-1)
+                                .setActivity(WorkersHelplineProfile.this).setDuration(Snacky.LENGTH_SHORT)
                                 .setBackgroundColor(getResources().getColor(R.color.green))
                                 .setText("Review submitted")
                                 .setIcon(getResources().getDrawable(R.drawable.ic_close_black_24dp)).build().show();
