@@ -106,13 +106,13 @@ public class NationalHelplineDetailsActivity extends AppCompatActivity {
     }
 
     private void init() {
-        mCoverImage = (ImageView) findViewById(R.id.details_profile_cover);
-        mProfileImage = (CircleImageView) findViewById(R.id.details_profile_image);
-        mCallFabButton = (FloatingActionButton) findViewById(R.id.floating_btn_call);
-        mProfileName = (TextView) findViewById(R.id.profileName);
-        descriptionTv = (TextView)findViewById(R.id.details_user_about);
-        mNestedScrollView = (NestedScrollView) findViewById(R.id.main_content);
-        mToolbar = (Toolbar)findViewById(R.id.toolbar);
+        mCoverImage = findViewById(R.id.details_profile_cover);
+        mProfileImage = findViewById(R.id.details_profile_image);
+        mCallFabButton = findViewById(R.id.floating_btn_call);
+        mProfileName = findViewById(R.id.profileName);
+        descriptionTv = findViewById(R.id.details_user_about);
+        mNestedScrollView = findViewById(R.id.main_content);
+        mToolbar = findViewById(R.id.toolbar);
 
     }
 

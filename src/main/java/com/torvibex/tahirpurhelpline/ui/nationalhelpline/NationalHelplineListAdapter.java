@@ -2,7 +2,6 @@ package com.torvibex.tahirpurhelpline.ui.nationalhelpline;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,9 +70,9 @@ public class NationalHelplineListAdapter extends RecyclerView.Adapter<NationalHe
                 @Override
                 public void onClick(View view) {
                     Intent i = new Intent(context, LocalHelplineActivity.class);
-                    // The item is sent under "localhelpline" through a Parcelable cast, so
-                    // NationalHelpline has to implement Parcelable for this cast to succeed.
-                    i.putExtra("localhelpline", (Parcelable) nationalHelplineList.get(getAdapterPosition()));
+                    // The item is sent under "localhelpline" as a Parcelable, so NationalHelpline
+                    // has to implement Parcelable.
+                    i.putExtra("localhelpline", nationalHelplineList.get(getAdapterPosition()));
                     context.startActivity(i);
 
 

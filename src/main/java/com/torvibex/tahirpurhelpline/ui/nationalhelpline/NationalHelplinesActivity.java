@@ -69,9 +69,9 @@ public class NationalHelplinesActivity extends AppCompatActivity {
     }
 
     private void init() {
-        mRecyclerView = (RecyclerView)findViewById(R.id.national_helpline_recyclerview);
-        mLottieAnimationView = (LottieAnimationView) findViewById(R.id.progress_animation_lottie);
-        mTextView = (TextView)findViewById(R.id.textView);
+        mRecyclerView = findViewById(R.id.national_helpline_recyclerview);
+        mLottieAnimationView = findViewById(R.id.progress_animation_lottie);
+        mTextView = findViewById(R.id.textView);
     }
 
     private void setRecyclerView() {
