@@ -57,7 +57,7 @@ public class NationalHelplineDetailsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_national_helpline_details);
         // On API 19 and later, FLAG_LAYOUT_NO_LIMITS lets the window draw past the screen
         // decorations, so the cover image can extend under the status bar.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         }
 
