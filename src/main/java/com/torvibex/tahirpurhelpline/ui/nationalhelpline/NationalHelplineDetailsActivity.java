@@ -161,15 +161,15 @@ public class NationalHelplineDetailsActivity extends AppCompatActivity {
     public boolean haveAnyNetwork() {
         ConnectivityManager conMgr = (ConnectivityManager) getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        NetworkInfo[] activeNetworkInfo = {};
+        NetworkInfo[] allNetworkInfo = {};
         boolean wifiConnected = false;
         boolean mobileConnected = false;
 
         if (conMgr != null) {
-            activeNetworkInfo = conMgr.getAllNetworkInfo();
+            allNetworkInfo = conMgr.getAllNetworkInfo();
         }
 
-        for (NetworkInfo info : activeNetworkInfo) {
+        for (NetworkInfo info : allNetworkInfo) {
             if (info.getTypeName().equalsIgnoreCase("WIFI")) {
                 if (info.isConnected()) {
                     wifiConnected = true;
