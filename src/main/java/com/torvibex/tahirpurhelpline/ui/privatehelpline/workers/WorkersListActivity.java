@@ -42,7 +42,7 @@ public class WorkersListActivity extends AppCompatActivity implements WorkerProf
     private TextView mRecyclerViewBasicMoreButton;
 
     private RecyclerView mStarRecyclerView;
-    private List<Helpline> mMStarHelplineList;
+    private List<Helpline> mStarHelplineList;
     private String collectionName;
     private String categoryId;
     private List<Helpline> mBasicHelplineList;
@@ -132,8 +132,8 @@ public class WorkersListActivity extends AppCompatActivity implements WorkerProf
      * star query returns documents.
      */
     private void setUpStarRecyclerView() {
-        mMStarHelplineList = new ArrayList<>();
-        if (mMStarHelplineList.isEmpty()) {
+        mStarHelplineList = new ArrayList<>();
+        if (mStarHelplineList.isEmpty()) {
             mStarCardView.setVisibility(View.GONE);
         }
         mStarRecyclerView.setHasFixedSize(true);
@@ -191,12 +191,12 @@ public class WorkersListActivity extends AppCompatActivity implements WorkerProf
         }
         // Clearing stops a repeated call from appending duplicates. After this step all three
         // lists are empty, so each isEmpty check below passes.
-        if (mMStarHelplineList.size()>0 || mBasicHelplineList.size()>0 || mBusinessHelplineList.size()>0){
-            mMStarHelplineList.clear();
+        if (mStarHelplineList.size()>0 || mBasicHelplineList.size()>0 || mBusinessHelplineList.size()>0){
+            mStarHelplineList.clear();
             mBasicHelplineList.clear();
             mBusinessHelplineList.clear();
         }
-        if (mMStarHelplineList.isEmpty()){
+        if (mStarHelplineList.isEmpty()){
             if (mCategoryRef!=null){
                 // The three queries complete asynchronously and in any order. Each row builds its
                 // adapter only after its list is filled, and shows its card only when documents
@@ -207,14 +207,14 @@ public class WorkersListActivity extends AppCompatActivity implements WorkerProf
                         // The document id is not part of the mapped fields. It is stored on the
                         // model because sendData passes it on as "helplineInfo".
                         starTModel.setDocumentId(starDocument.getId());
-                        mMStarHelplineList.add(starTModel);
+                        mStarHelplineList.add(starTModel);
                     }
-                    if (mMStarHelplineList.isEmpty()) {
+                    if (mStarHelplineList.isEmpty()) {
                         mStarCardView.setVisibility(View.GONE);
                     } else {
                         mStarCardView.setVisibility(View.VISIBLE);
                     }
-                    mStarWorkersListAdapter = new StarWorkersListAdapter(mMStarHelplineList);
+                    mStarWorkersListAdapter = new StarWorkersListAdapter(mStarHelplineList);
                     mStarRecyclerView.setAdapter(mStarWorkersListAdapter);
                     mStarWorkersListAdapter.setOnItemStarClickListener(this);
                     mLottieAnimationView.setVisibility(View.GONE);
@@ -281,7 +281,7 @@ public class WorkersListActivity extends AppCompatActivity implements WorkerProf
 
     @Override
     public void starItemCLick(int position) {
-        sendData(mMStarHelplineList,position);
+        sendData(mStarHelplineList,position);
     }
 
     @Override
