@@ -88,25 +88,25 @@ public class WorkersListActivity extends AppCompatActivity implements WorkerProf
         // Each "more" button opens ExpandedWorkerList. One boolean extra, "company", "star" or
         // "basic", names the row, and the category name and id are passed along with it.
         mRecyclerViewCompanyMoreButton.setOnClickListener(view -> {
-            Intent enrollmentIntent = new Intent(WorkersListActivity.this, ExpandedWorkerList.class);
-            enrollmentIntent.putExtra("category",collectionName);
-            enrollmentIntent.putExtra("company",true);
-            enrollmentIntent.putExtra("categoryId",categoryId);
-            startActivity(enrollmentIntent);
+            Intent expandedListIntent = new Intent(WorkersListActivity.this, ExpandedWorkerList.class);
+            expandedListIntent.putExtra("category",collectionName);
+            expandedListIntent.putExtra("company",true);
+            expandedListIntent.putExtra("categoryId",categoryId);
+            startActivity(expandedListIntent);
         });
         mRecyclerViewStarMoreButton.setOnClickListener(view -> {
-            Intent enrollmentIntent = new Intent(WorkersListActivity.this, ExpandedWorkerList.class);
-            enrollmentIntent.putExtra("category",collectionName);
-            enrollmentIntent.putExtra("star",true);
-            enrollmentIntent.putExtra("categoryId",categoryId);
-            startActivity(enrollmentIntent);
+            Intent expandedListIntent = new Intent(WorkersListActivity.this, ExpandedWorkerList.class);
+            expandedListIntent.putExtra("category",collectionName);
+            expandedListIntent.putExtra("star",true);
+            expandedListIntent.putExtra("categoryId",categoryId);
+            startActivity(expandedListIntent);
         });
         mRecyclerViewBasicMoreButton.setOnClickListener(view -> {
-            Intent enrollmentIntent = new Intent(WorkersListActivity.this, ExpandedWorkerList.class);
-            enrollmentIntent.putExtra("category",collectionName);
-            enrollmentIntent.putExtra("basic",true);
-            enrollmentIntent.putExtra("categoryId",categoryId);
-            startActivity(enrollmentIntent);
+            Intent expandedListIntent = new Intent(WorkersListActivity.this, ExpandedWorkerList.class);
+            expandedListIntent.putExtra("category",collectionName);
+            expandedListIntent.putExtra("basic",true);
+            expandedListIntent.putExtra("categoryId",categoryId);
+            startActivity(expandedListIntent);
         });
 
     }
