@@ -226,10 +226,10 @@ public class WorkersListActivity extends AppCompatActivity implements WorkerProf
                 // Same pattern for accounts flagged "business". These fill the company card and
                 // report clicks through businessItemCLick.
                 mCategoryRef.whereEqualTo("business",true).get().addOnSuccessListener(queryDocumentSnapshots -> {
-                    for (QueryDocumentSnapshot Documents : queryDocumentSnapshots) {
-                        Helpline starTModel = Documents.toObject(Helpline.class);
-                        starTModel.setDocumentId(Documents.getId());
-                        mBusinessHelplineList.add(starTModel);
+                    for (QueryDocumentSnapshot businessDocument : queryDocumentSnapshots) {
+                        Helpline businessTModel = businessDocument.toObject(Helpline.class);
+                        businessTModel.setDocumentId(businessDocument.getId());
+                        mBusinessHelplineList.add(businessTModel);
                     }
                     if (mBusinessHelplineList.isEmpty()) {
                         mCompanyCardView.setVisibility(View.GONE);
