@@ -24,8 +24,8 @@ public class StarWorkersListAdapter extends RecyclerView.Adapter<StarWorkersList
     private List<Helpline> mStarList;
     private OnItemStarClickListener mOnItemStarClickListener;
 
-    public StarWorkersListAdapter(List<Helpline> enrollmentList) {
-        this.mStarList = enrollmentList;
+    public StarWorkersListAdapter(List<Helpline> starList) {
+        this.mStarList = starList;
 
     }
 
