@@ -38,21 +38,21 @@ public class WorkerProfileListAdapter extends RecyclerView.Adapter<WorkerProfile
 
     @Override
     public void onBindViewHolder(@NonNull StarHolder holder, int position) {
-        Helpline starTModel=mHelplineList.get(position);
-        holder.mStarProfileName.setText(starTModel.getName());
-        Picasso.get().load(starTModel.getImage())
+        Helpline model=mHelplineList.get(position);
+        holder.mStarProfileName.setText(model.getName());
+        Picasso.get().load(model.getImage())
                 .placeholder(R.color.light)
                 .fit()
                 .centerCrop()
                 .into(holder.mStarProfileImage);
         // A null count (no review written yet) and zero read "No Reviews", and any other count
         // reads, for example, "12 Reviews".
-        if (starTModel.getReviews()!=null){
-            if (starTModel.getReviews()==0){
+        if (model.getReviews()!=null){
+            if (model.getReviews()==0){
                 holder.mStarReview.setText("No Reviews");
             }
             else {
-                holder.mStarReview.setText(starTModel.getReviews()+" Reviews");
+                holder.mStarReview.setText(model.getReviews()+" Reviews");
             }
         }
         else {
@@ -60,7 +60,7 @@ public class WorkerProfileListAdapter extends RecyclerView.Adapter<WorkerProfile
         }
         // The badge image is set for a true verified flag and cleared otherwise, as rows are
         // recycled.
-        if (starTModel.getVerified()){
+        if (model.getVerified()){
             holder.mVerfied.setImageResource(R.drawable.ic_verified);
         }
         else {
