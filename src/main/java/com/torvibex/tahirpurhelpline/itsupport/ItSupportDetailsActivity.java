@@ -151,23 +151,23 @@ public class ItSupportDetailsActivity extends AppCompatActivity {
                 .addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
                     @Override
                     public void onSuccess(DocumentSnapshot documentSnapshot) {
-                        long rating;
+                        long totalReviews;
                         TextView total = findViewById(R.id.total_rating);
                         if (documentSnapshot.get("reviews") != null) {
                             // Firestore returns whole numbers as Long. The counts must be stored
                             // as integers, as setRating writes them, or this cast fails.
-                            rating = (long) documentSnapshot.get("reviews");
+                            totalReviews = (long) documentSnapshot.get("reviews");
                         } else {
-                            rating = 0;
+                            totalReviews = 0;
                         }
-                        total.setText(rating + "");
+                        total.setText(totalReviews + "");
                         // Each bar's maximum is the total review count, so a bar's fill is its
                         // star's share of all reviews. With no reviews the maximum is 0.
-                        ratingbar1.setMax((int) rating);
-                        ratingbar2.setMax((int) rating);
-                        ratingbar3.setMax((int) rating);
-                        ratingbar4.setMax((int) rating);
-                        ratingbar5.setMax((int) rating);
+                        ratingbar1.setMax((int) totalReviews);
+                        ratingbar2.setMax((int) totalReviews);
+                        ratingbar3.setMax((int) totalReviews);
+                        ratingbar4.setMax((int) totalReviews);
+                        ratingbar5.setMax((int) totalReviews);
                         long star5, star4, star3, star2, star1;
                         if (documentSnapshot.get("5_star") != null) {
                             star5 = (long) documentSnapshot.get("5_star");
@@ -205,12 +205,12 @@ public class ItSupportDetailsActivity extends AppCompatActivity {
                         double aver;
                         // Guards the division. With no reviews the text reads "0" and the star bar
                         // keeps its current value.
-                        if (rating > 0) {
+                        if (totalReviews > 0) {
                             // Weighted mean of the star counts over the stored total. For example,
                             // two 5-star and one 4-star review with reviews = 3 give (10 + 4) / 3
                             // = 4.666…, shown as "4.7" by the "##.#" pattern. The star bar gets
                             // the unrounded value.
-                            aver = ((star5 * 5) + (star4 * 4) + (star3 * 3) + (star2 * 2) + (star1 * 1)) / (double) rating;
+                            aver = ((star5 * 5) + (star4 * 4) + (star3 * 3) + (star2 * 2) + (star1 * 1)) / (double) totalReviews;
                             DecimalFormat df = new DecimalFormat("##.#");
                             average.setText(df.format(aver));
                             averageRatingBar.setRating((float) aver);
