@@ -61,7 +61,7 @@ public class ItSupportDetailsActivity extends AppCompatActivity {
      * Matches this request to its result in onRequestPermissionsResult.
      */
     private static final int REQUEST_CALL = 821;
-    private NestedScrollView constraintLayout;
+    private NestedScrollView nestedScrollView;
     private Toolbar toolbar;
     private LottieAnimationView lottieAnimationView;
     private TextView average, totalRating, title, description;
@@ -412,7 +412,7 @@ public class ItSupportDetailsActivity extends AppCompatActivity {
                 makePhoneCall();
             } else {
                 // if the permission denied
-                Snackbar.make(constraintLayout, "NEED PERMISSION TO CALL", Snackbar.LENGTH_INDEFINITE).show();
+                Snackbar.make(nestedScrollView, "NEED PERMISSION TO CALL", Snackbar.LENGTH_INDEFINITE).show();
 
             }
         }
@@ -480,7 +480,7 @@ public class ItSupportDetailsActivity extends AppCompatActivity {
     }
 
     private void init() {
-        constraintLayout = findViewById(R.id.constrainlayout);
+        nestedScrollView = findViewById(R.id.constrainlayout);
         toolbar = findViewById(R.id.toolbar);
         lottieAnimationView = findViewById(R.id.progress_animation_lottie);
         title = findViewById(R.id.support_title);
