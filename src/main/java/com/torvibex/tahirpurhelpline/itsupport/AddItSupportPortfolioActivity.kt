@@ -118,7 +118,7 @@ class AddItSupportPortfolioActivity : AppCompatActivity(), ImagePickerCallback {
                 add_portfolio.isEnabled = false
                 profile_picture_change.isEnabled = false
 
-                uploadLocalHelpline()
+                uploadPortfolio()
             } else {
                 Toast.makeText(this, "Please upload image", Toast.LENGTH_SHORT).show()
             }
@@ -126,7 +126,7 @@ class AddItSupportPortfolioActivity : AppCompatActivity(), ImagePickerCallback {
         }
     }
 
-    private fun uploadLocalHelpline() {
+    private fun uploadPortfolio() {
         progressbar.visibility = View.VISIBLE
         if (coverImageFile != null) {
             val storage = FirebaseStorage.getInstance()
