@@ -79,7 +79,7 @@ class AddItSupportPortfolioActivity : AppCompatActivity(), ImagePickerCallback {
 
         }
 
-        profile_picture_change.setOnClickListener { uploadHelplineLogo() }
+        profile_picture_change.setOnClickListener { uploadPortfolioLogo() }
     }
 
     private fun savePortfolioToDB() {
@@ -236,7 +236,7 @@ class AddItSupportPortfolioActivity : AppCompatActivity(), ImagePickerCallback {
             }
     }
 
-    private fun uploadHelplineLogo() {
+    private fun uploadPortfolioLogo() {
 
         val builderSingle = AlertDialog.Builder(this)
         builderSingle.setMessage(R.string.get_image_title)
