@@ -229,9 +229,9 @@ class AddItSupportPortfolioActivity : AppCompatActivity(), ImagePickerCallback {
                         val categoryName = document.get("name").toString()
                         categories.add(categoryName)
                     }
-                    val directorateSpinnerArrayAdapter = ArrayAdapter(this, android.R.layout.simple_spinner_item, categories)
-                    directorateSpinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-                    portfolio_category!!.adapter = directorateSpinnerArrayAdapter
+                    val categorySpinnerArrayAdapter = ArrayAdapter(this, android.R.layout.simple_spinner_item, categories)
+                    categorySpinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
+                    portfolio_category!!.adapter = categorySpinnerArrayAdapter
                 }
             }
     }
