@@ -328,9 +328,9 @@ class AddItSupportPortfolioActivity : AppCompatActivity(), ImagePickerCallback {
         if (list != null && !list.isEmpty()) {
             // Only the first chosen image is used. originalPath is parsed as a URI and its path
             // part taken to get the file.
-            val process = File(Uri.parse(list[0].originalPath).path)
+            val imageFile = File(Uri.parse(list[0].originalPath).path)
 
-            userCoverImageUploadTask(process, 2)
+            userCoverImageUploadTask(imageFile, 2)
         }
     }
 
