@@ -235,9 +235,9 @@ class LocalHelplineActivity : AppCompatActivity(), ImagePickerCallback {
 
     override fun onImagesChosen(list: MutableList<ChosenImage>?) {
         if (list != null && !list.isEmpty()) {
-            val process = File(Uri.parse(list[0].originalPath).path)
+            val imageFile = File(Uri.parse(list[0].originalPath).path)
 
-            userCoverImageUploadTask(process)
+            userCoverImageUploadTask(imageFile)
         }
     }
 
