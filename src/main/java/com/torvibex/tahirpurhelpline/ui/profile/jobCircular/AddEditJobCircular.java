@@ -52,6 +52,7 @@ import com.google.firebase.storage.StorageReference;
 import com.google.firebase.storage.UploadTask;
 import com.kbeanie.multipicker.api.CameraImagePicker;
 import com.kbeanie.multipicker.api.ImagePicker;
+import com.kbeanie.multipicker.api.Picker;
 import com.kbeanie.multipicker.api.callbacks.ImagePickerCallback;
 import com.kbeanie.multipicker.api.entity.ChosenImage;
 import com.squareup.picasso.Picasso;
@@ -494,14 +495,13 @@ public class AddEditJobCircular extends AppCompatActivity
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
-            // 3111: image picked from the device, 4222: image taken with the camera
-            if (requestCode == 3111) {
+            if (requestCode == Picker.PICK_IMAGE_DEVICE) {
                 if (imagePicker == null) {
                     imagePicker = new ImagePicker(this);
                     imagePicker.setImagePickerCallback(this);
                 }
                 imagePicker.submit(data);
-            } else if (requestCode == 4222) {
+            } else if (requestCode == Picker.PICK_IMAGE_CAMERA) {
                 if (cameraPicker == null) {
                     cameraPicker = new CameraImagePicker(this);
                     cameraPicker.setImagePickerCallback(this);
