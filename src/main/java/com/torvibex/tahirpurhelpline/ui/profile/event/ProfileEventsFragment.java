@@ -172,7 +172,7 @@ public class ProfileEventsFragment extends Fragment {
                         Snacky.builder()
                                 .setActivity(getActivity())
                                 .setText("You don't have any helpline to create event")
-                                .setDuration(0)
+                                .setDuration(Snacky.LENGTH_LONG)
                                 .warning()
                                 .show();
 
