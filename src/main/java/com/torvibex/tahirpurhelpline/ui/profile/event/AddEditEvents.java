@@ -262,8 +262,7 @@ public class AddEditEvents extends AppCompatActivity implements ImagePickerCallb
         SimpleDateFormat df = new SimpleDateFormat("MMM dd");
         currentDate = df.format(c.getTime());
         eventdate.setText(currentDate);
-        String timedate =new SimpleDateFormat("hh:mm a").format(Calendar.getInstance().getTime());
-        eventtime.setText(timedate);
+        eventtime.setText(new SimpleDateFormat("hh:mm a").format(Calendar.getInstance().getTime()));
 
     }
 
@@ -359,8 +358,7 @@ public class AddEditEvents extends AppCompatActivity implements ImagePickerCallb
      * time of the edit.
      */
     private void generatingCurrentDate() {
-        java.util.Date date = new Date();
-        event.setOfferCreateDate(date);
+        event.setOfferCreateDate(new Date());
     }
     @Override
     public void onClick(View v) {
@@ -406,8 +404,7 @@ public class AddEditEvents extends AppCompatActivity implements ImagePickerCallb
             public void onTimeSet(TimePicker timePicker, int selectedHour, int selectedMinute) {
                 mcurrentTime.set(Calendar.HOUR_OF_DAY, selectedHour);
                 mcurrentTime.set(Calendar.MINUTE, selectedMinute);
-                String formattedDate = new SimpleDateFormat("hh:mm a").format(mcurrentTime.getTime());
-                eventtime.setText(formattedDate);
+                eventtime.setText(new SimpleDateFormat("hh:mm a").format(mcurrentTime.getTime()));
 
             }
         }, hour, minute, false);// 12 hour time
@@ -552,8 +549,7 @@ public class AddEditEvents extends AppCompatActivity implements ImagePickerCallb
             // This works whether getOriginalPath is a plain path or a file URI, because
             // Uri.parse(...).getPath() yields the file path in both cases.
             File imagefile = new File(Uri.parse(list.get(0).getOriginalPath()).getPath());
-            int imageIndex = 2;
-            userCoverImageUploadTask(imagefile, imageIndex);
+            userCoverImageUploadTask(imagefile, 2);
         }
 
     }
