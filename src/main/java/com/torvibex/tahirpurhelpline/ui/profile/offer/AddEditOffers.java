@@ -463,8 +463,7 @@ public class AddEditOffers extends AppCompatActivity implements ImagePickerCallb
                     String offerId=database.getReference().push().getKey();
                     uploadCoverImageAndCreateOffers(offerId);
                 }else{
-                    String offerId=intentOfferDocId;
-                    uploadCoverImageAndCreateOffers(offerId);
+                    uploadCoverImageAndCreateOffers(intentOfferDocId);
                 }
             }else if(intentOfferCoverImage!=null){
                 generatingCurrentDate();
@@ -478,8 +477,7 @@ public class AddEditOffers extends AppCompatActivity implements ImagePickerCallb
     }
 
     private void generatingCurrentDate() {
-        Date date=new Date();
-        offer.setOfferCreateDate(date);
+        offer.setOfferCreateDate(new Date());
     }
 
     @Override
@@ -524,12 +522,11 @@ public class AddEditOffers extends AppCompatActivity implements ImagePickerCallb
         expire.set(Calendar.MONTH, month);
         expire.set(Calendar.DAY_OF_MONTH, dayOfMonth);
         SimpleDateFormat expireFormat = new SimpleDateFormat("MMMM dd, yyyy");
-        String expDate = expireFormat.format(expire.getTime());
-        expireDate=expDate;
+        expireDate=expireFormat.format(expire.getTime());
         // Any picked date gets colorPrimary, even a past one. The expired colour is worked out
         // only when an existing offer is loaded.
         offerDate.setTextColor(getResources().getColor(R.color.colorPrimary));
-        offerDate.setText(expDate);
+        offerDate.setText(expireDate);
     }
 
     private void showOfferItemDialogAndSetItToListView() {
