@@ -331,8 +331,7 @@ public class AddEditJobCircular extends AppCompatActivity
             // The "username" extra wins over "offerUserName"; if both are null the user name is
             // left unset.
             if (intentUserName != null) {
-                String offerUserName = intentUserName;
-                jobcircular.setUserName(offerUserName);
+                jobcircular.setUserName(intentUserName);
             } else {
                 if (intentJobCircularUsername != null) {
                     jobcircular.setUserName(intentJobCircularUsername);
@@ -356,8 +355,7 @@ public class AddEditJobCircular extends AppCompatActivity
                     String docId = database.getReference().push().getKey();
                     uploadCoverImageAndCreateJobCirculars(docId);
                 } else {
-                    String docId = intentJobCircularDocId;
-                    uploadCoverImageAndCreateJobCirculars(docId);
+                    uploadCoverImageAndCreateJobCirculars(intentJobCircularDocId);
                 }
             } else {
                 // Without a new image, an update runs only when both an existing cover URL and an
@@ -382,8 +380,7 @@ public class AddEditJobCircular extends AppCompatActivity
      * alike.
      */
     private void generatingCurrentDate() {
-        Date date = new Date();
-        jobcircular.setOfferCreateDate(date);
+        jobcircular.setOfferCreateDate(new Date());
     }
 
     @Override
@@ -518,8 +515,7 @@ public class AddEditJobCircular extends AppCompatActivity
      */
     private boolean permissionsAvailable(String[] permissions) {
         for (String permission : permissions) {
-            int result = ActivityCompat.checkSelfPermission(this, permission);
-            if (result != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }
@@ -530,9 +526,7 @@ public class AddEditJobCircular extends AppCompatActivity
     public void onImagesChosen(List<ChosenImage> list) {
         // Only the first chosen image is used; a null or empty list changes nothing.
         if (list != null && !list.isEmpty()) {
-            String path = list.get(0).getOriginalPath();
-            Uri imagePath = Uri.parse(path);
-            File compressFile = new File(imagePath.getPath());
+            File compressFile = new File(Uri.parse(list.get(0).getOriginalPath()).getPath());
             userCoverImageUploadTask(compressFile, 2);
         }
     }
@@ -555,8 +549,7 @@ public class AddEditJobCircular extends AppCompatActivity
                     .setQuality(60)
                     .setCompressFormat(Bitmap.CompressFormat.WEBP)
                     .compressToFile(file);
-            Bitmap bitmap = new Compressor(this).compressToBitmap(coverImageFile);
-            offerCoverImage.setImageBitmap(bitmap);
+            offerCoverImage.setImageBitmap(new Compressor(this).compressToBitmap(coverImageFile));
         } catch (IOException e) {
             e.printStackTrace();
         }
