@@ -315,8 +315,7 @@ public class AddEditNotices extends AppCompatActivity implements ImagePickerCall
     }
 
     private void generatingCurrentDate() {
-        Date date = new Date();
-        notice.setOfferCreateDate(date);
+        notice.setOfferCreateDate(new Date());
     }
 
     @Override
