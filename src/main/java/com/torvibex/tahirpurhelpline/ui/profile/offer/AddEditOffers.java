@@ -674,8 +674,8 @@ public class AddEditOffers extends AppCompatActivity implements ImagePickerCallb
     @Override
     public void onImagesChosen(List<ChosenImage> images) {
         if (images != null && !images.isEmpty()) {
-            File fileURL = new File(Uri.parse(images.get(0).getOriginalPath()).getPath());
-            userCoverImageUploadTask(fileURL, 2);
+            File file = new File(Uri.parse(images.get(0).getOriginalPath()).getPath());
+            userCoverImageUploadTask(file, 2);
         }
     }
 
@@ -689,14 +689,14 @@ public class AddEditOffers extends AppCompatActivity implements ImagePickerCallb
      * becomes the file that is uploaded. If compressing fails, the previous coverImageFile stays.
      * If only the preview bitmap fails, the new file is kept but the preview is not updated.
      */
-    private void userCoverImageUploadTask(File fileURL, int type) {
+    private void userCoverImageUploadTask(File file, int type) {
         try {
             coverImageFile = new Compressor(this)
                     .setMaxWidth(640)
                     .setMaxHeight(480)
                     .setQuality(60)
                     .setCompressFormat(Bitmap.CompressFormat.WEBP)
-                    .compressToFile(fileURL);
+                    .compressToFile(file);
             offerCoverImage.setImageBitmap(new Compressor(this).compressToBitmap(coverImageFile));
         } catch (IOException e) {
             e.printStackTrace();
@@ -839,10 +839,10 @@ public class AddEditOffers extends AppCompatActivity implements ImagePickerCallb
         db.collection("tokens").get().addOnSuccessListener(new OnSuccessListener<QuerySnapshot>() {
             @Override
             public void onSuccess(QuerySnapshot tokenSnaps) {
-                for(QueryDocumentSnapshot token:tokenSnaps){
-                    Token token1=token.toObject(Token.class);
+                for(QueryDocumentSnapshot snapshot:tokenSnaps){
+                    Token token=snapshot.toObject(Token.class);
                     Data data=new Data("noid",msg,"Tahirpur Helpline","noid", R.drawable.bbroundicon,offerId,"offer");
-                    Sender sender=new Sender(data,token1.getToken());
+                    Sender sender=new Sender(data,token.getToken());
                     apiService.sendNotification(sender).enqueue(new Callback<com.torvibex.tahirpurhelpline.model.Response>() {
                         @Override
                         public void onResponse(Call<com.torvibex.tahirpurhelpline.model.Response> call, retrofit2.Response<com.torvibex.tahirpurhelpline.model.Response> response) {
