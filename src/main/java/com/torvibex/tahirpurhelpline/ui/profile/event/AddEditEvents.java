@@ -559,7 +559,7 @@ public class AddEditEvents extends AppCompatActivity implements ImagePickerCallb
         Toast.makeText(this, s, Toast.LENGTH_LONG).show();
     }
 
-    private void userCoverImageUploadTask(File MimageFile, int imageIndex) {
+    private void userCoverImageUploadTask(File file, int imageIndex) {
 
         try {
             // Output is at most 640x480, WEBP at quality 60. coverImageFile changes only when
@@ -569,7 +569,7 @@ public class AddEditEvents extends AppCompatActivity implements ImagePickerCallb
                     .setMaxHeight(480)
                     .setQuality(60)
                     .setCompressFormat(Bitmap.CompressFormat.WEBP)
-                    .compressToFile(MimageFile);
+                    .compressToFile(file);
 
             // The preview is decoded from the compressed file, so it shows what will be uploaded.
             offerCoverImage.setImageBitmap(new Compressor(this).compressToBitmap(coverImageFile));
