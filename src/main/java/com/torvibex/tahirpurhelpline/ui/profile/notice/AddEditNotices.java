@@ -144,7 +144,7 @@ public class AddEditNotices extends AppCompatActivity implements ImagePickerCall
     private void gettingAndSetIntentValuesFromNotice() {
         Intent intent = getIntent();
         intentNoticeDocId = intent.getStringExtra("offerDocId");
-        String intentNoticeBusinessDocId = intent.getStringExtra("offerhelplineDocId");
+        String intentNoticeHelplineId = intent.getStringExtra("offerhelplineDocId");
         String intentNoticeName = intent.getStringExtra("offerName");
         intentNoticeUsername = intent.getStringExtra("offerUserName");
         intentNoticeCoverImage = intent.getStringExtra("offerCoverImage");
@@ -155,8 +155,8 @@ public class AddEditNotices extends AppCompatActivity implements ImagePickerCall
 
         // A non-empty helpline id carried by the edited notice overrides the one set by
         // gettingAndSetIntentValues, which runs first in onCreate.
-        if (intentNoticeBusinessDocId != null && !intentNoticeBusinessDocId.isEmpty()) {
-            helplineId = intentNoticeBusinessDocId;
+        if (intentNoticeHelplineId != null && !intentNoticeHelplineId.isEmpty()) {
+            helplineId = intentNoticeHelplineId;
         }
         // A notice id means editing. That id also decides the success message and whether the save
         // path creates or merges.
@@ -214,9 +214,9 @@ public class AddEditNotices extends AppCompatActivity implements ImagePickerCall
         Intent intent = getIntent();
         intentUserName = intent.getStringExtra("username");
         intentPhone = intent.getStringExtra("phone");
-        String intentBusinessId = intent.getStringExtra("helplineId");
-        if (intentBusinessId != null && !intentBusinessId.isEmpty()) {
-            helplineId = intentBusinessId;
+        String intentHelplineId = intent.getStringExtra("helplineId");
+        if (intentHelplineId != null && !intentHelplineId.isEmpty()) {
+            helplineId = intentHelplineId;
         }
         // The phone extra is written even when null. A phone carried by an edited notice replaces
         // it afterwards.
