@@ -183,19 +183,19 @@ public class ProfileNoticesFragment extends Fragment {
                                         // phone extras; only the id getter differs by type.
                                         if(helplines.get(position) instanceof Helpline){
                                             Helpline helpline=(Helpline) helplines.get(position);
-                                            Intent notice=new Intent(getActivity(),AddEditNotices.class);
-                                            notice.putExtra("helplineId",helpline.getDocumentId());
-                                            notice.putExtra("username",helpline.getName());
-                                            notice.putExtra("phone",helpline.getPhone());
-                                            startActivity(notice);
+                                            Intent noticeIntent=new Intent(getActivity(),AddEditNotices.class);
+                                            noticeIntent.putExtra("helplineId",helpline.getDocumentId());
+                                            noticeIntent.putExtra("username",helpline.getName());
+                                            noticeIntent.putExtra("phone",helpline.getPhone());
+                                            startActivity(noticeIntent);
                                             dialog.dismiss();
                                         }else if(helplines.get(position) instanceof NationalHelpline){
                                             NationalHelpline helpline=(NationalHelpline) helplines.get(position);
-                                            Intent notice=new Intent(getActivity(),AddEditNotices.class);
-                                            notice.putExtra("helplineId",helpline.getDocId());
-                                            notice.putExtra("username",helpline.getName());
-                                            notice.putExtra("phone",helpline.getPhone());
-                                            startActivity(notice);
+                                            Intent noticeIntent=new Intent(getActivity(),AddEditNotices.class);
+                                            noticeIntent.putExtra("helplineId",helpline.getDocId());
+                                            noticeIntent.putExtra("username",helpline.getName());
+                                            noticeIntent.putExtra("phone",helpline.getPhone());
+                                            startActivity(noticeIntent);
                                             dialog.dismiss();
                                         }
                                     }
