@@ -134,10 +134,10 @@ public class ProfileJobCircularFragment extends Fragment {
                                 // Local helplines keep their Firestore id in docId, while Helpline
                                 // uses documentId. The intent extras read whichever getter matches
                                 // the type.
-                                NationalHelpline clickedObject = documentSnapshot.toObject(NationalHelpline.class);
-                                clickedObject.setDocId(documentSnapshot.getId());
+                                NationalHelpline nationalHelpline = documentSnapshot.toObject(NationalHelpline.class);
+                                nationalHelpline.setDocId(documentSnapshot.getId());
 
-                                helplines.add(clickedObject);
+                                helplines.add(nationalHelpline);
                             }
                         }
                     });
@@ -167,10 +167,10 @@ public class ProfileJobCircularFragment extends Fragment {
                             dialog.show();
 
                             for (QueryDocumentSnapshot documentSnapshot : queryDocumentSnapshots) {
-                                Helpline clickedObject = documentSnapshot.toObject(Helpline.class);
+                                Helpline helpline = documentSnapshot.toObject(Helpline.class);
                                 //storing helpline document id too
-                                clickedObject.setDocumentId(documentSnapshot.getId());
-                                helplines.add(clickedObject);
+                                helpline.setDocumentId(documentSnapshot.getId());
+                                helplines.add(helpline);
 
                             }
 
