@@ -18,10 +18,10 @@ import java.util.ArrayList;
  */
 public class DetailsItemAdapter extends RecyclerView.Adapter<DetailsItemAdapter.OfferItemsHolder>{
 
-    private ArrayList<String> offerList;
+    private ArrayList<String> offerItems;
 
-    public DetailsItemAdapter(ArrayList<String> offerList){
-        this.offerList = offerList;
+    public DetailsItemAdapter(ArrayList<String> offerItems){
+        this.offerItems = offerItems;
     }
 
     @Override
@@ -33,14 +33,14 @@ public class DetailsItemAdapter extends RecyclerView.Adapter<DetailsItemAdapter.
     @Override
     public void onBindViewHolder(OfferItemsHolder holder, int position) {
         final int itemPosition = position;
-        holder.itemName.setText(offerList.get(position));
+        holder.itemName.setText(offerItems.get(position));
 
         holder.closeImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Removes by the index captured at bind time. The full refresh below rebinds every
                 // row, so each remaining listener picks up its new index.
-                offerList.remove(itemPosition);
+                offerItems.remove(itemPosition);
                 notifyDataSetChanged();
             }
         });
@@ -48,7 +48,7 @@ public class DetailsItemAdapter extends RecyclerView.Adapter<DetailsItemAdapter.
 
     @Override
     public int getItemCount() {
-        return offerList.size();
+        return offerItems.size();
     }
 
 
