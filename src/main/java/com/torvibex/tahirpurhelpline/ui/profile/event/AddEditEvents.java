@@ -219,16 +219,16 @@ public class AddEditEvents extends AppCompatActivity implements ImagePickerCallb
         try {
             // Today is formatted with the same "MMM dd" pattern the expiry is stored in. If the
             // expiry does not fit it, this throws ParseException and eventdate is left as it was.
-            Date date1 = formatter.parse(formattedDate);
-            Date date2 = formatter.parse(intentEventExpireDate);
-            if (date1.compareTo(date2) > 0) {
+            Date todayDate = formatter.parse(formattedDate);
+            Date expiryDate = formatter.parse(intentEventExpireDate);
+            if (todayDate.compareTo(expiryDate) > 0) {
                 eventdate.setTextColor(getResources().getColor(R.color.basic_color));
                 eventdate.setText(intentEventExpireDate);
 
-            } else if (date1.compareTo(date2) == 0) {
+            } else if (todayDate.compareTo(expiryDate) == 0) {
                 eventdate.setTextColor(getResources().getColor(R.color.basic_color));
                 eventdate.setText(intentEventExpireDate);
-            } else if (date1.compareTo(date2) < 0) {
+            } else if (todayDate.compareTo(expiryDate) < 0) {
                 eventdate.setTextColor(getResources().getColor(R.color.colorPrimary));
                 eventdate.setText(intentEventExpireDate);
 
