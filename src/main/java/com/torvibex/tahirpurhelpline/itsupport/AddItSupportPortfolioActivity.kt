@@ -21,6 +21,7 @@ import androidx.core.app.ActivityCompat
 
 import com.torvibex.tahirpurhelpline.R
 import com.torvibex.tahirpurhelpline.model.Portfolio
+import com.torvibex.tahirpurhelpline.utils.AttachmentTypes
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.storage.FirebaseStorage
@@ -330,7 +331,7 @@ class AddItSupportPortfolioActivity : AppCompatActivity(), ImagePickerCallback {
             // part taken to get the file.
             val imageFile = File(Uri.parse(list[0].originalPath).path)
 
-            userCoverImageUploadTask(imageFile, 2)
+            userCoverImageUploadTask(imageFile, AttachmentTypes.IMAGE)
         }
     }
 
@@ -343,7 +344,7 @@ class AddItSupportPortfolioActivity : AppCompatActivity(), ImagePickerCallback {
      * becomes 640x480. On IOException coverImageFile keeps its previous value and the preview is
      * unchanged.
      */
-    private fun userCoverImageUploadTask(file: File, index: Int) {
+    private fun userCoverImageUploadTask(file: File, attachmentType: Int) {
         try {
             coverImageFile = Compressor(this)
                 .setMaxWidth(640)

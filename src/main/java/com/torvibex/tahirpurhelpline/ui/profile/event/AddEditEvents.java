@@ -37,6 +37,7 @@ import com.torvibex.tahirpurhelpline.model.Sender;
 import com.torvibex.tahirpurhelpline.model.Token;
 import com.torvibex.tahirpurhelpline.notifications.APIService;
 import com.torvibex.tahirpurhelpline.notifications.Client;
+import com.torvibex.tahirpurhelpline.utils.AttachmentTypes;
 import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
@@ -549,7 +550,7 @@ public class AddEditEvents extends AppCompatActivity implements ImagePickerCallb
             // This works whether getOriginalPath is a plain path or a file URI, because
             // Uri.parse(...).getPath() yields the file path in both cases.
             File imagefile = new File(Uri.parse(list.get(0).getOriginalPath()).getPath());
-            userCoverImageUploadTask(imagefile, 2);
+            userCoverImageUploadTask(imagefile, AttachmentTypes.IMAGE);
         }
 
     }
@@ -559,7 +560,7 @@ public class AddEditEvents extends AppCompatActivity implements ImagePickerCallb
         Toast.makeText(this, s, Toast.LENGTH_LONG).show();
     }
 
-    private void userCoverImageUploadTask(File file, int imageIndex) {
+    private void userCoverImageUploadTask(File file, int attachmentType) {
 
         try {
             // Output is at most 640x480, WEBP at quality 60. coverImageFile changes only when

@@ -34,6 +34,7 @@ import com.torvibex.tahirpurhelpline.model.Sender;
 import com.torvibex.tahirpurhelpline.model.Token;
 import com.torvibex.tahirpurhelpline.notifications.APIService;
 import com.torvibex.tahirpurhelpline.notifications.Client;
+import com.torvibex.tahirpurhelpline.utils.AttachmentTypes;
 import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
@@ -527,7 +528,7 @@ public class AddEditJobCircular extends AppCompatActivity
         // Only the first chosen image is used; a null or empty list changes nothing.
         if (list != null && !list.isEmpty()) {
             File compressFile = new File(Uri.parse(list.get(0).getOriginalPath()).getPath());
-            userCoverImageUploadTask(compressFile, 2);
+            userCoverImageUploadTask(compressFile, AttachmentTypes.IMAGE);
         }
     }
 
@@ -541,7 +542,7 @@ public class AddEditJobCircular extends AppCompatActivity
      * becomes coverImageFile. On IOException the earlier coverImageFile, possibly null, stays in
      * place. The preview is decoded from the compressed file, not from the original.
      */
-    private void userCoverImageUploadTask(File file, int type) {
+    private void userCoverImageUploadTask(File file, int attachmentType) {
         try {
             coverImageFile = new Compressor(this)
                     .setMaxWidth(640)

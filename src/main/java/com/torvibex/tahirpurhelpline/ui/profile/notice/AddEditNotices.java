@@ -37,6 +37,7 @@ import com.torvibex.tahirpurhelpline.model.Sender;
 import com.torvibex.tahirpurhelpline.model.Token;
 import com.torvibex.tahirpurhelpline.notifications.APIService;
 import com.torvibex.tahirpurhelpline.notifications.Client;
+import com.torvibex.tahirpurhelpline.utils.AttachmentTypes;
 import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
@@ -465,7 +466,7 @@ public class AddEditNotices extends AppCompatActivity implements ImagePickerCall
     public void onImagesChosen(List<ChosenImage> images) {
         if (images != null && !images.isEmpty()) {
             File file = new File(Uri.parse(images.get(0).getOriginalPath()).getPath());
-            userCoverImageUploadTask(file, 2);
+            userCoverImageUploadTask(file, AttachmentTypes.IMAGE);
         }
     }
 
@@ -474,7 +475,7 @@ public class AddEditNotices extends AppCompatActivity implements ImagePickerCall
         Toast.makeText(this, s, Toast.LENGTH_LONG).show();
     }
 
-    private void userCoverImageUploadTask(File file, int stringInt) {
+    private void userCoverImageUploadTask(File file, int attachmentType) {
         try {
             // Scaled to fit 640x480 at quality 60 as WEBP. If compression throws, coverImageFile
             // keeps its previous value, which may be null.

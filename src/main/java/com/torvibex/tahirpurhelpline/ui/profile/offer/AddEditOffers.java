@@ -43,6 +43,7 @@ import com.torvibex.tahirpurhelpline.model.Sender;
 import com.torvibex.tahirpurhelpline.model.Token;
 import com.torvibex.tahirpurhelpline.notifications.APIService;
 import com.torvibex.tahirpurhelpline.notifications.Client;
+import com.torvibex.tahirpurhelpline.utils.AttachmentTypes;
 import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
@@ -675,7 +676,7 @@ public class AddEditOffers extends AppCompatActivity implements ImagePickerCallb
     public void onImagesChosen(List<ChosenImage> images) {
         if (images != null && !images.isEmpty()) {
             File file = new File(Uri.parse(images.get(0).getOriginalPath()).getPath());
-            userCoverImageUploadTask(file, 2);
+            userCoverImageUploadTask(file, AttachmentTypes.IMAGE);
         }
     }
 
@@ -689,7 +690,7 @@ public class AddEditOffers extends AppCompatActivity implements ImagePickerCallb
      * becomes the file that is uploaded. If compressing fails, the previous coverImageFile stays.
      * If only the preview bitmap fails, the new file is kept but the preview is not updated.
      */
-    private void userCoverImageUploadTask(File file, int type) {
+    private void userCoverImageUploadTask(File file, int attachmentType) {
         try {
             coverImageFile = new Compressor(this)
                     .setMaxWidth(640)
