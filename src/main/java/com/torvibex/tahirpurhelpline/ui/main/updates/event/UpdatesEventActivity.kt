@@ -340,7 +340,7 @@ class UpdatesEventActivity : AppCompatActivity() {
         db.collection("offers").document(docId!!).collection("likes").document(auth.currentUser!!.uid)
                 .set(unlike)
                 .addOnSuccessListener(object : OnSuccessListener<Void>{
-                    override fun onSuccess(p0: Void?) {
+                    override fun onSuccess(aVoid: Void?) {
                         unlike_image.setImageDrawable(resources.getDrawable(R.drawable.ic_thumb_down_blue_24dp))
                         like_image.setImageDrawable(resources.getDrawable(R.drawable.ic_thumb_up_white_24dp))
                         // show unlike count
@@ -369,7 +369,7 @@ class UpdatesEventActivity : AppCompatActivity() {
         db.collection("offers").document(docId!!).collection("likes").document(auth.currentUser!!.uid)
                 .set(like)
                 .addOnSuccessListener(object : OnSuccessListener<Void>{
-                    override fun onSuccess(p0: Void?) {
+                    override fun onSuccess(aVoid: Void?) {
                         like_image.setImageDrawable(resources.getDrawable(R.drawable.ic_thumb_up_blue_24dp))
                         unlike_image.setImageDrawable(resources.getDrawable(R.drawable.ic_thumb_down_white_24dp))
                         // show like count
