@@ -52,6 +52,9 @@ public final class Host {
         network(true);
         // A spinner tells its listener of a selection after its next layout, with the selected view, as Android does.
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        // A new process has no snackbar on record. One left by an earlier test's screen would hold
+        // back the next snackbar, which the manager keeps only weakly, until a GC drops it.
+        ReflectionHelpers.setStaticField(Class.forName("com.google.android.material.snackbar.SnackbarManager"), "snackbarManager", null);
         FirebaseAuth.getInstance().signOut();
         FirebaseFirestore.getInstance().clearPersistence();
         FcmServer.start();
